@@ -1,0 +1,19 @@
+package com.zaltavia.statistics.core;
+
+import com.zaltavia.statistics.task.UploadTask;
+
+class FlushTask extends UploadTask {
+
+    final ZaltaViaManager manager;
+
+    FlushTask(ZaltaViaManager manager) {
+        super();
+        this.manager = manager;
+    }
+
+    @Override
+    protected void doWork() {
+        // Runs the app launch tracking immediately.
+        manager.trackAppLaunchNow();
+    }
+}

@@ -1,0 +1,27 @@
+package com.zaltavia.statistics.core;
+
+import com.zaltavia.statistics.core.location.LocationCollector;
+import com.zaltavia.statistics.task.UploadTask;
+
+class UploadWaitTask extends UploadTask {
+
+    final ZaltaViaManager manager;
+
+    UploadWaitTask(ZaltaViaManager manager) {
+        super();
+        this.manager = manager;
+    }
+
+    @Override
+    protected void doWork() {
+        // Starts location collection, then holds the task for one second.
+        LocationCollector.getInstance(ZaltaViaManager.getContext()).startLocating();
+        // 启动后等待一秒
+        try {
+            Thread.sleep(1000);
+        } catch (InterruptedException e) {
+            // The interruption is printed and the interrupt flag is not restored.
+            e.printStackTrace();
+        }
+    }
+}

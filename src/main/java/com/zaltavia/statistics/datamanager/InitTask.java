@@ -1,0 +1,19 @@
+package com.zaltavia.statistics.datamanager;
+
+import com.zaltavia.statistics.task.UploadTask;
+import com.zaltavia.statistics.db.EventStorage;
+
+class InitTask extends UploadTask {
+    final DataManager2 manager;
+
+    InitTask(DataManager2 manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    protected void doWork() {
+        this.manager.source = new EventStorage(this.manager.appContext);
+        this.manager.saveProgress();
+        this.manager.initProcessors();
+    }
+}

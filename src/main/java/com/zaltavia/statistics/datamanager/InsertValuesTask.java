@@ -1,0 +1,21 @@
+package com.zaltavia.statistics.datamanager;
+
+import android.content.ContentValues;
+import com.zaltavia.statistics.task.UploadTask;
+
+class InsertValuesTask extends UploadTask {
+    final DataManager2 manager;
+    final int type;
+    final ContentValues values;
+
+    InsertValuesTask(DataManager2 manager, int type, ContentValues values) {
+        this.manager = manager;
+        this.type = type;
+        this.values = values;
+    }
+
+    @Override
+    protected void doWork() {
+        this.manager.source.insert(this.type, this.values);
+    }
+}

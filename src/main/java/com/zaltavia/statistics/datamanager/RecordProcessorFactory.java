@@ -1,0 +1,29 @@
+package com.zaltavia.statistics.datamanager;
+
+/**
+ * 根据type获取对应的processor,把指定的source和type封装入
+ */
+public class RecordProcessorFactory {
+
+    /**
+     * Returns null for any type code other than 0 to 3.
+     */
+    public static final RecordProcessor create(int typeCode, DataSource source) {
+        RecordProcessor processor = null;
+        switch (typeCode) {
+            case 0:
+                processor = new RecordProcessorType0(source);
+                break;
+            case 1:
+                processor = new RecordProcessorType1(source);
+                break;
+            case 2:
+                processor = new RecordProcessorType2(source);
+                break;
+            case 3:
+                processor = new RecordProcessorType3(source);
+                break;
+        }
+        return processor;
+    }
+}

@@ -1,0 +1,30 @@
+package com.zaltavia.statistics.datamanager;
+
+import com.pritevik.aiproviderinterface.AIContentResolverManager;
+import com.zaltavia.statistics.task.UploadTask;
+import com.zaltavia.statistics.session.PageEvent;
+import com.zaltavia.statistics.session.StatRecord;
+import com.zaltavia.statistics.util.SdkLogger;
+
+class SaveEventTask extends UploadTask {
+    final DataManager2 manager;
+    final StatRecord data;
+
+    SaveEventTask(DataManager2 manager, StatRecord data) {
+        this.manager = manager;
+        this.data = data;
+    }
+
+    @Override
+    protected void doWork() {
+        if ((this.data instanceof PageEvent)) {
+            try {
+                AIContentResolverManager.getInstance(this.manager.appContext).saveAppEventData(this.data.toContentValues());
+            } catch (Exception exception) {
+                SdkLogger.logWarnForced("DataManager转发中台出现异常:" + exception.getMessage());
+            }
+        } else {
+            this.manager.source.save(this.data);
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package com.zaltavia.statistics.datamanager;
+
+import android.content.Context;
+
+import com.zaltavia.statistics.config.ConfigData;
+import com.zaltavia.statistics.config.ConfigManager2;
+
+public class UploadLevelHelper {
+
+    public static int resolveLevel(Context context, long packetSize) {
+        return computeLevel(context, packetSize);
+    }
+
+    private static int computeLevel(Context context, long packetSize) {
+        ConfigData settings = settings(context);
+        // Uses the WiFi threshold: 3 at or above it, 1 below.
+        int limit = settings.getWifiMinFlowUpload();
+        return levelFromLimit(packetSize, limit);
+    }
+
+    private static ConfigData settings(Context context) {
+        ConfigData settings = ConfigManager2.getInstance(context).getConfig();
+        return settings;
+    }
+
+    private static int levelFromLimit(long packetSize, int limit) {
+        return packetSize >= limit ? 3 : 1;
+    }
+
+    public static int levelOf(Context context, long packetSize) {
+        return computeLevel(context, packetSize);
+    }
+
+    public static int levelByThreshold(Context context, long packetSize) {
+        ConfigData settings = ConfigManager2.getInstance(context).getConfig();
+        int limit = settings.getMobileMinFlowUpload();
+        // Uses the mobile threshold, which gives 2 below it instead of 1.
+        return packetSize >= limit ? 3 : 2;
+    }
+
+    public static int levelWithNetwork(Context context, long packetSize){
+        if (UploadLevelHelper.isDisabled(context)) {
+            // 4 is returned only when the config is disabled.
+            return 4;
+        } else {
+            return computeLevel(context, packetSize);
+        }
+    }
+
+    public static boolean isEnabled(Context context) {
+        ConfigData settings = ConfigManager2.getInstance(context).getConfig();
+        boolean enabled = settings.isEnabled();
+        return enabled;
+    }
+
+    public static boolean isDisabled(Context context) {
+        return !isEnabled(context);
+    }
+}

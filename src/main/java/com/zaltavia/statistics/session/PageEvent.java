@@ -1,0 +1,5 @@
+package com.zaltavia.statistics.session;
+
+public class PageEvent extends AppEvent2 {
+
+}

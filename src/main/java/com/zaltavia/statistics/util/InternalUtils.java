@@ -1,0 +1,25 @@
+package com.zaltavia.statistics.util;
+
+import android.content.Context;
+
+import com.zaltavia.statistics.datamanager.DataManager2;
+
+public class InternalUtils {
+    private static boolean enabled = true;
+
+    public static boolean isEnabled() {
+        return enabled;
+    }
+
+    protected static void disable() {
+        enabled = false;
+    }
+
+    protected static final void remove(Context paramContext) {
+        DataManager2.getInstance(paramContext).triggerUpload();
+    }
+
+    protected static final int getCount(int paramInt, Context paramContext) {
+        return DataManager2.getInstance(paramContext).countRecords(paramInt);
+    }
+}

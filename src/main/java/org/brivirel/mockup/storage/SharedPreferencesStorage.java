@@ -1,0 +1,70 @@
+package org.brivirel.mockup.storage;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class SharedPreferencesStorage implements StorageManager2.Storage {
+	private StorageManager2.StorageConfig config;
+	private SharedPreferences preferences;
+
+	private SharedPreferences.Editor editor;
+	
+	SharedPreferencesStorage(StorageManager2.StorageConfig config) {
+		this.config = config;
+		preferences = config.context.getSharedPreferences(config.name, Context.MODE_PRIVATE);
+	}
+	
+	
+	
+	@SuppressLint("CommitPrefEdits")
+	private void ensureEditor() {
+		if(editor == null) {
+			editor = preferences.edit();
+		}
+	}
+
+	@Override
+	public void putString(String key, String value) {
+		ensureEditor();
+		editor.putString(key, value);
+	}
+
+	@Override
+	public String getString(String key) {
+		return null;
+	}
+
+	@Override
+	public void putInt(String key, int value) {
+		ensureEditor();
+	}
+
+	@Override
+	public int getInt(String key) {
+		return preferences.getInt(key, 0);
+	}
+
+	@Override
+	public void putBoolean(String key, boolean value) {
+		ensureEditor();
+	}
+
+	@Override
+	public boolean getBoolean(String key) {
+		return preferences.getBoolean(key, false);
+	}
+
+	@Override
+	public void commit() {
+		editor.commit();
+		editor = null;
+	}
+
+	@Override
+	public void apply() {
+		editor.apply();
+		editor = null;
+	}
+
+}

@@ -1,0 +1,78 @@
+package org.brivirel.mockup.storage;
+
+import android.content.Context;
+
+public class StorageManager2 {
+	
+	private static StorageManager2 instance;
+	private Storage storage;
+	
+	public static StorageManager2 getInstance() {
+		if(instance == null) {
+			synchronized (StorageManager2.class) {
+				if(instance == null) {
+					instance = new StorageManager2();
+				}
+			}
+		}
+		return instance;
+	}
+	
+	
+	public Storage getStorage(Context ctx) {
+		StorageConfig originalTestConfig = new StorageConfig();
+		originalTestConfig.context = ctx;
+		originalTestConfig.type = StorageType.SHARE_PREFERENCE;
+		originalTestConfig.name = "common_util";
+		
+		return getStorage(originalTestConfig);
+	}
+	
+	
+	public Storage getStorage(StorageConfig config) {
+		switch (config.type) {
+			case SHARE_PREFERENCE:
+				return createStorage(config);
+
+			default:
+				throw new UnsupportedOperationException();
+		}
+	}
+		
+	private Storage createStorage(StorageConfig config) {
+		if(storage != null){
+			return storage;
+		}else{
+			storage = new SharedPreferencesStorage(config);
+			return storage;
+		}
+	}
+	
+	
+	public  interface Storage {
+		void putString(String key, String value);
+		String getString(String key);
+		
+		void putInt(String key, int value);
+		int getInt(String key);
+		
+		void putBoolean(String key, boolean value);
+		boolean getBoolean(String key);
+		
+		void commit();
+		
+		void apply();
+	}
+	
+	static enum StorageType {
+		SHARE_PREFERENCE, INTERNAL_STORAGE, EXTERNAL_STORAGE, SQLITE_DATABASE, NETWORK_CONNECTION
+	}
+	
+	static class StorageConfig {
+		StorageType type;
+		Context context;
+		String name; // share preference config file name
+	}
+	
+	
+}
