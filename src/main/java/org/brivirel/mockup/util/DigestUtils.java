@@ -57,7 +57,7 @@ public class DigestUtils {
 		try {
 			MessageDigest mDigest = MessageDigest.getInstance("MD5");
 			mDigest.update(key.getBytes("UTF-8"));
-			cacheKey = toHex(mDigest.digest());
+			cacheKey = HexUtils.encodeHex(mDigest.digest());
 		} catch (NoSuchAlgorithmException e) {
 			cacheKey = String.valueOf(key.hashCode());
 		} catch (UnsupportedEncodingException e) {
@@ -66,16 +66,5 @@ public class DigestUtils {
 		return cacheKey;
 	}
 
-	private static String toHex(byte[] bytes) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < bytes.length; i++) {
-			String hex = Integer.toHexString(0xFF & bytes[i]);
-			if (hex.length() == 1) {
-				sb.append('0');
-			}
-			sb.append(hex);
-		}
-		return sb.toString();
-	}
 	
 }
