@@ -129,6 +129,7 @@ public class DistributionProvider implements DistributionService {
 
                                 @Override
                                 public void onComplete(String path) {
+                                    AppItemStore.onDownloadComplete(path);
                                     Logger.debug(TAG, "needUpdate complete notify");
                                 }
                             };

@@ -1,0 +1,158 @@
+package org.brivirel.mockup.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.brivirel.mockup.StoreFixture;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** A5: downloads through DownloadManager2 from the app-store stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class DownloadManager2Test {
+
+    static class Listener implements DownloadManager2.DownloadListener {
+        final List<DownloadManager2.DownloadProgress> progress = new CopyOnWriteArrayList<>();
+        final CountDownLatch done = new CountDownLatch(1);
+        volatile String completed;
+        volatile Thread thread;
+
+        @Override
+        public void onProgress(DownloadManager2.DownloadProgress p) {
+            progress.add(p);
+            if (p.status == DownloadManager2.STATUS_FAILED) {
+                done.countDown();
+            }
+        }
+
+        @Override
+        public void onComplete(String path) {
+            completed = path;
+            thread = Thread.currentThread();
+            done.countDown();
+        }
+    }
+
+    File dir;
+
+    @Before
+    public void setUp() {
+        DownloadManager2.clearInstance();
+        DownloadManager2.getInstance().init(RuntimeEnvironment.getApplication());
+        dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "dl");
+    }
+
+    DownloadManager2.DownloadTask task(String url, String path, String md5, Listener listener) {
+        DownloadManager2.DownloadTask task = new DownloadManager2.DownloadTask();
+        task.url = url;
+        task.localPath = path;
+        task.md5 = md5;
+        task.listener = listener;
+        return task;
+    }
+
+    String url(File served) {
+        return StoreFixture.SERVER.getApiUrl().replace("vendorApi.php", "rpk/" + served.getName());
+    }
+
+    @Test
+    public void downloadsWithProgressAndMatchingMd5() throws Exception {
+        File served = StoreFixture.rpk(new File(StoreFixture.FOLDER, "dl.ok.rpk"), "dl.ok", 1, 200000);
+        Listener listener = new Listener();
+        String path = dir + "/sub/dl.ok.rpk";
+
+        int id = DownloadManager2.getInstance().submit(task(url(served), path, StoreFixture.md5(served), listener));
+
+        assertTrue(id > 0);
+        assertTrue(listener.done.await(20, TimeUnit.SECONDS));
+        assertEquals(path, listener.completed);
+        assertEquals(StoreFixture.md5(served), StoreFixture.md5(new File(path)));
+        assertNotEquals(Thread.currentThread(), listener.thread);
+        // about every tenth of the file
+        assertTrue(listener.progress.size() >= 7 && listener.progress.size() <= 10);
+        assertEquals(id, listener.progress.get(0).downloadId);
+        assertTrue(listener.progress.get(listener.progress.size() - 1).percent > 85);
+    }
+
+    @Test
+    public void md5MismatchNeverCompletesAndFailureReportsStatusAndRemovesFile() throws Exception {
+        File served = StoreFixture.rpk(new File(StoreFixture.FOLDER, "dl.bad.rpk"), "dl.bad", 1, 1000);
+        Listener mismatch = new Listener();
+        Listener missing = new Listener();
+        File missingFile = new File(dir, "missing.rpk");
+
+        DownloadManager2.getInstance().submit(task(url(served), dir + "/dl.bad.rpk", "0123", mismatch));
+        DownloadManager2.getInstance().submit(task(url(new File("missing.rpk")), missingFile.getPath(), null, missing));
+
+        // One worker runs the tasks in order: when the second fails, the first has ended.
+        assertTrue(missing.done.await(20, TimeUnit.SECONDS));
+        assertEquals(DownloadManager2.STATUS_FAILED, missing.progress.get(0).status);
+        // the file is removed just after the failure report
+        assertTrue(StoreFixture.idleUntil(() -> !missingFile.exists()));
+        assertEquals(null, mismatch.completed);
+        assertEquals(1, mismatch.done.getCount());
+    }
+
+    @Test
+    public void cancelStopsRunningAndQueuedDownloads() throws Exception {
+        // Sends 100 kB in 1 kB steps 20 ms apart, until done or the client goes away.
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/slow", exchange -> {
+            exchange.sendResponseHeaders(200, 100000);
+            try (OutputStream out = exchange.getResponseBody()) {
+                for (int i = 0; i < 100; i++) {
+                    out.write(new byte[1000]);
+                    out.flush();
+                    Thread.sleep(20);
+                }
+            } catch (Exception ignored) {
+                // the client went away
+            }
+        });
+        slow.start();
+        try {
+            File served = StoreFixture.rpk(new File(StoreFixture.FOLDER, "dl.next.rpk"), "dl.next", 1, 1000);
+            Listener running = new Listener();
+            Listener queued = new Listener();
+            Listener next = new Listener();
+            File queuedFile = new File(dir, "queued.rpk");
+            DownloadManager2 manager = DownloadManager2.getInstance();
+
+            int runningId = manager.submit(task("http://127.0.0.1:" + slow.getAddress().getPort() + "/slow",
+                    dir + "/slow.rpk", null, running));
+            int queuedId = manager.submit(task(url(served), queuedFile.getPath(), null, queued));
+            long deadline = System.currentTimeMillis() + 20000;
+            while (running.progress.isEmpty() && System.currentTimeMillis() < deadline) {
+                Thread.sleep(10);
+            }
+            assertTrue(manager.postCancel(queuedId));
+            assertTrue(manager.postCancel(runningId));
+
+            manager.submit(task(url(served), dir + "/next.rpk", null, next));
+            assertTrue(next.done.await(20, TimeUnit.SECONDS));
+            assertEquals(null, running.completed);
+            assertEquals(null, queued.completed);
+            assertTrue(queued.progress.isEmpty());
+            assertFalse(queuedFile.exists());
+        } finally {
+            slow.stop(0);
+        }
+    }
+}
