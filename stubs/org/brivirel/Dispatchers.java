@@ -10,4 +10,8 @@ public class Dispatchers {
     public static void setPayDispatcher(AliPayDispatcher dispatcher) {
         payDispatcher = dispatcher;
     }
+
+    public static AliPayDispatcher getPayDispatcher() {
+        return payDispatcher;
+    }
 }
