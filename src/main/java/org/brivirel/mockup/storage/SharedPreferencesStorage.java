@@ -32,12 +32,13 @@ public class SharedPreferencesStorage implements StorageManager2.Storage {
 
 	@Override
 	public String getString(String key) {
-		return null;
+		return preferences.getString(key, null);
 	}
 
 	@Override
 	public void putInt(String key, int value) {
 		ensureEditor();
+		editor.putInt(key, value);
 	}
 
 	@Override
@@ -48,6 +49,7 @@ public class SharedPreferencesStorage implements StorageManager2.Storage {
 	@Override
 	public void putBoolean(String key, boolean value) {
 		ensureEditor();
+		editor.putBoolean(key, value);
 	}
 
 	@Override

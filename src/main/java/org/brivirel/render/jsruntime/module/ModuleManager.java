@@ -56,6 +56,9 @@ public class ModuleManager {
         if (v8Proxy == null) {
             v8Proxy = new V8Proxy(v8);
             v8.add("ModuleManager", v8Proxy);
+            // JS sees only registered Java methods, not those of the V8Object subclass.
+            v8Proxy.registerJavaMethod(v8Proxy, "invoke", "invoke",
+                    new Class<?>[] {String.class, String.class, String.class});
             V8ValueRegistry.register(v8Proxy);
         }
     }
