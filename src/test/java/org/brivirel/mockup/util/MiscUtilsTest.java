@@ -1,0 +1,60 @@
+package org.brivirel.mockup.util;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.os.Build;
+import android.provider.Settings;
+
+import org.brivirel.BaseApplication;
+import org.brivirel.mockup.storage.StorageManager2;
+import org.brivirel.mockup.storage.StorageManager2Test;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** A13: device and app info, and the md5 hex digests. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class MiscUtilsTest {
+    private static final String MD5_ABC = "900150983cd24fb0d6963f7d28e17f72";
+
+    @Test
+    public void deviceAndAppInfo() throws Exception {
+        StorageManager2Test.resetStorageManager();
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals("1.1.2.c", MiscUtils.AppInfo.getVersionName(context));
+        assertEquals(10102001, MiscUtils.AppInfo.getVersionCode(context));
+
+        // No IMEI from the platform: "unknown", remembered in the key/value store.
+        assertEquals("unknown", MiscUtils.DeviceInfo.getImei(context));
+        StorageManager2.getInstance().getStorage(context).commit();
+        assertEquals("unknown", StorageManager2.getInstance().getStorage(context).getString("imei"));
+
+        assertEquals(Build.MODEL, MiscUtils.DeviceInfo.getModel());
+        assertEquals(Build.BRAND, MiscUtils.DeviceInfo.getBrand());
+        assertEquals(Build.VERSION.RELEASE, MiscUtils.DeviceInfo.getOsRelease());
+        assertEquals(String.valueOf(Build.VERSION.SDK_INT), MiscUtils.DeviceInfo.getSdkInt());
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2");
+        assertEquals("a1b2", MiscUtils.DeviceInfo.getAndroidId(context));
+    }
+
+    @Test
+    public void md5Hashes() throws Exception {
+        assertEquals(MD5_ABC.toUpperCase(), Md5Utils.md5("abc"));
+        assertEquals(MD5_ABC, DigestUtils.md5("abc"));
+        assertEquals(MD5_ABC, DigestUtils.md5(new ByteArrayInputStream("abc".getBytes())));
+        File file = File.createTempFile("md5", ".bin");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("abc".getBytes());
+        }
+        assertEquals(MD5_ABC, Md5Utils.fileMd5(file));
+        file.delete();
+    }
+}
