@@ -93,9 +93,14 @@ public class AllAppEventDataHolder implements EventDataHolder {
             OneAppEventDataHolder newAppDataOperatter = createNewOneAppEventDataHolder(appId, remainingSize);
             int appNameIdSize = 0;
             appNameIdSize = newAppDataOperatter.getHeaderLength();
-            eventWriteSize = appNameIdSize
-                    + newAppDataOperatter.tryAppendOneRecord(context, event, remainingSize
-                            - appNameIdSize);
+            try {
+                eventWriteSize = appNameIdSize
+                        + newAppDataOperatter.tryAppendOneRecord(context, event, remainingSize
+                                - appNameIdSize);
+            } catch (ReachedMaxSizeException e) {
+                mAppDataMap.remove(appId);
+                throw e;
+            }
         }
         return eventWriteSize;
     }
@@ -107,8 +112,8 @@ public class AllAppEventDataHolder implements EventDataHolder {
     private OneAppEventDataHolder createNewOneAppEventDataHolder(String appId, int remainingSize)
             throws ReachedMaxSizeException {
         OneAppEventDataHolder newAppEventOperator = new OneAppEventDataHolder(appId, remainingSize);
-        // The holder is added to the map before its first record is tried, so if that record
-        // overflows, the app still appears in the count with an empty block.
+        // The holder is added to the map before its first record is tried; tryAppendOneRecord
+        // removes it again if that record overflows.
         mAppDataMap.put(appId, newAppEventOperator);
         return newAppEventOperator;
     }

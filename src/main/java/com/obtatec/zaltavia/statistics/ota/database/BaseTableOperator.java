@@ -198,7 +198,7 @@ public abstract class BaseTableOperator {
 	
 	/**
 	 * Removes every row up to maxIndex, assuming ids grow in upload order. Values of 0 or below do
-	 * nothing. The cached count is not updated here.
+	 * nothing.
 	 */
 	public boolean deleteUploadData(long maxIndex) {
 		boolean isSucess = false;
@@ -206,7 +206,7 @@ public abstract class BaseTableOperator {
 			try {
 				String SQL_DELETE_EVENT = "_id <= ?";
 				String[] selectionArgs = new String[] { String.valueOf(maxIndex) };
-				mWritableDatabase.delete(mTableName, SQL_DELETE_EVENT, selectionArgs);
+				reduceCount(mWritableDatabase.delete(mTableName, SQL_DELETE_EVENT, selectionArgs));
 				isSucess = true;
 			} catch (Exception e) {
 				LogUtils.logeForce(e);

@@ -13,8 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Persists one error report in the "error_report" table and uploads it as JSON; repeat is read
- * back but never written by toContentValues, so it stays at the table default.
+ * Persists one error report in the "error_report" table and uploads it as JSON.
  */
 public class ExceptionEvent extends BaseEvent {
 
@@ -62,6 +61,7 @@ public class ExceptionEvent extends BaseEvent {
         ContentValues cv = super.toContentValues();
         cv.put("message", mMessage);
         cv.put("md5_code", mMd5Code);
+        cv.put("repeat", mRepeat);
         return cv;
     }
 
