@@ -50,6 +50,7 @@ public class StatisticsServer {
     public static class Upload {
         public String kind;
         public String query;
+        public int size;
         public String appKey;
         public int dataType;
         public int cfgVersion;
@@ -143,6 +144,7 @@ public class StatisticsServer {
             return;
         }
         upload.query = query;
+        upload.size = body.length;
         uploads.add(upload);
         StringBuilder json = new StringBuilder("{\"s\":");
         json.append(config[0] > upload.cfgVersion ? 900 : 901);

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.obtatec.zaltavia.statistics.ota.business.PreferenceOperator;
+import com.obtatec.zaltavia.statistics.ota.business.event.ExceptionEvent;
 import com.obtatec.zaltavia.statistics.ota.business.location.LocationManager;
 import com.obtatec.zaltavia.statistics.ota.business.upload.TableRecordStorage;
 import com.obtatec.zaltavia.statistics.ota.cfg.ConfigManager;
@@ -117,11 +118,17 @@ final class Ota {
         return cv;
     }
 
+    /** As a reporting app builds it: through ExceptionEvent. */
     static ContentValues error(String appId, String md5, long time) {
-        ContentValues cv = base(appId, time);
-        cv.put("message", "java.lang.IllegalStateException: boom");
-        cv.put("md5_code", md5);
-        return cv;
+        ExceptionEvent event = new ExceptionEvent();
+        event.setAppId(appId);
+        event.setPackageName("pkg." + appId);
+        event.setAppVersion("1.0");
+        event.setNetworkType("4G");
+        event.setInvokeTime(time);
+        event.setErrorMessage("java.lang.IllegalStateException: boom");
+        event.setMd5Code(md5);
+        return event.toContentValues();
     }
 
     static void setStatic(Class<?> cls, String name, Object value) throws Exception {
