@@ -468,7 +468,7 @@ public class UpgradeManager {
         intent.putExtra(EXTRA_INSTALL_TOKEN, installToken);
         // FLAG_UPDATE_CURRENT replaces the extras of an existing pending intent with the same
         // request code, so the latest token wins; FLAG_ONE_SHOT allows it to fire once.
-        PendingIntent.getBroadcast(appContext,
+        PendingIntent pi = PendingIntent.getBroadcast(appContext,
                 PROGRESS_NOTIFY_ID, intent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -479,6 +479,7 @@ public class UpgradeManager {
         builder.setTicker(contentTitle);
         builder.setContentTitle(contentTitle);
         builder.setContentText(contentText);
+        builder.setContentIntent(pi);
         notificationManager.notify(COMPLETE_NOTIFY_ID, builder.build());
     }
 

@@ -1,9 +1,10 @@
 package com.obtatec.appupgrade.jar.config;
 
 public final class NetConfig {
-    // https
-    public static final String NORMAL_HOST = "https://update.vendor.example";
-    public static final String TEST_HOST = "https://test1.vendor.example";
+    // https; the system property appupgrade.host (an origin, e.g. http://127.0.0.1:18431)
+    // replaces both hosts
+    public static final String NORMAL_HOST = System.getProperty("appupgrade.host", "https://update.vendor.example");
+    public static final String TEST_HOST = System.getProperty("appupgrade.host", "https://test1.vendor.example");
     
     public static final String URL_UPGRADE_PROD_ALL = "/synth/open/checkUpgrade.do?test=true&";
     public static final String URL_UPGRADE_PROD = "/synth/open/checkUpgrade.do?";

@@ -1,0 +1,6 @@
+package com.obtatec.appupgrade.jar;
+
+public interface IManager {
+
+    void cancel();
+}

@@ -1,0 +1,8 @@
+package com.obtatec.appupgrade.jar.exception;
+
+public class AppUpgradeDownloadException extends AppUpgradeException {
+
+    public AppUpgradeDownloadException(String message) {
+        super(message);
+    }
+}

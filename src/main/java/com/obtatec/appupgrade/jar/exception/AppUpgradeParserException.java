@@ -1,0 +1,8 @@
+package com.obtatec.appupgrade.jar.exception;
+
+public class AppUpgradeParserException extends AppUpgradeException {
+
+    public AppUpgradeParserException(String message) {
+        super(message);
+    }
+}

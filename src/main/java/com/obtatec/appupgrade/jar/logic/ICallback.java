@@ -1,0 +1,6 @@
+package com.obtatec.appupgrade.jar.logic;
+
+public interface ICallback {
+
+    void onError(int errorCode);
+}

@@ -1,0 +1,4 @@
+package com.obtatec.appupgrade.jar.logic;
+
+public interface IRequest {
+}
