@@ -14,6 +14,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -62,6 +63,17 @@ public final class UpgradeTestSupport {
                 .getDeclaredConstructor();
         ctor.setAccessible(true);
         instance.set(null, ctor.newInstance());
+    }
+
+    /**
+     * While the test holds the stand-in's lock, waits until a log request is held there (the
+     * job that sent it waits in DOWNLOADING or CHECKING).
+     */
+    public static void awaitHeldLogRequest() throws InterruptedException {
+        await("held log request", () -> Thread.getAllStackTraces().entrySet().stream()
+                .anyMatch(e -> e.getKey().getState() == Thread.State.BLOCKED
+                        && Arrays.stream(e.getValue()).anyMatch(f -> f.getMethodName().equals("log")
+                                && f.getClassName().equals(UpgradeServer.class.getName()))));
     }
 
     /** Runs the main looper until done() holds, for at most 15 s. */
