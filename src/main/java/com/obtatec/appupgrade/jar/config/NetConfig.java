@@ -1,8 +1,8 @@
 package com.obtatec.appupgrade.jar.config;
 
 public final class NetConfig {
-    // https; the system property appupgrade.host (an origin, e.g. http://127.0.0.1:18431)
-    // replaces both hosts
+    // https
+    // The system property appupgrade.host (an origin, e.g. http://127.0.0.1:18431) replaces both.
     public static final String NORMAL_HOST = System.getProperty("appupgrade.host", "https://update.vendor.example");
     public static final String TEST_HOST = System.getProperty("appupgrade.host", "https://test1.vendor.example");
     
