@@ -2,7 +2,7 @@ package com.obtatec.appupgrade.jar.config;
 
 public final class NetConfig {
     // https
-    // The system property appupgrade.host (an origin, e.g. http://127.0.0.1:18431) replaces both.
+    // The system property appupgrade.host (an origin, e.g. http://127.0.0.1:18080) replaces both.
     public static final String NORMAL_HOST = System.getProperty("appupgrade.host", "https://update.vendor.example");
     public static final String TEST_HOST = System.getProperty("appupgrade.host", "https://test1.vendor.example");
     
