@@ -15,7 +15,10 @@ import java.util.zip.ZipOutputStream;
 
 import standin.AppStoreServer;
 
-/** One app-store stand-in per JVM (ServerApi reads its address once), and .rpk files built in code. */
+/**
+ * One app-store stand-in per JVM (ServerApi reads its address once), .rpk files built in code.
+ * Tests that start the manifest's Application touch SERVER in a @BeforeClass.
+ */
 public final class StoreFixture {
     public static final File FOLDER;
     public static final AppStoreServer SERVER;
@@ -29,6 +32,9 @@ public final class StoreFixture {
         }
         System.setProperty("agileapp.server.product", SERVER.getApiUrl());
         System.setProperty("agileapp.server.test", SERVER.getApiUrl());
+        // the app's start sets the statistics SDK going: keep it on this machine (a closed port)
+        System.setProperty("zaltavia.stats.host", "http://127.0.0.1:9");
+        System.setProperty("zaltavia.stats.backup.host", "http://127.0.0.1:9");
     }
 
     /** Writes an .rpk (zip with manifest.json) padded with {@code size} random stored bytes. */
