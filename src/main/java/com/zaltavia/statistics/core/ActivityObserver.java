@@ -155,11 +155,11 @@ public abstract class ActivityObserver {
     }
 
     public void updateCurrentActivity(NamedEvent namedEvent) {
-        boolean isPersistent = namedEvent.isPersistent();
-        String activityName = namedEvent.getActivityName();
+        boolean isPersistent = namedEvent.isFinished();
+        String activityName = namedEvent.getKey();
 
-        long timeMillis = namedEvent.getMillis();
-        long timeNanos = namedEvent.getNanos();
+        long timeMillis = namedEvent.getTimeMillis();
+        long timeNanos = namedEvent.getNanoTime();
 
         currentActivity = new ActivityInfo2(activityName, timeMillis, timeNanos);
 

@@ -39,8 +39,8 @@ public class PageRecord  extends TimedInfo {
      * The page name is written into the session id field of the session-level record, and only the
      * end time is carried over.
      */
-    public com.zaltavia.statistics.core.session.PageRecord toEventData() {
-        com.zaltavia.statistics.core.session.PageRecord activityData = new com.zaltavia.statistics.core.session.PageRecord(this.name,
+    public com.zaltavia.statistics.session.PageRecord toEventData() {
+        com.zaltavia.statistics.session.PageRecord activityData = new com.zaltavia.statistics.session.PageRecord(this.name,
                  this.getEndTime());
         activityData.setSessionId(this.pageName);
         activityData.setActivity(this.activityName);

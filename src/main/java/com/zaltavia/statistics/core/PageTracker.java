@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.zaltavia.statistics.event.KeyedPageEvent;
 import com.zaltavia.statistics.event.KeyedSessionEvent;
-import com.zaltavia.statistics.core.session.PageStatRecord;
 import com.zaltavia.statistics.datamanager.DataManager2;
 import com.zaltavia.statistics.util.SdkLogger;
 
@@ -87,7 +86,7 @@ public class PageTracker {
             currentPage = new PageRecord(pageName, eventToSend.getTimeMillis(), startTime);
             currentPage.setActivityName(eventToSend.getValue());
             currentPage.setPageName(currentSessionName);
-            PageStatRecord lastRecord = currentPage.toEventData();
+            com.zaltavia.statistics.session.PageRecord lastRecord = currentPage.toEventData();
             DataManager2.getInstance(context).savePageRecord(lastRecord);
         } else {
             SdkLogger.logWarnForced("onNewPage there is no session");
@@ -102,11 +101,11 @@ public class PageTracker {
         String currentSession = ZaltaViaManager.getInstance(context).getCurrentSessionName();
         if (currentSession != null) {
             if (isSamePage(event)) {
-                PageStatRecord lastRecord = currentPage.toEventData();
+                com.zaltavia.statistics.session.PageRecord lastRecord = currentPage.toEventData();
                 long durationTime = event.getNanoTime() - currentPage.getStartTime();
                 int durationInSeconds = (int) TimeUnit.NANOSECONDS.toSeconds(durationTime);
                 lastRecord.setDuration(durationInSeconds);
-                DataManager2.getInstance(context).updateRecord(lastRecord);
+                DataManager2.getInstance(context).finishPageRecord(lastRecord);
             } else {
                 currentPage = null;
             }

@@ -40,7 +40,7 @@ public class SessionObserver {
     private void restoreSession() {
         // The restored session gets pause time -1. Because of this, the next resume uses the
         // wall-clock check against the stored last quit time.
-        SessionRecord record = (SessionRecord) DataManager2.getInstance(context).loadRecord(0);
+        SessionRecord record = (SessionRecord) DataManager2.getInstance(context).getRecord(0);
         if (record != null) {
             long timestamp = record.getTimestamp();
             session = new SessionEvent2(record.getSessionId(), timestamp, -1, -1);
@@ -59,7 +59,7 @@ public class SessionObserver {
 
         // finished is true between a handled resume and its pause. A second non-persistent resume
         // in that window is dropped.
-        if (session != null && session.isFinished() && !eventToSend.isPersistent()) {
+        if (session != null && session.isFinished() && !eventToSend.isSendNow()) {
             SdkLogger.logDebug("SessionObserver", "handleSessionResume , session is resumed  , ignore resume by user");
             return;
         }
@@ -70,7 +70,7 @@ public class SessionObserver {
             updateSessionTimes(eventToSend);
         }
 
-        session.setFlag(eventToSend.isPersistent());
+        session.setFlag(eventToSend.isSendNow());
 
         session.setFinished(true);
     }
@@ -79,7 +79,7 @@ public class SessionObserver {
         boolean needNewSesssion = true;
         if (session != null) {
             // A persistent resume arriving after a non-persistent one always starts a new session.
-            if (session.isFinished() && eventToSend.isPersistent() && !session.isFlag()) {
+            if (session.isFinished() && eventToSend.isSendNow() && !session.isFlag()) {
                 SdkLogger.logDebug("SessionObserver", "isNewSession , session is resumed , two type resume , new session ");
             } else {
                 long previousPauseTime = session.getPauseTime();
@@ -157,11 +157,11 @@ public class SessionObserver {
         long currentTimeMillis = eventToSend.getTimeMillis();
         final long currentNanoTime = eventToSend.getNanoTime();
         session = new SessionEvent2(record.getSessionId(), currentTimeMillis, currentTimeMillis, currentNanoTime);
-        session.setFlag(eventToSend.isPersistent());
+        session.setFlag(eventToSend.isSendNow());
 
         TimedEvent parent = eventToSend.getParent();
         if (parent != null) {
-            ((NamedEvent) parent).setSessionStart(true);
+            ((NamedEvent) parent).setFinished(true);
         }
 
         DataManager2.getInstance(context).saveRecord(record);
@@ -188,7 +188,7 @@ public class SessionObserver {
             return;
         }
 
-        if (session.isFinished() && session.isFlag() && !eventToSend.isPersistent()) {
+        if (session.isFinished() && session.isFlag() && !eventToSend.isSendNow()) {
             SdkLogger.logDebug("SessionObserver", "handleSessionPause session  start by activity, pasu not. ignore pause");
             return;
         }

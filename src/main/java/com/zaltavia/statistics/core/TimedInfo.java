@@ -22,4 +22,8 @@ public class TimedInfo {
     public long getStartTime() {
         return startTime;
     }
+
+    public long getEndTime() {
+        return endTime;
+    }
 }

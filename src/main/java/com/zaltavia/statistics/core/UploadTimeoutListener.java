@@ -19,8 +19,8 @@ class UploadTimeoutListener extends TimestampCallback {
 		// Any pending upload timeout is dropped first, so each start leaves at most one timeout
 		// message queued.
 		manager.cancelUploadTimeout();
-		// The timestamp is compared straight against the configured session interval, not against
-		// a previous timestamp.
+		// The "timestamp" is the app_event row count, compared with the configured count that
+		// triggers an upload check.
 		if (isIntervalElapsed(timestamp) && manager.canUpload()) {
 			manager.scheduleUploadTimeout();
 		}
@@ -32,6 +32,6 @@ class UploadTimeoutListener extends TimestampCallback {
 
 	private boolean isIntervalElapsed(long timestamp) {
 		return timestamp >= ConfigManager2.getInstance(ZaltaViaManager.getContext())
-				.getConfig().getSessionIntervalTime();
+				.getConfig().getAppEventCountWhenCheckUpload();
 	}
 }

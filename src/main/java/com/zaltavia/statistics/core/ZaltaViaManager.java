@@ -149,7 +149,7 @@ public final class ZaltaViaManager {
     }
 
     public void initImprovementChecker() {
-        if (DeviceInfo.isGionee && this.isEnabled()) {
+        if (DeviceInfo.isVendorDevice && this.isEnabled()) {
             improvementChecker = new LifecycleSourceSelector(ZaltaViaManager.getContext());
         }
     }
@@ -242,9 +242,9 @@ public final class ZaltaViaManager {
         // The observer's current activity name is preferred. The passed activity is used only when
         // tracking is off, and it is null when called through onPageResume or onPageExit.
         if (this.hasDeclaredActivities()) {
-            event.setActivityName(activityTracker.getCurrentActivityName());
+            event.setValue(activityTracker.getCurrentActivityName());
         } else if (activity != null) {
-            event.setActivityName(activity.getLocalClassName());
+            event.setValue(activity.getLocalClassName());
         }
         this.dispatchSilentEvent(event);
     }
@@ -274,9 +274,9 @@ public final class ZaltaViaManager {
         activityCache.setPageName((String)null);
         KeyedSessionEvent event = new KeyedSessionEvent(activityName);
         if (this.hasDeclaredActivities()) {
-            event.setActivityName(activityTracker.getCurrentActivityName());
+            event.setValue(activityTracker.getCurrentActivityName());
         } else if (activity != null) {
-            event.setActivityName(activity.getLocalClassName());
+            event.setValue(activity.getLocalClassName());
         }
         this.dispatchSilentEvent(event);
     }
@@ -342,7 +342,7 @@ public final class ZaltaViaManager {
         } else if (NetworkUtils2.isMobileNetwork(ZaltaViaManager.getContext()) && !ZaltaViaAgent.isUploadEnabledWhenDataConnection()) {
             SdkLogger.logDebug(LOG_TAG, SdkLogger.buildCallerLabel(methodName) + "is mobile network, and switch is off");
         } else {
-            if (!DeviceInfo.isGionee) {
+            if (!DeviceInfo.isVendorDevice) {
                 result = true;
             } else {
                 if (!this.isEnabled()) {
@@ -374,7 +374,7 @@ public final class ZaltaViaManager {
      * Batches are chained: each completion callback gets the rest of the queue, so this runs again
      * once per batch until the queue is empty, and then the leftovers are checked.
      */
-    private void uploadNext(Queue<UploadBatch> tasks) {
+    void uploadNext(Queue<UploadBatch> tasks) {
         UploadBatch future = tasks.poll();
         if (future != null) {
             future.setResultListener(new UploadCallback(this,future, tasks));
@@ -504,7 +504,7 @@ public final class ZaltaViaManager {
     }
 
     private void initActivityTracking() {
-    	DataManager2.getInstance(ZaltaViaManager.getContext()).registerCallback(1, locationListener);
+    	DataManager2.getInstance(ZaltaViaManager.getContext()).insertTimestamp(1, locationListener);
     }
 
     public void startLocationTracking() {

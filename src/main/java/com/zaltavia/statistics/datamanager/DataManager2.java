@@ -108,24 +108,29 @@ public class DataManager2 {
     }
 
     public void finishPageRecord(PageRecord pageRecord){
+        handler.post(new SaveEventTask(this, pageRecord.toEvent(appContext)));
     }
 
 
 
 
     public void insert(int typeCode, final ContentValues values) {
-        handler.post(new InsertTask(this, typeCode, values));
+        handler.post(new InsertValuesTask(this, typeCode, values));
     }
 
     public void saveRecord(StatRecord record) {
         handler.post(new SaveTask(this, record));
     }
 
+    public void add(StatRecord record) {
+        handler.post(new SaveEventTask(this, record));
+    }
+
 
 
     // 在handler中调用 source 的方法
     public void insertTimestamp(int typeCode, TimestampCallback callback) {
-        handler.post(new TimestampTask(this, typeCode, callback));
+        handler.post(new InsertTask(this, typeCode, callback));
     }
 
     final void saveProgress() {

@@ -16,6 +16,6 @@ class InsertTask extends UploadTask {
 
     @Override
     protected void doWork() {
-        this.manager.source.setListener(this.type, this.values);
+        this.manager.source.insertTimestamp(this.type, this.values);
     }
 }

@@ -1,6 +1,6 @@
 package com.zaltavia.statistics.datamanager;
 
-class IntegerQueryTask extends DataManager2.AsyncJob {
+class IntegerQueryTask extends DataManager2.AsyncJob<Integer> {
     final DataManager2 manager;
     final int key;
 
@@ -11,7 +11,7 @@ class IntegerQueryTask extends DataManager2.AsyncJob {
     }
 
     @Override
-    public Object compute() {
+    public Integer compute() {
         return query();
     }
 

@@ -2,7 +2,7 @@ package com.zaltavia.statistics.datamanager;
 
 import com.zaltavia.statistics.session.StatRecord;
 
-class QueryTask extends DataManager2.AsyncJob {
+class QueryTask extends DataManager2.AsyncJob<StatRecord> {
     final DataManager2 manager;
     final int key;
 
@@ -13,7 +13,7 @@ class QueryTask extends DataManager2.AsyncJob {
     }
 
     @Override
-    public Object compute() {
+    public StatRecord compute() {
         return query();
     }
 

@@ -24,7 +24,7 @@ class SaveEventTask extends UploadTask {
                 SdkLogger.logWarnForced("DataManager转发中台出现异常:" + exception.getMessage());
             }
         } else {
-            this.manager.source.save(this.data);
+            this.manager.source.saveRecord(this.data);
         }
     }
 }

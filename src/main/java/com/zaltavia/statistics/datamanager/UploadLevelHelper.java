@@ -13,8 +13,8 @@ public class UploadLevelHelper {
 
     private static int computeLevel(Context context, long packetSize) {
         ConfigData settings = settings(context);
-        // Uses the WiFi threshold: 3 at or above it, 1 below.
-        int limit = settings.getWifiMinFlowUpload();
+        // Uses the table limit: 3 at or above it, 1 below.
+        int limit = settings.getTableMaxNumber();
         return levelFromLimit(packetSize, limit);
     }
 

@@ -7,20 +7,20 @@ public class UrlConfig {
 
     private UrlSet buildMainUrls(ProjectConfig projectConfig) {
         UrlSet urlSet = new UrlSet();
-        urlSet.uploadUrl = ("http://203.0.113.10:8080/stats/uploadData?vno=" + buildVersionParam(projectConfig));
-        urlSet.syncUrl = "http://203.0.113.10:8080/stats/sysncfg";
-        urlSet.backupUploadUrl = ("http://stats.vendor.example/stats/uploadData?vno=" + buildVersionParam(projectConfig));
-        urlSet.backupSyncUrl = "http://stats.vendor.example/stats/sysncfg";
+        urlSet.uploadUrl = (System.getProperty("zaltavia.stats.host", "http://203.0.113.10:8080") + "/stats/uploadData?vno=" + buildVersionParam(projectConfig));
+        urlSet.syncUrl = System.getProperty("zaltavia.stats.host", "http://203.0.113.10:8080") + "/stats/sysncfg";
+        urlSet.backupUploadUrl = (System.getProperty("zaltavia.stats.backup.host", "http://stats.vendor.example") + "/stats/uploadData?vno=" + buildVersionParam(projectConfig));
+        urlSet.backupSyncUrl = System.getProperty("zaltavia.stats.backup.host", "http://stats.vendor.example") + "/stats/sysncfg";
         return urlSet;
     }
 
 
     private UrlSet buildOverseaUrls(ProjectConfig projectConfig) {
         UrlSet urlSet = new UrlSet();
-        urlSet.uploadUrl = ("http://203.0.113.10:8080/stats/uploadData?vno=" + buildVersionParam(projectConfig));
-        urlSet.syncUrl = "http://203.0.113.10:8080/stats/sysncfg";
-        urlSet.backupUploadUrl = ("http://stats.vendor-global.example/stats/uploadData?vno=" + buildVersionParam(projectConfig));
-        urlSet.backupSyncUrl = "http://stats.vendor-global.example/stats/sysncfg";
+        urlSet.uploadUrl = (System.getProperty("zaltavia.stats.host", "http://203.0.113.10:8080") + "/stats/uploadData?vno=" + buildVersionParam(projectConfig));
+        urlSet.syncUrl = System.getProperty("zaltavia.stats.host", "http://203.0.113.10:8080") + "/stats/sysncfg";
+        urlSet.backupUploadUrl = (System.getProperty("zaltavia.stats.backup.host", "http://stats.vendor-global.example") + "/stats/uploadData?vno=" + buildVersionParam(projectConfig));
+        urlSet.backupSyncUrl = System.getProperty("zaltavia.stats.backup.host", "http://stats.vendor-global.example") + "/stats/sysncfg";
         return urlSet;
     }
 

@@ -43,7 +43,7 @@ public class ActivityRecord extends StatRecord {
      */
     public void setSessionId(String sessionId) {
         if (sessionId == null) {
-            SdkLogger.logMessage("", SdkLogger.buildCallerLabel("setSessionId") + "current session is null");
+            SdkLogger.logDebug("", SdkLogger.buildCallerLabel("setSessionId") + "current session is null");
         } else {
             this.sessionId = sessionId;
         }

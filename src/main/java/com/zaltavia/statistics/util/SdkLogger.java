@@ -178,7 +178,7 @@ public class SdkLogger {
                 return;
             }
 
-            boolean isPermissionGranted = CommonUtils2.checkPermission(ZaltaViaManager.getContext(),
+            boolean isPermissionGranted = RuntimePermissionsManager.checkPermission(ZaltaViaManager.getContext(),
                     "android.permission.WRITE_EXTERNAL_STORAGE");
             if (!isPermissionGranted) {
                 writeFileIfEnabled(formatLogLine(methodName, errorMesg, tag),
@@ -189,7 +189,7 @@ public class SdkLogger {
         }
     }
 
-    private static void printError(Exception e) {
+    public static void printError(Exception e) {
         e.printStackTrace();
     }
 

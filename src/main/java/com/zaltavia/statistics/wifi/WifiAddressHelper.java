@@ -6,7 +6,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
-import com.zaltavia.statistics.util.CommonUtils2;
+import com.zaltavia.statistics.util.PermissionUtils;
 import com.zaltavia.statistics.util.NetworkUtils2;
 import com.zaltavia.statistics.util.SdkLogger;
 
@@ -72,7 +72,7 @@ public class WifiAddressHelper {
     public static String getWifiMac(Context context) {
         // Without ACCESS_WIFI_STATE, the WifiManager calls below would fail, so the method returns
         // "" early.
-        if (!CommonUtils2.hasPermission(context, android.Manifest.permission.ACCESS_WIFI_STATE)) {
+        if (!PermissionUtils.hasPermission(context, android.Manifest.permission.ACCESS_WIFI_STATE)) {
             return "";
         }
         try {

@@ -8,7 +8,7 @@ import com.zaltavia.statistics.task.UploadTask;
 import com.zaltavia.statistics.core.location.geo.LocationFacade;
 import com.zaltavia.statistics.core.location.cell.CellStateMonitor;
 import com.zaltavia.statistics.wifi.WifiAddressHelper;
-import com.zaltavia.statistics.util.CommonUtils2;
+import com.zaltavia.statistics.util.PermissionUtils;
 import com.zaltavia.statistics.util.SdkLogger;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -117,7 +117,7 @@ public class LocationCollector {
         @Override
         protected void doWork() {
             // Without coarse location permission neither cell nor geo lookup is started.
-            if (CommonUtils2.lacksPermission(context, "android.permission.ACCESS_COARSE_LOCATION")){
+            if (!PermissionUtils.hasPermission(context, "android.permission.ACCESS_COARSE_LOCATION")){
                 SdkLogger.logDebugForced("没有权限：android.permission.ACCESS_COARSE_LOCATION，忽略获取基站和经纬度信息");
                 return;
             }

@@ -3,7 +3,7 @@ package com.zaltavia.statistics.util.imsi;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import com.zaltavia.statistics.util.CommonUtils2;
+import com.zaltavia.statistics.util.PermissionUtils;
 import com.zaltavia.statistics.util.ReflectUtils;
 import com.zaltavia.statistics.util.SdkLogger;
 
@@ -121,7 +121,7 @@ public class ImsiUtil2 {
             try {
                 // This returns an empty list when the permission check succeeds, which is the
                 // reverse of what the log message says.
-                if (CommonUtils2.hasPermission(context, "android.permission.READ_PHONE_STATE")) {
+                if (PermissionUtils.hasPermission(context, "android.permission.READ_PHONE_STATE")) {
                     SdkLogger.logDebugMessage("getSimList noPermission");
                     return new ArrayList<Object>();
                 }

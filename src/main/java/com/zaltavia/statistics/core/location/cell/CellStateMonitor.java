@@ -16,6 +16,7 @@ import android.text.TextUtils;
 
 import com.zaltavia.statistics.core.location.LocationInfoCallback;
 import com.zaltavia.statistics.util.CommonUtils2;
+import com.zaltavia.statistics.util.PermissionUtils;
 import com.zaltavia.statistics.util.SdkLogger;
 
 import java.util.Iterator;
@@ -309,7 +310,7 @@ public class CellStateMonitor {
         if (CommonUtils2.isNotEmpty(operatorCMCC) && CommonUtils2.isNotEmpty(operatorSWCMCC)) {
             try {
                 // 获取SIM卡信息
-                if (CommonUtils2.hasPermission(this.context, "android.permission.READ_PHONE_STATE")) {
+                if (PermissionUtils.hasPermission(this.context, "android.permission.READ_PHONE_STATE")) {
                     // The subscriber id begins with mcc and mnc, so a prefix match shows which
                     // operator the SIM belongs to.
                     String simOperator = telephonyManager.getSubscriberId();
@@ -397,12 +398,11 @@ public class CellStateMonitor {
     }
 
     /**
-     * Registers before storing the callback, so an immediate event may find callback null and
-     * report nothing.
+     * Stores the callback before registering, so an immediate event reaches it.
      */
     public void startMonitoring(Context context, LocationInfoCallback callback) {
-        register();
         this.callback = callback;
+        register();
     }
 
     /**

@@ -1,0 +1,7 @@
+package com.zaltavia.statistics.crash;
+
+public class StatisticsException extends Exception {
+    public StatisticsException(String message) {
+        super(message);
+    }
+}

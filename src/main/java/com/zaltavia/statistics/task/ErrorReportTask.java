@@ -1,0 +1,37 @@
+package com.zaltavia.statistics.task;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.zaltavia.statistics.projecttype.ProjectManager;
+import com.zaltavia.statistics.session.ErrorRecord;
+import com.zaltavia.statistics.util.CommonUtils2;
+import com.zaltavia.statistics.util.Md5Utils;
+
+/**
+ * Stores a caught or uncaught exception as an error_report row.
+ */
+public class ErrorReportTask extends UploadTask {
+    private final Context context;
+    private final Throwable exception;
+    private final long time;
+
+    public ErrorReportTask(Context context, Throwable exception, long time) {
+        this.context = context;
+        this.exception = exception;
+        this.time = time;
+    }
+
+    @Override
+    protected void doWork() {
+        String message = CommonUtils2.limitLength(Log.getStackTraceString(exception),
+                ProjectManager.getInstance().getMaxErrorInfoLength());
+        ErrorRecord record = new ErrorRecord();
+        record.setMessage(message);
+        record.setShortHashCode(Md5Utils.md5(message));
+        record.setRepeat(1);
+        record.setTimestamp(time);
+        CommonUtils2.saveRecord(record, context);
+        record.save(context);
+    }
+}

@@ -1,0 +1,29 @@
+package com.zaltavia.statistics.task;
+
+import android.content.Context;
+
+import com.zaltavia.statistics.session.AppEvent2;
+import com.zaltavia.statistics.session.EventBuilder;
+import com.zaltavia.statistics.util.CommonUtils2;
+
+/**
+ * Builds a custom event on the worker thread and stores it (a realtime one goes to the AI engine).
+ */
+public class EventTask extends UploadTask {
+    private final Context context;
+    private final EventBuilder builder;
+    private final long nanoTime;
+
+    public EventTask(Context context, EventBuilder builder, long nanoTime) {
+        this.context = context;
+        this.builder = builder;
+        this.nanoTime = nanoTime;
+    }
+
+    @Override
+    protected void doWork() {
+        AppEvent2 event = builder.build(context);
+        CommonUtils2.saveRecord(event, context);
+        event.save(context);
+    }
+}

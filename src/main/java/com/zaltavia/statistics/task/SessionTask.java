@@ -1,0 +1,27 @@
+package com.zaltavia.statistics.task;
+
+import com.zaltavia.statistics.core.ZaltaViaManager;
+
+/**
+ * Posted one second after a non-realtime pause: unless a realtime event came in since, it asks the
+ * worker thread to upload.
+ */
+public class SessionTask extends UploadTask {
+    private final ZaltaViaManager manager;
+
+    public SessionTask(ZaltaViaManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    protected void doWork() {
+        if (!manager.isUploadInProgress()) {
+            manager.getWorkHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    manager.uploadIfNeeded();
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.zaltavia.statistics.util;
+
+public class StringUtils {
+    public static boolean isEmpty(String value) {
+        return value == null || value.length() == 0;
+    }
+}
