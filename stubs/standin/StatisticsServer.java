@@ -1,9 +1,9 @@
 /*
  * Stand-in for the statistics server (upload "/stats/uploadData", config "/stats/sysncfg") that
- * the collector com.obtatec.zaltavia.statistics.ota talks to (and the SDK com.zaltavia.statistics
- * may use too: add its packet kind with addDecoder). It decodes each upload packet, keeps what it
- * decoded for inspection, and answers as the protocol says: HTTP 200 with gzip JSON {"s":901}, or
- * {"s":900} when its config version is newer than the packet's, plus "d" with the rejected app ids.
+ * the collector com.obtatec.zaltavia.statistics.ota and the SDK com.zaltavia.statistics talk to.
+ * It decodes each upload packet, keeps what it decoded for inspection, and answers as the protocol
+ * says: HTTP 200 with gzip JSON {"s":901}, or {"s":900} when its config version is newer than the
+ * packet's, plus "d" with the rejected app ids.
  * The config endpoint answers RC4(gzip(23 config bytes)). Bound to 127.0.0.1, port 0 by default.
  */
 package standin;
@@ -76,6 +76,7 @@ public class StatisticsServer {
     }
 
     public StatisticsServer(int port) throws IOException {
+        decoders.add(new SdkDecoder());
         decoders.add(new CollectorDecoder());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/stats/uploadData", this::handleUpload);
@@ -212,6 +213,36 @@ public class StatisticsServer {
                 throw new IOException("trailing bytes");
             }
             return upload;
+        }
+    }
+
+    /**
+     * The SDK's (com.zaltavia.statistics) packet: 0x15, len1+appId, category 2, cfgVer,
+     * recordCount(2), then records of tag(1) len(2) JSON, with no per-app blocks. Tags: 7 session,
+     * 8 activity, 9 app event, 10 error.
+     */
+    static class SdkDecoder implements Decoder {
+        @Override
+        public Upload decode(String query, byte[] body) throws IOException {
+            if (body.length < 2 || body[0] != 0x15 || body.length < body[1] + 5 || body[body[1] + 2] != 2) {
+                return null;
+            }
+            DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(body));
+            Upload upload = new Upload();
+            upload.kind = "sdk";
+            in.readUnsignedByte();
+            upload.appKey = readString(in, in.readUnsignedByte());
+            upload.dataType = in.readUnsignedByte();
+            upload.cfgVersion = in.readUnsignedByte();
+            for (int r = in.readUnsignedShort(); r > 0; r--) {
+                int tag = in.readUnsignedByte();
+                String json = readString(in, in.readUnsignedShort());
+                if (tag < 7 || tag > 10 || !json.startsWith("{")) {
+                    return null;
+                }
+                upload.records.add(new Record(null, tag, json));
+            }
+            return in.available() == 0 ? upload : null;
         }
     }
 

@@ -48,8 +48,13 @@ final class SdkTestSupport {
         }
     }
 
-    /** Drops the SDK singletons (ending their threads) so that the next init starts afresh. */
+    /**
+     * Drops the SDK singletons (ending their threads) so that the next init starts afresh, and
+     * points the statistics hosts at a closed local port until a test names its server.
+     */
     static void resetSdk() throws Exception {
+        System.setProperty("zaltavia.stats.host", "http://127.0.0.1:9");
+        System.setProperty("zaltavia.stats.backup.host", "http://127.0.0.1:9");
         Field manager = ZaltaViaManager.class.getDeclaredField("instance");
         manager.setAccessible(true);
         if (manager.get(null) != null) {
@@ -80,6 +85,13 @@ final class SdkTestSupport {
         Field f = Class.forName(className).getDeclaredField(field);
         f.setAccessible(true);
         return f.get(null);
+    }
+
+    /** Waits until the upload pool has run every batch submitted so far. */
+    static void awaitUploads(ZaltaViaManager manager) throws Exception {
+        java.util.concurrent.ThreadPoolExecutor pool =
+                (java.util.concurrent.ThreadPoolExecutor) getField(manager, "uploadExecutor");
+        await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
     }
 
     /** Runs what the main looper, then the SDK worker, then the write thread have queued. */

@@ -1,6 +1,7 @@
 package com.zaltavia.statistics;
 
 import static com.zaltavia.statistics.SdkTestSupport.await;
+import static com.zaltavia.statistics.SdkTestSupport.awaitUploads;
 import static com.zaltavia.statistics.SdkTestSupport.rows;
 import static com.zaltavia.statistics.SdkTestSupport.settle;
 import static org.junit.Assert.assertEquals;
@@ -11,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.SharedPreferences;
+import android.os.Looper;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -23,6 +26,9 @@ import android.telephony.gsm.GsmCellLocation;
 import com.zaltavia.statistics.core.ZaltaViaManager;
 import com.zaltavia.statistics.core.location.LocationCollector;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,18 +37,184 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import standin.StatisticsServer;
 
 /** The upload half of job A15: uploads to the statistics server stand-in, config, location, switches. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ZaltaViaUploadTest {
     private Application app;
+    private StatisticsServer server;
 
     @Before
     public void setUp() throws Exception {
         SdkTestSupport.resetSdk();
         app = RuntimeEnvironment.getApplication();
+        server = new StatisticsServer();
+        System.setProperty("zaltavia.stats.backup.host", server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private SharedPreferences prefs(String name) {
+        return app.getSharedPreferences(name, 0);
+    }
+
+    private void useWifi() {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    private static String tags(StatisticsServer.Upload upload) {
+        StringBuilder tags = new StringBuilder();
+        for (StatisticsServer.Record record : upload.records) {
+            tags.append(record.tag).append(' ');
+        }
+        return tags.toString().trim();
+    }
+
+    @Test
+    public void tenEventsStartAnUploadThatEmptiesTheTablesAndRotatesTheTypes() throws Exception {
+        ZaltaViaManager manager = start();
+        manager.onPageStart("Home");
+        for (int i = 0; i < 10; i++) {
+            manager.onEvent("e" + i, "label", null);
+        }
+        settle(app);
+        assertEquals(0, server.getUploads().size());
+        shadowOf(manager.getWorkHandler().getLooper()).idleFor(Duration.ofMinutes(3));
+        await(() -> server.getUploads().size() == 1);
+        awaitUploads(manager);
+        settle(app);
+
+        StatisticsServer.Upload upload = server.getUploads().get(0);
+        assertEquals("sdk", upload.kind);
+        assertEquals("com.obtatec.agileapp", upload.appKey);
+        assertEquals(1, upload.cfgVersion);
+        assertEquals("7 9 9 9 9 9 9 9 9 9 9", tags(upload));
+        assertTrue(upload.records.get(1).json.contains("\"ei\":\"e0\""));
+        assertEquals(0, rows(app, "session").size() + rows(app, "app_event").size());
+        assertEquals(upload.size, prefs("zaltavia_sdk_pre").getInt("uploaded_bytes_today", 0));
+        assertTrue(prefs("zaltavia_sdk_pre").getLong("time_previous_upload", 0) > 0);
+        assertEquals(3, prefs("zaltavia_pre_data").getInt("zaltavia_key_position_0", -1));
+        assertEquals(0, prefs("zaltavia_pre_data").getInt("zaltavia_key_position_1", -1));
+
+        // A new session and a page end: one second later SessionTask uploads, app events first now.
+        manager.onPageEnd("Home");
+        manager.setSessionIntervalTime(0);
+        Thread.sleep(5);
+        manager.onPageStart("Home");
+        manager.onEvent("late", "label", null);
+        manager.onPageEnd("Home");
+        settle(app);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await(() -> server.getUploads().size() == 2);
+        awaitUploads(manager);
+        assertEquals("9 7", tags(server.getUploads().get(1)));
+    }
+
+    @Test
+    public void aNewerServerConfigIsFetchedAndStopsAtTheBlankedRc4Key() throws Exception {
+        server.setConfig(2, 0, 100000, 500, 10000, 5, 5000, 10, 1);
+        ZaltaViaManager manager = start();
+        manager.onEvent("e", "label", null);
+        settle(app);
+        manager.uploadIfNeeded();
+        awaitUploads(manager);
+        settle(app);
+        assertEquals(1, server.getUploads().size());
+        assertEquals(0, rows(app, "app_event").size());
+        assertEquals(Collections.singletonList("a=1&b=7&c=com.obtatec.agileapp"), server.getConfigQueries());
+        assertFalse(prefs("zaltavia_config").contains("cfg_ver_num"));
+    }
+
+    @Test
+    public void theMobileBudgetLimitsWhatIsSentPerDay() throws Exception {
+        prefs("zaltavia_sdk_pre").edit().putInt("uploaded_bytes_today", 10000)
+                .putLong("upload_by_gprs_time", System.currentTimeMillis()).commit();
+        ZaltaViaManager manager = start();
+        for (int i = 0; i < 3; i++) {
+            manager.onEvent("e" + i, "label", null);
+        }
+        settle(app);
+        manager.uploadIfNeeded();
+        awaitUploads(manager);
+        assertEquals(0, server.getUploads().size());
+
+        prefs("zaltavia_sdk_pre").edit().putInt("uploaded_bytes_today", 9400).commit();
+        manager.uploadIfNeeded();
+        awaitUploads(manager);
+        settle(app);
+        assertEquals(1, server.getUploads().size());
+        StatisticsServer.Upload upload = server.getUploads().get(0);
+        assertTrue(upload.size <= 600 && upload.records.size() >= 1);
+        assertEquals(3 - upload.records.size(), rows(app, "app_event").size());
+        assertEquals(9400 + upload.size, prefs("zaltavia_sdk_pre").getInt("uploaded_bytes_today", 0));
+    }
+
+    @Test
+    public void batchesFollowTheAverageRecordSize() throws Exception {
+        useWifi();
+        prefs("zaltavia_config").edit().putInt("cfg_wifi_max_upload_size", 2000).commit();
+        prefs("zaltavia_sdk_pre_tableRecordSize").edit().putFloat("app_event", 200f).commit();
+        ZaltaViaManager manager = start();
+        for (int i = 0; i < 20; i++) {
+            manager.onEvent("e" + i, "label", null);
+        }
+        settle(app);
+        manager.uploadIfNeeded();
+        awaitUploads(manager);
+        settle(app);
+        // 65 % of 2000 bytes at 200 bytes a record: 7, 7 and 6 records, each packet cut at 2000 bytes.
+        List<StatisticsServer.Upload> uploads = server.getUploads();
+        assertEquals(3, uploads.size());
+        int sent = 0;
+        for (StatisticsServer.Upload upload : uploads) {
+            assertTrue(upload.size <= 2000 && upload.records.size() <= 7);
+            sent += upload.records.size();
+        }
+        assertEquals(20 - sent, rows(app, "app_event").size());
+        assertEquals(0, prefs("zaltavia_sdk_pre").getInt("uploaded_bytes_today", 0));
+    }
+
+    @Test
+    public void aFailedBatchStopsTheChain() throws Exception {
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            requests.incrementAndGet();
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        System.setProperty("zaltavia.stats.backup.host", "http://127.0.0.1:" + failing.getAddress().getPort());
+        try {
+            useWifi();
+            prefs("zaltavia_config").edit().putInt("cfg_wifi_max_upload_size", 2000).commit();
+            prefs("zaltavia_sdk_pre_tableRecordSize").edit().putFloat("app_event", 200f).commit();
+            ZaltaViaManager manager = start();
+            for (int i = 0; i < 20; i++) {
+                manager.onEvent("e" + i, "label", null);
+            }
+            settle(app);
+            manager.uploadIfNeeded();
+            awaitUploads(manager);
+            settle(app);
+            assertEquals(1, requests.get());
+            assertEquals(20, rows(app, "app_event").size());
+            assertEquals(0, prefs("zaltavia_sdk_pre").getLong("time_previous_upload", 0));
+        } finally {
+            failing.stop(0);
+        }
     }
 
     private ZaltaViaManager start() throws Exception {
