@@ -43,6 +43,7 @@ public class ZaltaViaRecordingTest {
     public void setUp() throws Exception {
         SdkTestSupport.resetSdk();
         savedHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(null);
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -178,13 +179,18 @@ public class ZaltaViaRecordingTest {
         CrashReporter reporter = (CrashReporter) Thread.getDefaultUncaughtExceptionHandler();
         java.lang.reflect.Field next = CrashReporter.class.getDeclaredField("defaultHandler");
         next.setAccessible(true);
+        Object previous = next.get(reporter);
         next.set(reporter, (Thread.UncaughtExceptionHandler) (t, e) -> passedOn.add(e));
-        Thread crashing = new Thread(() -> {
-            throw new IllegalArgumentException("uncaught one");
-        });
-        crashing.start();
-        crashing.join(10000);
-        settle(app);
+        try {
+            Thread crashing = new Thread(() -> {
+                throw new IllegalArgumentException("uncaught one");
+            });
+            crashing.start();
+            crashing.join(10000);
+            settle(app);
+        } finally {
+            next.set(reporter, previous);
+        }
 
         assertEquals(1, passedOn.size());
         List<ContentValues> errors = rows(app, "error_report");
