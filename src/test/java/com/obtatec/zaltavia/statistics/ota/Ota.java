@@ -104,7 +104,7 @@ final class Ota {
         cv.put("event_id", eventId);
         cv.put("event_label", "label");
         cv.put("session_id", "s1");
-        cv.put("para_map", "k:v");
+        cv.put("para_map", "{\"k\":\"v\"#*##\"n\":\"1\"}");
         return cv;
     }
 
