@@ -1,7 +1,5 @@
 package com.obtatec.zaltavia.statistics.ota;
 
-import android.content.Context;
-
 import com.obtatec.zaltavia.statistics.ota.data.DataManager;
 
 import org.junit.Test;
@@ -29,7 +27,8 @@ public class CollectorStart {
         Ota.reset();
         StatisticsServer server = Ota.startServer();
         try {
-            Context app = RuntimeEnvironment.getApplication();
+            android.app.Application app = RuntimeEnvironment.getApplication();
+            Ota.grantManifestPermissions(app);
             System.out.println("application: " + app.getClass().getName());
             DataManager data = DataManager.getInstance(app);
             long now = System.currentTimeMillis();

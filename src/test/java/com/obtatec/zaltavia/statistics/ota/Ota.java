@@ -3,9 +3,11 @@ package com.obtatec.zaltavia.statistics.ota;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 
 import com.obtatec.zaltavia.statistics.ota.business.PreferenceOperator;
 import com.obtatec.zaltavia.statistics.ota.business.event.ExceptionEvent;
@@ -14,8 +16,15 @@ import com.obtatec.zaltavia.statistics.ota.business.upload.TableRecordStorage;
 import com.obtatec.zaltavia.statistics.ota.cfg.ConfigManager;
 import com.obtatec.zaltavia.statistics.ota.data.DataManager;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 
@@ -42,6 +51,25 @@ final class Ota {
         ZaltaViaApplication.sServiceRunning.set(false);
     }
 
+    /**
+     * Robolectric builds the package info from the app's resource apk (src/main/AndroidManifest.xml);
+     * this gives it the collector manifest's permissions, granted.
+     */
+    static void grantManifestPermissions(Application app) throws Exception {
+        InputStream in = Ota.class.getClassLoader().getResourceAsStream("ota/AndroidManifest.xml");
+        Matcher matcher = Pattern.compile("uses-permission android:name=\"([^\"]+)\"")
+                .matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        List<String> permissions = new ArrayList<String>();
+        while (matcher.find()) {
+            permissions.add(matcher.group(1));
+        }
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.requestedPermissions = permissions.toArray(new String[0]);
+        info.requestedPermissionsFlags = new int[permissions.size()];
+        Arrays.fill(info.requestedPermissionsFlags, PackageInfo.REQUESTED_PERMISSION_GRANTED);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+    }
+
     /** Starts the server stand-in and points the collector's four URLs at it. */
     static StatisticsServer startServer() throws Exception {
         StatisticsServer server = new StatisticsServer();
@@ -66,7 +94,7 @@ final class Ota {
     /** tryUpload, then runs the started UploadService and waits until it has finished. */
     static void upload(Context context) throws Exception {
         ZaltaViaApplication.tryUpload(context);
-        Intent intent = shadowOf((android.app.Application) context.getApplicationContext()).getNextStartedService();
+        Intent intent = shadowOf((Application) context.getApplicationContext()).getNextStartedService();
         assertNotNull("tryUpload started no service", intent);
         Robolectric.buildService(UploadService.class, intent).create().startCommand(0, 1);
         long deadline = System.currentTimeMillis() + 30000;
