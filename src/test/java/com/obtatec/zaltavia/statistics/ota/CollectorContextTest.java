@@ -90,10 +90,6 @@ public class CollectorContextTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         assertEquals("", app.getBastStationInfo());
-        // Robolectric answers a new cell listener inside listen(), before BaseStationLocation has
-        // stored its listener (a device answers later, on the location thread); the second start
-        // finds the listener in place.
-        app.setLocationEnabled(true);
         app.setLocationEnabled(true);
         waitFor("cell", () -> "460_1_1234_56_78".equals(app.getBastStationInfo()));
         waitFor("gps", () -> "116.4_39.9".equals(app.getGpsInfo()));

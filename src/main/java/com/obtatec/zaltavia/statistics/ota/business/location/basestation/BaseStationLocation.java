@@ -378,8 +378,8 @@ public class BaseStationLocation implements LocationInterface {
 	
 	@Override
 	public void startLocation(Context context, LocationPreparedListener listener) {
-		listenLocationChanged();
 		mLocationListener = listener;
+		listenLocationChanged();
 	}
 
 	@Override
