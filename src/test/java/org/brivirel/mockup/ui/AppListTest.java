@@ -13,6 +13,7 @@ import android.widget.TextView;
 import org.brivirel.LauncherActivity;
 import org.brivirel.mockup.StoreFixture;
 import org.brivirel.mockup.app.AppItemStore;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,8 +26,12 @@ import java.util.Map;
 
 /** A2: the launcher screen lists the stored apps and launches one through LauncherActivity. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class AppListTest {
+
+    @BeforeClass
+    public static void servers() {
+        StoreFixture.SERVER.getApiUrl();
+    }
 
     static RecyclerView find(View view) {
         if (view instanceof RecyclerView) {
@@ -38,7 +43,6 @@ public class AppListTest {
 
     @Test
     public void rowsForStoredAppsWithUpdateLabelAndLaunch() throws Exception {
-        AppItemStore.loadAppItems(RuntimeEnvironment.getApplication());
         File dir = new File(AppItemStore.getDownloadDir());
         StoreFixture.rpk(new File(dir, "a2.one.rpk"), "a2.one", 1, 10);
         StoreFixture.rpk(new File(dir, "a2.two.rpk"), "a2.two", 1, 10);
