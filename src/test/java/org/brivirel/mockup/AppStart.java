@@ -48,7 +48,7 @@ import standin.UpgradeServer;
  * run/upgrade on appupgrade.host's port, statistics server), lets Robolectric create the
  * Application from the manifest, puts the .rpk files of run/apps into the app's store, opens the
  * launcher activity and prints what the app did and what the screen shows. Then it asks the
- * "package" provider what the runtime would (needUpdate, fetch) and taps the first row's button.
+ * "package" provider needUpdate for each app, as the runtime would, and taps the first button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
