@@ -1,12 +1,17 @@
 package org.brivirel.mockup.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Build;
 import android.provider.Settings;
 
 import org.brivirel.BaseApplication;
+import org.brivirel.mockup.Application;
 import org.brivirel.mockup.storage.StorageManager2;
 import org.brivirel.mockup.storage.StorageManager2Test;
 import org.junit.Test;
@@ -19,7 +24,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** A13: device and app info, and the md5 hex digests. */
+/** A13: device and app info, the md5 hex digests and the signature digest. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class MiscUtilsTest {
@@ -56,5 +61,17 @@ public class MiscUtilsTest {
         }
         assertEquals(MD5_ABC, Md5Utils.fileMd5(file));
         file.delete();
+
+        // The app's signature digest: SHA1 of the first signature only, null for another
+        // algorithm or an unknown package.
+        Context context = RuntimeEnvironment.getApplication();
+        PackageInfo signed = new PackageInfo();
+        signed.packageName = "com.example.signed";
+        signed.signatures = new Signature[] {new Signature("616263"), new Signature("00")};
+        shadowOf(context.getPackageManager()).installPackage(signed);
+        assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d",
+                Application.SignatureUtil.getSignatureDigest(context, "com.example.signed", "SHA1"));
+        assertNull(Application.SignatureUtil.getSignatureDigest(context, "com.example.signed", "MD5"));
+        assertNull(Application.SignatureUtil.getSignatureDigest(context, "com.example.none", "SHA1"));
     }
 }
