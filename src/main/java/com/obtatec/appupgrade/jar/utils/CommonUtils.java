@@ -9,14 +9,10 @@ import android.os.storage.StorageVolume;
 import android.text.TextUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.math.BigInteger;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.brivirel.mockup.util.Md5Utils;
 
 public class CommonUtils {
 
@@ -84,19 +80,8 @@ public class CommonUtils {
     }
 
     public static boolean verifyFileByMd5(String path, String md5) {
-        try (InputStream in = new FileInputStream(path)) {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                digest.update(buffer, 0, len);
-            }
-            String fileMd5 = String.format("%032x", new BigInteger(1, digest.digest()));
-            Log.d(TAG, "file md5 = " + fileMd5 + " expected = " + md5);
-            return fileMd5.equalsIgnoreCase(md5);
-        } catch (IOException | NoSuchAlgorithmException e) {
-            Log.e(TAG, "verifyFileByMd5 " + e);
-            return false;
-        }
+        String fileMd5 = Md5Utils.fileMd5(new File(path));
+        Log.d(TAG, "file md5 = " + fileMd5 + " expected = " + md5);
+        return fileMd5 != null && fileMd5.equalsIgnoreCase(md5);
     }
 }
