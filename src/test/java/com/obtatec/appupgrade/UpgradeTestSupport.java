@@ -76,9 +76,9 @@ public final class UpgradeTestSupport {
                                 && f.getClassName().equals(UpgradeServer.class.getName()))));
     }
 
-    /** Runs the main looper until done() holds, for at most 15 s. */
+    /** Runs the main looper until done() holds, for at most 20 s. */
     public static void await(String what, BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
+        long deadline = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 fail("timed out waiting for " + what);

@@ -1,15 +1,10 @@
 package org.brivirel.mockup;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -58,19 +53,6 @@ public final class StoreFixture {
             sb.append(String.format("%02x", b));
         }
         return sb.toString();
-    }
-
-    /** Idles the main looper (Volley delivers there) until the condition holds or 20 s pass. */
-    public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                return false;
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        return true;
     }
 
     private StoreFixture() {

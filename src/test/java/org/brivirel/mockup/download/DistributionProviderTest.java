@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.obtatec.appupgrade.UpgradeTestSupport;
+
 import org.brivirel.fetch.FetchResult;
 import org.brivirel.mockup.StoreFixture;
 import org.brivirel.mockup.app.AppItem;
@@ -53,7 +55,7 @@ public class DistributionProviderTest {
         while (worker.getState() != Thread.State.TIMED_WAITING && System.currentTimeMillis() < deadline) {
             Thread.sleep(5);
         }
-        assertTrue(StoreFixture.idleUntil(() -> !worker.isAlive()));
+        UpgradeTestSupport.await("fetch", () -> !worker.isAlive());
         return result.get();
     }
 
@@ -86,8 +88,8 @@ public class DistributionProviderTest {
         StoreFixture.rpk(new File(StoreFixture.FOLDER, "a4.app-2.rpk"), "a4.app", 2, 100);
 
         assertFalse(provider.needUpdate("a4.app"));
-        assertTrue(StoreFixture.idleUntil(
-                () -> AppItemStore.getAppItem(app, "a4.app").getStatus() == AppItem.STATUS_NEED_UPDATE));
+        UpgradeTestSupport.await("update mark",
+                () -> AppItemStore.getAppItem(app, "a4.app").getStatus() == AppItem.STATUS_NEED_UPDATE);
         assertTrue(provider.needUpdate("a4.app"));
         assertEquals(2, AppItemStore.getAppItem(app, "a4.app").getVersionCode());
         // the list reloads the store without losing the mark

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.obtatec.appupgrade.UpgradeTestSupport;
 import com.sun.net.httpserver.HttpServer;
 
 import org.brivirel.mockup.StoreFixture;
@@ -105,7 +106,7 @@ public class DownloadManager2Test {
         assertTrue(missing.done.await(20, TimeUnit.SECONDS));
         assertEquals(DownloadManager2.STATUS_FAILED, missing.progress.get(0).status);
         // the file is removed just after the failure report
-        assertTrue(StoreFixture.idleUntil(() -> !missingFile.exists()));
+        UpgradeTestSupport.await("partial file removed", () -> !missingFile.exists());
         assertEquals(null, mismatch.completed);
         assertEquals(1, mismatch.done.getCount());
     }
