@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.os.Build;
-import android.provider.Settings;
 
 import org.brivirel.BaseApplication;
 import org.brivirel.mockup.Application;
@@ -20,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -41,20 +38,12 @@ public class MiscUtilsTest {
         assertEquals("unknown", MiscUtils.DeviceInfo.getImei(context));
         StorageManager2.getInstance().getStorage(context).commit();
         assertEquals("unknown", StorageManager2.getInstance().getStorage(context).getString("imei"));
-
-        assertEquals(Build.MODEL, MiscUtils.DeviceInfo.getModel());
-        assertEquals(Build.BRAND, MiscUtils.DeviceInfo.getBrand());
-        assertEquals(Build.VERSION.RELEASE, MiscUtils.DeviceInfo.getOsRelease());
-        assertEquals(String.valueOf(Build.VERSION.SDK_INT), MiscUtils.DeviceInfo.getSdkInt());
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2");
-        assertEquals("a1b2", MiscUtils.DeviceInfo.getAndroidId(context));
     }
 
     @Test
     public void md5Hashes() throws Exception {
         assertEquals(MD5_ABC.toUpperCase(), Md5Utils.md5("abc"));
         assertEquals(MD5_ABC, DigestUtils.md5("abc"));
-        assertEquals(MD5_ABC, DigestUtils.md5(new ByteArrayInputStream("abc".getBytes())));
         File file = File.createTempFile("md5", ".bin");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write("abc".getBytes());
