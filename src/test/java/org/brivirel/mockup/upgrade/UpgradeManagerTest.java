@@ -36,8 +36,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * A10/A11: UpgradeManager and HomeKeyReceiver as Application.initialize() drives them, against
- * the upgrade server stand-in. Uses the platform Application until org.brivirel.mockup.Application
- * compiles; then these tests should run under the manifest's Application.
+ * the upgrade server stand-in. The platform Application keeps the start's own check out of the
+ * way; ApplicationTest covers the check started by the manifest's Application.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
