@@ -23,9 +23,6 @@ public class RecyclerView extends LinearLayout {
     @SuppressWarnings("unchecked")
     public void setAdapter(Adapter adapter) {
         removeAllViews();
-        if (adapter == null) {
-            return;
-        }
         for (int position = 0; position < adapter.getItemCount(); position++) {
             ViewHolder holder = adapter.onCreateViewHolder(this, 0);
             adapter.onBindViewHolder(holder, position);
