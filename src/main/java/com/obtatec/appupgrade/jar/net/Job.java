@@ -5,9 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.obtatec.appupgrade.common.FactoryAppUpgrade;
 import com.obtatec.appupgrade.jar.logic.AppUpgradeImpl;
-
-import java.lang.reflect.Method;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.util.EntityUtils;
@@ -37,14 +36,7 @@ public abstract class Job implements Runnable {
     public Job(Context context, String packageName) {
         mContext = context;
         mPackageName = packageName;
-        try {
-            Method method = AppUpgradeImpl.class.getDeclaredMethod("getInstance", Context.class,
-                    String.class);
-            method.setAccessible(true);
-            mAppUpgrade = (AppUpgradeImpl) method.invoke(null, context, packageName);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
+        mAppUpgrade = (AppUpgradeImpl) FactoryAppUpgrade.getAppUpgrade(context, packageName);
     }
 
     public boolean cancel() {
