@@ -18,8 +18,7 @@ import standin.StatisticsServer;
  * sample when absent) plus a session and an error report, turns consent on, lets UploadService
  * upload, and prints what the server received.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(manifest = "ota/AndroidManifest.xml")
+@RunWith(OtaTestRunner.class)
 public class CollectorStart {
 
     @Test
