@@ -17,6 +17,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -87,11 +88,17 @@ final class SdkTestSupport {
         return f.get(null);
     }
 
-    /** Waits until the upload pool has run every batch submitted so far. */
+    /**
+     * Waits until the upload pool has run every batch, also those a running batch queues after
+     * itself. getActiveCount() is 0 while the pool thread takes the next batch from the queue, so
+     * a probe on the pool's only thread checks the queue instead: no batch runs beside it.
+     */
     static void awaitUploads(ZaltaViaManager manager) throws Exception {
-        java.util.concurrent.ThreadPoolExecutor pool =
-                (java.util.concurrent.ThreadPoolExecutor) getField(manager, "uploadExecutor");
-        await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) getField(manager, "uploadExecutor");
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!pool.submit(() -> pool.getQueue().isEmpty()).get(20, TimeUnit.SECONDS)) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+        }
     }
 
     /** Runs what the main looper, then the SDK worker, then the write thread have queued. */
