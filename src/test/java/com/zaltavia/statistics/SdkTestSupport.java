@@ -50,8 +50,8 @@ final class SdkTestSupport {
     }
 
     /**
-     * Drops the SDK singletons (ending their threads) so that the next init starts afresh, and
-     * points the statistics hosts at a closed local port until a test names its server.
+     * Drops the SDK singletons (ending their threads and upload pool) so that the next init starts
+     * afresh, and points the statistics hosts at a closed local port until a test names its server.
      */
     static void resetSdk() throws Exception {
         System.setProperty("zaltavia.stats.host", "http://127.0.0.1:9");
@@ -60,6 +60,7 @@ final class SdkTestSupport {
         manager.setAccessible(true);
         if (manager.get(null) != null) {
             ((HandlerThread) getField(manager.get(null), "workerThread")).quitSafely();
+            ((ThreadPoolExecutor) getField(manager.get(null), "uploadExecutor")).shutdown();
         }
         Field data = DataManager2.class.getDeclaredField("instance");
         data.setAccessible(true);
@@ -67,6 +68,10 @@ final class SdkTestSupport {
             ((HandlerThread) getField(data.get(null), "writeThread")).quitSafely();
         }
         String p = "com.zaltavia.statistics.";
+        Object collector = getStaticField(p + "core.location.LocationCollector", "collector");
+        if (collector != null && getField(collector, "thread") != null) {
+            ((HandlerThread) getField(collector, "thread")).quitSafely();
+        }
         for (String name : new String[] {"core.ZaltaViaManager/instance", "datamanager.DataManager2/instance",
                 "config.ConfigManager2/instance", "core.UploadPreferences/instance", "projecttype.ProjectManager/instance",
                 "core.location.LocationCollector/collector", "upload.RecordSizeCache/instance"}) {
