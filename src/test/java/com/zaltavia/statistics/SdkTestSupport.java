@@ -106,6 +106,14 @@ final class SdkTestSupport {
         }
     }
 
+    /** Starts the SDK as StatisticsProvider does, under the app id the tests use. */
+    static ZaltaViaManager start(Application app) throws Exception {
+        ZaltaViaManager.setAppId("com.obtatec.agileapp");
+        ZaltaViaManager.init(app);
+        settle(app);
+        return ZaltaViaManager.getInstance(app);
+    }
+
     /** Runs what the main looper, then the SDK worker, then the write thread have queued. */
     static void settle(Application app) throws Exception {
         for (int round = 0; round < 2; round++) {

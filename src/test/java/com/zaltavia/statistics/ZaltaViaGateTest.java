@@ -42,10 +42,7 @@ public class ZaltaViaGateTest {
         System.setProperty("zaltavia.stats.backup.host", server.baseUrl());
         try {
             Robolectric.buildContentProvider(ConsentProvider.class).create(ConsentProvider.AUTHORITY);
-            ZaltaViaManager.setAppId("com.obtatec.agileapp");
-            ZaltaViaManager.init(app);
-            settle(app);
-            ZaltaViaManager manager = ZaltaViaManager.getInstance(app);
+            ZaltaViaManager manager = SdkTestSupport.start(app);
             manager.onEvent("e", "label", null);
             settle(app);
             ZaltaViaManager.setEnabled(true);

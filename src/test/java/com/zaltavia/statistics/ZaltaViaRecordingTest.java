@@ -2,6 +2,7 @@ package com.zaltavia.statistics;
 
 import static com.zaltavia.statistics.SdkTestSupport.rows;
 import static com.zaltavia.statistics.SdkTestSupport.settle;
+import static com.zaltavia.statistics.SdkTestSupport.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -52,13 +53,6 @@ public class ZaltaViaRecordingTest {
         Thread.setDefaultUncaughtExceptionHandler(savedHandler);
     }
 
-    private ZaltaViaManager start() throws Exception {
-        ZaltaViaManager.setAppId("com.obtatec.agileapp");
-        ZaltaViaManager.init(app);
-        settle(app);
-        return ZaltaViaManager.getInstance(app);
-    }
-
     @Test
     public void initInstallsCrashReporterOnlyWithAnAppId() throws Exception {
         ZaltaViaManager.init(app);
@@ -66,13 +60,13 @@ public class ZaltaViaRecordingTest {
         assertFalse(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter);
 
         SdkTestSupport.resetSdk();
-        start();
+        start(app);
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter);
     }
 
     @Test
     public void manualSessionsFollowTheIntervalAndTheFirstOfTheDay() throws Exception {
-        ZaltaViaManager manager = start();
+        ZaltaViaManager manager = start(app);
         manager.setSessionIntervalTime(60000);
         manager.onPageStart("Home");
         manager.onPageStart("Home");
@@ -104,7 +98,7 @@ public class ZaltaViaRecordingTest {
     @Test
     public void activityVisitsAreStoredWhenActivityStatisticsAreOn() throws Exception {
         app.getSharedPreferences("zaltavia_config", 0).edit().putInt("cfg_enable_statistics_activity", 1).commit();
-        start();
+        start(app);
         ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
         first.pause();
         Robolectric.buildActivity(Second.class).setup().pause();
@@ -120,7 +114,7 @@ public class ZaltaViaRecordingTest {
 
     @Test
     public void activityVisitsAreDroppedWhenActivityStatisticsAreOff() throws Exception {
-        start();
+        start(app);
         Robolectric.buildActivity(Activity.class).setup().pause();
         settle(app);
         assertEquals(1, rows(app, "session").size());
@@ -129,7 +123,7 @@ public class ZaltaViaRecordingTest {
 
     @Test
     public void pagesAreStoredAtStartAndAtEnd() throws Exception {
-        ZaltaViaManager manager = start();
+        ZaltaViaManager manager = start(app);
         manager.onPageStart("Shop");
         manager.onPageResume("Cart");
         manager.onPageExit("Cart");
@@ -146,7 +140,7 @@ public class ZaltaViaRecordingTest {
     @Test
     public void customEventsAreStoredUpToTheTableLimit() throws Exception {
         app.getSharedPreferences("zaltavia_config", 0).edit().putInt("cfg_table_max_number", 3).commit();
-        ZaltaViaManager manager = start();
+        ZaltaViaManager manager = start(app);
         for (int i = 0; i < 5; i++) {
             manager.onEvent("click" + i, "button", Collections.singletonMap("k", (Object) "v"));
         }
@@ -161,7 +155,7 @@ public class ZaltaViaRecordingTest {
     @Test
     public void realtimeEventsGoToTheAiEngineOnly() throws Exception {
         AiEngine engine = Robolectric.setupContentProvider(AiEngine.class, "com.pritevik.ai.engine");
-        ZaltaViaManager manager = start();
+        ZaltaViaManager manager = start(app);
         manager.recordEvent("play", "video", null);
         settle(app);
         assertEquals(1, engine.inserted.size());
@@ -171,7 +165,7 @@ public class ZaltaViaRecordingTest {
 
     @Test
     public void errorsAndCrashesAreReported() throws Exception {
-        ZaltaViaManager manager = start();
+        ZaltaViaManager manager = start(app);
         manager.recordException(new IllegalStateException("caught one"));
         manager.onPageStart("Home");
         settle(app);

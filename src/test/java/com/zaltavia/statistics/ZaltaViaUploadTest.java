@@ -4,6 +4,7 @@ import static com.zaltavia.statistics.SdkTestSupport.await;
 import static com.zaltavia.statistics.SdkTestSupport.awaitUploads;
 import static com.zaltavia.statistics.SdkTestSupport.rows;
 import static com.zaltavia.statistics.SdkTestSupport.settle;
+import static com.zaltavia.statistics.SdkTestSupport.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -84,7 +85,7 @@ public class ZaltaViaUploadTest {
 
     @Test
     public void tenEventsStartAnUploadThatEmptiesTheTablesAndRotatesTheTypes() throws Exception {
-        ZaltaViaManager manager = start();
+        ZaltaViaManager manager = start(app);
         manager.onPageStart("Home");
         for (int i = 0; i < 10; i++) {
             manager.onEvent("e" + i, "label", null);
@@ -125,7 +126,7 @@ public class ZaltaViaUploadTest {
     @Test
     public void aNewerServerConfigIsFetchedAndStopsAtTheBlankedRc4Key() throws Exception {
         server.setConfig(2, 0, 100000, 500, 10000, 5, 5000, 10, 1);
-        ZaltaViaManager manager = start();
+        ZaltaViaManager manager = start(app);
         manager.onEvent("e", "label", null);
         settle(app);
         manager.uploadIfNeeded();
@@ -141,7 +142,7 @@ public class ZaltaViaUploadTest {
     public void theMobileBudgetLimitsWhatIsSentPerDay() throws Exception {
         prefs("zaltavia_sdk_pre").edit().putInt("uploaded_bytes_today", 10000)
                 .putLong("upload_by_gprs_time", System.currentTimeMillis()).commit();
-        ZaltaViaManager manager = start();
+        ZaltaViaManager manager = start(app);
         for (int i = 0; i < 3; i++) {
             manager.onEvent("e" + i, "label", null);
         }
@@ -161,12 +162,12 @@ public class ZaltaViaUploadTest {
         assertEquals(9400 + upload.size, prefs("zaltavia_sdk_pre").getInt("uploaded_bytes_today", 0));
     }
 
-    @Test
-    public void batchesFollowTheAverageRecordSize() throws Exception {
+    /** Twenty app events on Wi-Fi at 2000 bytes a packet and 200 bytes a record, then an upload. */
+    private void uploadTwentyEventsInSmallPackets() throws Exception {
         useWifi();
         prefs("zaltavia_config").edit().putInt("cfg_wifi_max_upload_size", 2000).commit();
         prefs("zaltavia_sdk_pre_tableRecordSize").edit().putFloat("app_event", 200f).commit();
-        ZaltaViaManager manager = start();
+        ZaltaViaManager manager = start(app);
         for (int i = 0; i < 20; i++) {
             manager.onEvent("e" + i, "label", null);
         }
@@ -174,6 +175,11 @@ public class ZaltaViaUploadTest {
         manager.uploadIfNeeded();
         awaitUploads(manager);
         settle(app);
+    }
+
+    @Test
+    public void batchesFollowTheAverageRecordSize() throws Exception {
+        uploadTwentyEventsInSmallPackets();
         // 65 % of 2000 bytes at 200 bytes a record: 7, 7 and 6 records, each packet cut at 2000 bytes.
         List<StatisticsServer.Upload> uploads = server.getUploads();
         assertEquals(3, uploads.size());
@@ -198,30 +204,13 @@ public class ZaltaViaUploadTest {
         failing.start();
         System.setProperty("zaltavia.stats.backup.host", "http://127.0.0.1:" + failing.getAddress().getPort());
         try {
-            useWifi();
-            prefs("zaltavia_config").edit().putInt("cfg_wifi_max_upload_size", 2000).commit();
-            prefs("zaltavia_sdk_pre_tableRecordSize").edit().putFloat("app_event", 200f).commit();
-            ZaltaViaManager manager = start();
-            for (int i = 0; i < 20; i++) {
-                manager.onEvent("e" + i, "label", null);
-            }
-            settle(app);
-            manager.uploadIfNeeded();
-            awaitUploads(manager);
-            settle(app);
+            uploadTwentyEventsInSmallPackets();
             assertEquals(1, requests.get());
             assertEquals(20, rows(app, "app_event").size());
             assertEquals(0, prefs("zaltavia_sdk_pre").getLong("time_previous_upload", 0));
         } finally {
             failing.stop(0);
         }
-    }
-
-    private ZaltaViaManager start() throws Exception {
-        ZaltaViaManager.setAppId("com.obtatec.agileapp");
-        ZaltaViaManager.init(app);
-        settle(app);
-        return ZaltaViaManager.getInstance(app);
     }
 
     @Test
@@ -244,7 +233,7 @@ public class ZaltaViaUploadTest {
         hotspot.BSSID = "aa:bb:cc:00:11:22";
         shadowOf(wifi).setScanResults(Collections.singletonList(hotspot));
 
-        ZaltaViaManager manager = start();
+        ZaltaViaManager manager = start(app);
         manager.onEvent("before", "fix", null);
         manager.startLocationTracking();
         LocationCollector collector = LocationCollector.getInstance(app);
@@ -262,13 +251,11 @@ public class ZaltaViaUploadTest {
 
     @Test
     public void switchesAllowUploadsOnWifiAndMobileDataOnly() throws Exception {
-        ZaltaViaManager manager = start();
+        ZaltaViaManager manager = start(app);
         assertTrue(manager.canUpload());
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        useWifi();
         assertTrue(manager.canUpload());
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         assertFalse(manager.canUpload());
     }
 }
