@@ -52,7 +52,6 @@ public class StatisticsServer {
         public String query;
         public int size;
         public String appKey;
-        public int dataType;
         public int cfgVersion;
         public String publicInfo;
         public final List<Record> records = new ArrayList<Record>();
@@ -96,10 +95,6 @@ public class StatisticsServer {
     /** Config URL as the collector expects it: it appends "a=..&b=7&c=..". */
     public String syncCfgUrl() {
         return baseUrl() + "/stats/sysncfg?";
-    }
-
-    public void addDecoder(Decoder decoder) {
-        decoders.add(0, decoder);
     }
 
     public List<Upload> getUploads() {
@@ -194,9 +189,9 @@ public class StatisticsServer {
             upload.kind = "collector";
             in.readUnsignedByte();
             upload.appKey = readString(in, in.readUnsignedByte());
-            upload.dataType = in.readUnsignedByte();
+            int dataType = in.readUnsignedByte();
             upload.cfgVersion = in.readUnsignedByte();
-            if (upload.dataType == 1) {
+            if (dataType == 1) {
                 upload.publicInfo = readString(in, in.readUnsignedShort());
             }
             int appCount = in.readUnsignedShort();
@@ -232,7 +227,7 @@ public class StatisticsServer {
             upload.kind = "sdk";
             in.readUnsignedByte();
             upload.appKey = readString(in, in.readUnsignedByte());
-            upload.dataType = in.readUnsignedByte();
+            in.readUnsignedByte();
             upload.cfgVersion = in.readUnsignedByte();
             for (int r = in.readUnsignedShort(); r > 0; r--) {
                 int tag = in.readUnsignedByte();
