@@ -21,7 +21,6 @@ public class TencentLocationManager {
 
     private final Context context;
     private final Set<TencentLocationListener> active = new HashSet<TencentLocationListener>();
-    private String key;
 
     private TencentLocationManager(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -34,8 +33,8 @@ public class TencentLocationManager {
         return instance;
     }
 
+    /** The stand-in needs no key. */
     public void setKey(String key) {
-        this.key = key;
     }
 
     /** Returns 0 when the request is accepted. */
