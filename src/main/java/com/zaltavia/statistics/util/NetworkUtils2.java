@@ -27,7 +27,7 @@ public class NetworkUtils2 {
     }
 
     /**
-     * WIFI, 2G, 3G, 4G or the subtype name; "" without a network.
+     * WIFI, 2G, 3G, 4G, 5G or MOBILE; "" without a network.
      */
     public static String getNetworkTypeName(Context context) {
         NetworkInfo info = getActiveNetwork(context);
@@ -43,6 +43,7 @@ public class NetworkUtils2 {
             case TelephonyManager.NETWORK_TYPE_CDMA:
             case TelephonyManager.NETWORK_TYPE_1xRTT:
             case TelephonyManager.NETWORK_TYPE_IDEN:
+            case TelephonyManager.NETWORK_TYPE_GSM:
                 return "2G";
             case TelephonyManager.NETWORK_TYPE_UMTS:
             case TelephonyManager.NETWORK_TYPE_EVDO_0:
@@ -53,11 +54,15 @@ public class NetworkUtils2 {
             case TelephonyManager.NETWORK_TYPE_HSPA:
             case TelephonyManager.NETWORK_TYPE_HSPAP:
             case TelephonyManager.NETWORK_TYPE_EHRPD:
+            case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
                 return "3G";
             case TelephonyManager.NETWORK_TYPE_LTE:
+            case TelephonyManager.NETWORK_TYPE_IWLAN:
                 return "4G";
+            case TelephonyManager.NETWORK_TYPE_NR:
+                return "5G";
             default:
-                return info.getSubtypeName();
+                return "MOBILE";
         }
     }
 

@@ -1,71 +1,34 @@
 package com.obtatec.zaltavia.statistics.ota.util;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.telephony.TelephonyManager;
 
+import com.zaltavia.statistics.util.NetworkUtils2;
+
+/**
+ * The collector's network helpers, over the statistics SDK's NetworkUtils2.
+ */
 public class NetworkUtils {
-
-    private static NetworkInfo getActiveNetworkInfo(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected() ? info : null;
-    }
 
     /**
      * "WIFI", "2G", "3G", "4G", "5G" or "MOBILE" for the connected network, "**" without one.
      */
     public static String getCurrentNetworkTypeName(Context context) {
-        NetworkInfo info = getActiveNetworkInfo(context);
-        if (info == null) {
-            return "**";
-        }
-        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-            return "WIFI";
-        }
-        switch (info.getSubtype()) {
-        case TelephonyManager.NETWORK_TYPE_GPRS:
-        case TelephonyManager.NETWORK_TYPE_EDGE:
-        case TelephonyManager.NETWORK_TYPE_CDMA:
-        case TelephonyManager.NETWORK_TYPE_1xRTT:
-        case TelephonyManager.NETWORK_TYPE_IDEN:
-        case TelephonyManager.NETWORK_TYPE_GSM:
-            return "2G";
-        case TelephonyManager.NETWORK_TYPE_UMTS:
-        case TelephonyManager.NETWORK_TYPE_EVDO_0:
-        case TelephonyManager.NETWORK_TYPE_EVDO_A:
-        case TelephonyManager.NETWORK_TYPE_EVDO_B:
-        case TelephonyManager.NETWORK_TYPE_HSDPA:
-        case TelephonyManager.NETWORK_TYPE_HSUPA:
-        case TelephonyManager.NETWORK_TYPE_HSPA:
-        case TelephonyManager.NETWORK_TYPE_HSPAP:
-        case TelephonyManager.NETWORK_TYPE_EHRPD:
-        case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
-            return "3G";
-        case TelephonyManager.NETWORK_TYPE_LTE:
-        case TelephonyManager.NETWORK_TYPE_IWLAN:
-            return "4G";
-        case TelephonyManager.NETWORK_TYPE_NR:
-            return "5G";
-        default:
-            return "MOBILE";
-        }
+        String name = NetworkUtils2.getNetworkTypeName(context);
+        return name.length() == 0 ? "**" : name;
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        return getActiveNetworkInfo(context) != null;
+        return !NetworkUtils2.isNetworkUnavailable(context);
     }
 
     public static boolean isMobileNetwork(Context context) {
-        NetworkInfo info = getActiveNetworkInfo(context);
-        return info != null && info.getType() == ConnectivityManager.TYPE_MOBILE;
+        return NetworkUtils2.isMobileNetwork(context);
     }
 
     /**
      * Drops separators and any other non-word characters; null gives "".
      */
     public static String formatMac(String mac) {
-        return mac == null ? "" : mac.replaceAll("\\W", "");
+        return mac == null ? "" : NetworkUtils2.stripNonWordChars(mac);
     }
 }
