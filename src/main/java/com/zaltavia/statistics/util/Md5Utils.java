@@ -1,32 +1,11 @@
 package com.zaltavia.statistics.util;
 
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-
+/**
+ * Upper-case hex MD5, as the app's org.brivirel.mockup.util.Md5Utils gives it.
+ */
 public class Md5Utils {
 
 	public static String md5(String str) {
-		try {
-			MessageDigest md = MessageDigest.getInstance("md5");
-			return toHex(md.digest(str.getBytes()));
-		} catch (NoSuchAlgorithmException e) {
-			e.printStackTrace();
-		}
-		return str;
-	}
-
-	public static String toHex(byte[] b) {
-		StringBuffer strEncrypt = new StringBuffer();
-		for (int i = 0; i < b.length; i++) {
-			int value = b[i];
-			if (value < 0) {
-				value += 256;
-			}
-			if (value < 16) {
-				strEncrypt.append("0");
-			}
-			strEncrypt.append(Integer.toHexString(value));
-		}
-		return strEncrypt.toString().toUpperCase();
+		return org.brivirel.mockup.util.Md5Utils.md5(str);
 	}
 }
