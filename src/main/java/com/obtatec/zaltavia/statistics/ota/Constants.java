@@ -1,9 +1,12 @@
 package com.obtatec.zaltavia.statistics.ota;
 
+import com.zaltavia.statistics.core.TrackEventTypes;
+
 public class Constants {
 
     /**
-     * Record types; each code is also its slot in the upload order.
+     * Record types; each code is also its slot in the upload order. Names as the statistics SDK's
+     * TrackEventTypes.EventType gives them for the same codes.
      */
     public static class EventType {
         public static final int SESSION = 0;
@@ -14,33 +17,11 @@ public class Constants {
         public static final int[] ALL_TYPE = {SESSION, APP_EVENT, ACTIVITY, ERROR_REPORT};
 
         public static String getTableName(int type) {
-            switch (type) {
-            case SESSION:
-                return "session";
-            case APP_EVENT:
-                return "app_event";
-            case ACTIVITY:
-                return "activity";
-            case ERROR_REPORT:
-                return "error_report";
-            default:
-                return "";
-            }
+            return TrackEventTypes.EventType.getTypeKey(type);
         }
 
         public static String getEventTypeName(int type) {
-            switch (type) {
-            case SESSION:
-                return "SESSION";
-            case APP_EVENT:
-                return "APP_EVENT";
-            case ACTIVITY:
-                return "ACTIVITY";
-            case ERROR_REPORT:
-                return "ERROR_REPORT";
-            default:
-                return "unknow";
-            }
+            return TrackEventTypes.EventType.getTypeName(type);
         }
     }
 }
