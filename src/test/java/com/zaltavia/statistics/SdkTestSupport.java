@@ -17,6 +17,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -49,8 +50,8 @@ final class SdkTestSupport {
     }
 
     /**
-     * Drops the SDK singletons (ending their threads) so that the next init starts afresh, and
-     * points the statistics hosts at a closed local port until a test names its server.
+     * Drops the SDK singletons (ending their threads and upload pool) so that the next init starts
+     * afresh, and points the statistics hosts at a closed local port until a test names its server.
      */
     static void resetSdk() throws Exception {
         System.setProperty("zaltavia.stats.host", "http://127.0.0.1:9");
@@ -59,6 +60,7 @@ final class SdkTestSupport {
         manager.setAccessible(true);
         if (manager.get(null) != null) {
             ((HandlerThread) getField(manager.get(null), "workerThread")).quitSafely();
+            ((ThreadPoolExecutor) getField(manager.get(null), "uploadExecutor")).shutdown();
         }
         Field data = DataManager2.class.getDeclaredField("instance");
         data.setAccessible(true);
@@ -66,6 +68,10 @@ final class SdkTestSupport {
             ((HandlerThread) getField(data.get(null), "writeThread")).quitSafely();
         }
         String p = "com.zaltavia.statistics.";
+        Object collector = getStaticField(p + "core.location.LocationCollector", "collector");
+        if (collector != null && getField(collector, "thread") != null) {
+            ((HandlerThread) getField(collector, "thread")).quitSafely();
+        }
         for (String name : new String[] {"core.ZaltaViaManager/instance", "datamanager.DataManager2/instance",
                 "config.ConfigManager2/instance", "core.UploadPreferences/instance", "projecttype.ProjectManager/instance",
                 "core.location.LocationCollector/collector", "upload.RecordSizeCache/instance"}) {
@@ -87,11 +93,25 @@ final class SdkTestSupport {
         return f.get(null);
     }
 
-    /** Waits until the upload pool has run every batch submitted so far. */
+    /**
+     * Waits until the upload pool has run every batch, also those a running batch queues after
+     * itself. getActiveCount() is 0 while the pool thread takes the next batch from the queue, so
+     * a probe on the pool's only thread checks the queue instead: no batch runs beside it.
+     */
     static void awaitUploads(ZaltaViaManager manager) throws Exception {
-        java.util.concurrent.ThreadPoolExecutor pool =
-                (java.util.concurrent.ThreadPoolExecutor) getField(manager, "uploadExecutor");
-        await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) getField(manager, "uploadExecutor");
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!pool.submit(() -> pool.getQueue().isEmpty()).get(20, TimeUnit.SECONDS)) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+        }
+    }
+
+    /** Starts the SDK as StatisticsProvider does, under the app id the tests use. */
+    static ZaltaViaManager start(Application app) throws Exception {
+        ZaltaViaManager.setAppId("com.obtatec.agileapp");
+        ZaltaViaManager.init(app);
+        settle(app);
+        return ZaltaViaManager.getInstance(app);
     }
 
     /** Runs what the main looper, then the SDK worker, then the write thread have queued. */
