@@ -28,16 +28,13 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.CellIdentityLteBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** B5 network/Wi-Fi/cell/GPS context, B6 consent gate, B8 LZMA, B9 root check. */
-@RunWith(RobolectricTestRunner.class)
-@Config(manifest = "ota/AndroidManifest.xml")
+@RunWith(OtaTestRunner.class)
 public class CollectorContextTest {
 
     private ZaltaViaApplication app;

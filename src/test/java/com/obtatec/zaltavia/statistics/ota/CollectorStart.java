@@ -4,9 +4,7 @@ import com.obtatec.zaltavia.statistics.ota.data.DataManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standin.StatisticsServer;
 

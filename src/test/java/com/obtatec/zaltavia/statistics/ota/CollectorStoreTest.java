@@ -23,13 +23,10 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** B1 store and B4 read through DataManager, with the insert rules of Rules and the table operators. */
-@RunWith(RobolectricTestRunner.class)
-@Config(manifest = "ota/AndroidManifest.xml")
+@RunWith(OtaTestRunner.class)
 public class CollectorStoreTest {
 
     private Application app;

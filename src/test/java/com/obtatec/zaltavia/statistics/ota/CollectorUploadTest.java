@@ -30,15 +30,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standin.StatisticsServer;
 
 /** B2 upload and B3 config sync against the server stand-in, with the gates and error paths. */
-@RunWith(RobolectricTestRunner.class)
-@Config(manifest = "ota/AndroidManifest.xml")
+@RunWith(OtaTestRunner.class)
 public class CollectorUploadTest {
 
     private Application app;

@@ -7,7 +7,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
 import com.obtatec.zaltavia.statistics.ota.business.PreferenceOperator;
 import com.obtatec.zaltavia.statistics.ota.business.event.ExceptionEvent;
@@ -16,15 +16,8 @@ import com.obtatec.zaltavia.statistics.ota.business.upload.TableRecordStorage;
 import com.obtatec.zaltavia.statistics.ota.cfg.ConfigManager;
 import com.obtatec.zaltavia.statistics.ota.data.DataManager;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 
@@ -51,23 +44,10 @@ final class Ota {
         ZaltaViaApplication.sServiceRunning.set(false);
     }
 
-    /**
-     * Robolectric builds the package info from the app's resource apk (src/main/AndroidManifest.xml);
-     * this gives it the collector manifest's permissions, granted.
-     */
+    /** Grants the permissions the collector's manifest asks for. */
     static void grantManifestPermissions(Application app) throws Exception {
-        InputStream in = Ota.class.getClassLoader().getResourceAsStream("ota/AndroidManifest.xml");
-        Matcher matcher = Pattern.compile("uses-permission android:name=\"([^\"]+)\"")
-                .matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        List<String> permissions = new ArrayList<String>();
-        while (matcher.find()) {
-            permissions.add(matcher.group(1));
-        }
-        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        info.requestedPermissions = permissions.toArray(new String[0]);
-        info.requestedPermissionsFlags = new int[permissions.size()];
-        Arrays.fill(info.requestedPermissionsFlags, PackageInfo.REQUESTED_PERMISSION_GRANTED);
-        shadowOf(app).grantPermissions(info.requestedPermissions);
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
     }
 
     /** Starts the server stand-in and points the collector's four URLs at it. */
