@@ -12,12 +12,10 @@ import com.zaltavia.statistics.util.CommonUtils2;
 public class EventTask extends UploadTask {
     private final Context context;
     private final EventBuilder builder;
-    private final long nanoTime;
 
     public EventTask(Context context, EventBuilder builder, long nanoTime) {
         this.context = context;
         this.builder = builder;
-        this.nanoTime = nanoTime;
     }
 
     @Override
