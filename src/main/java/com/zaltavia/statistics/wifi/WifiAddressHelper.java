@@ -31,9 +31,10 @@ public class WifiAddressHelper {
         }
 
         for (int i = 0, len = filterResults.size(); i < len; i++) {
-            bssid = filterResults.get(i).BSSID;
-            if ("00:00:00:00:00:00".equals(bssid)) {
-                continue;
+            // The first BSSID that is not all zero wins; all-zero ones are skipped.
+            if (!"00:00:00:00:00:00".equals(filterResults.get(i).BSSID)) {
+                bssid = filterResults.get(i).BSSID;
+                break;
             }
         }
 
