@@ -342,7 +342,7 @@ public class DownloadManager2 {
                 }
 
                 // With no md5 given, any finished transfer counts as complete; with one, a
-                // mismatch or a null hash returns false without a success or failure callback.
+                // mismatch or a null hash is a failure: status 1 and the file removed.
                 if (!TextUtils.isEmpty(task.md5)) {
                     File file = new File(task.localPath);
                     String fileMd5 = Md5Utils.fileMd5(file);
@@ -350,6 +350,7 @@ public class DownloadManager2 {
                     if (fileMd5 != null && fileMd5.equals(task.md5)) {
                         completed = true;
                     } else {
+                        reportFailure();
                         return false;
                     }
                 } else {

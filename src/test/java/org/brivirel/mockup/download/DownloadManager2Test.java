@@ -93,22 +93,23 @@ public class DownloadManager2Test {
     }
 
     @Test
-    public void md5MismatchNeverCompletesAndFailureReportsStatusAndRemovesFile() throws Exception {
+    public void md5MismatchAndFailureReportStatusAndRemoveTheFile() throws Exception {
         File served = StoreFixture.rpk(new File(StoreFixture.FOLDER, "dl.bad.rpk"), "dl.bad", 1, 1000);
         Listener mismatch = new Listener();
         Listener missing = new Listener();
+        File badFile = new File(dir, "dl.bad.rpk");
         File missingFile = new File(dir, "missing.rpk");
 
-        DownloadManager2.getInstance().submit(task(url(served), dir + "/dl.bad.rpk", "0123", mismatch));
+        DownloadManager2.getInstance().submit(task(url(served), badFile.getPath(), "0123", mismatch));
         DownloadManager2.getInstance().submit(task(url(new File("missing.rpk")), missingFile.getPath(), null, missing));
 
-        // One worker runs the tasks in order: when the second fails, the first has ended.
+        assertTrue(mismatch.done.await(20, TimeUnit.SECONDS));
         assertTrue(missing.done.await(20, TimeUnit.SECONDS));
-        assertEquals(DownloadManager2.STATUS_FAILED, missing.progress.get(0).status);
-        // the file is removed just after the failure report
-        UpgradeTestSupport.await("partial file removed", () -> !missingFile.exists());
         assertEquals(null, mismatch.completed);
-        assertEquals(1, mismatch.done.getCount());
+        assertEquals(DownloadManager2.STATUS_FAILED, mismatch.progress.get(mismatch.progress.size() - 1).status);
+        assertEquals(DownloadManager2.STATUS_FAILED, missing.progress.get(0).status);
+        // the files are removed just after the failure report
+        UpgradeTestSupport.await("files removed", () -> !badFile.exists() && !missingFile.exists());
     }
 
     @Test
