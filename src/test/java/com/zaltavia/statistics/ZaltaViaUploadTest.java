@@ -29,6 +29,7 @@ import com.zaltavia.statistics.core.location.LocationCollector;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -84,7 +86,7 @@ public class ZaltaViaUploadTest {
     }
 
     @Test
-    public void tenEventsStartAnUploadThatEmptiesTheTablesAndRotatesTheTypes() throws Exception {
+    public void tenEventsStartAnUploadThatKeepsTheNewestSessionAndRotatesTheTypes() throws Exception {
         ZaltaViaManager manager = start(app);
         manager.onPageStart("Home");
         for (int i = 0; i < 10; i++) {
@@ -103,13 +105,18 @@ public class ZaltaViaUploadTest {
         assertEquals(1, upload.cfgVersion);
         assertEquals("7 9 9 9 9 9 9 9 9 9 9", tags(upload));
         assertTrue(upload.records.get(1).json.contains("\"ei\":\"e0\""));
-        assertEquals(0, rows(app, "session").size() + rows(app, "app_event").size());
+        // The newest session stays, marked uploaded, so that its duration can still be sent.
+        assertEquals(0, rows(app, "app_event").size());
+        assertEquals(1, rows(app, "session").size());
+        assertEquals("1", rows(app, "session").get(0).getAsString("has_uploaded"));
         assertEquals(upload.size, prefs("zaltavia_sdk_pre").getInt("uploaded_bytes_today", 0));
         assertTrue(prefs("zaltavia_sdk_pre").getLong("time_previous_upload", 0) > 0);
         assertEquals(3, prefs("zaltavia_pre_data").getInt("zaltavia_key_position_0", -1));
         assertEquals(0, prefs("zaltavia_pre_data").getInt("zaltavia_key_position_1", -1));
 
         // A new session and a page end: one second later SessionTask uploads, app events first now.
+        // The first page ends a second later: its duration goes into the kept session row.
+        Thread.sleep(1000);
         manager.onPageEnd("Home");
         manager.setSessionIntervalTime(0);
         Thread.sleep(5);
@@ -120,7 +127,13 @@ public class ZaltaViaUploadTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         await(() -> server.getUploads().size() == 2);
         awaitUploads(manager);
-        assertEquals("9 7", tags(server.getUploads().get(1)));
+        assertEquals("9 7 7", tags(server.getUploads().get(1)));
+        // The first session is sent again, now with its real duration.
+        JSONObject sent = new JSONObject(upload.records.get(0).json);
+        JSONObject resent = new JSONObject(server.getUploads().get(1).records.get(1).json);
+        assertEquals(sent.getString("si"), resent.getString("si"));
+        assertEquals(0, sent.getInt("du"));
+        assertTrue(resent.getInt("du") >= 1);
     }
 
     @Test
@@ -231,7 +244,9 @@ public class ZaltaViaUploadTest {
         wifi.setWifiEnabled(true);
         ScanResult hotspot = new ScanResult();
         hotspot.BSSID = "aa:bb:cc:00:11:22";
-        shadowOf(wifi).setScanResults(Collections.singletonList(hotspot));
+        ScanResult zero = new ScanResult();
+        zero.BSSID = "00:00:00:00:00:00";
+        shadowOf(wifi).setScanResults(Arrays.asList(zero, hotspot, zero));
 
         ZaltaViaManager manager = start(app);
         manager.onEvent("before", "fix", null);

@@ -100,8 +100,20 @@ public class EventStorage implements DataSource {
         }
     }
 
+    /**
+     * Deletes the sent rows up to maxId, but a sent newest session stays, marked has_uploaded:
+     * its later pauses still update it, and once a later session follows it is sent again with
+     * its real duration.
+     */
     @Override
     public boolean updateMaxId(int type, long maxId) {
+        StatRecord newest = type == 0 ? getRecord(0) : null;
+        if (newest != null && newest.getRowId() == maxId) {
+            ContentValues values = new ContentValues();
+            values.put("has_uploaded", 1);
+            tables.get(0).updateNewest(values);
+            maxId--;
+        }
         return tables.get(type).deleteUpTo(maxId);
     }
 
