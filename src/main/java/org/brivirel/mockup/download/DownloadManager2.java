@@ -420,13 +420,15 @@ public class DownloadManager2 {
         private void reportProgress(int length) {
             downloadedBytes += length;
             pendingBytes += length;
-            if (pendingBytes >= notifyThreshold) {
+            // With no content length (-1) there is no percent to give, so nothing is reported.
+            if (totalSize > 0 && pendingBytes >= notifyThreshold) {
                 DownloadProgress progress = new DownloadProgress();
                 progress.downloadId = task.taskId;
                 progress.path = task.localPath;
                 // Percent is computed on the running total, not on the chunk: 2500 bytes of 5000
-                // gives 2500 * 100 / 5000 = 50.
-                progress.percent = downloadedBytes * 100 / totalSize;
+                // gives 2500 * 100 / 5000 = 50; the product is taken in long, as it passes the int
+                // range for files above about 21 MB.
+                progress.percent = (int) (downloadedBytes * 100L / totalSize);
                 progress.status = STATUS_SUCCESS;
                 // Resetting here makes the threshold count bytes since the last report, so reports
                 // land roughly every tenth of the file.

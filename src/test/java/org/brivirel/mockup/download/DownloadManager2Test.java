@@ -113,6 +113,50 @@ public class DownloadManager2Test {
     }
 
     @Test
+    public void progressPercentStaysBetweenZeroAndHundred() throws Exception {
+        // 25 MB with its length (percent math past the int range), and a body of unknown length.
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/big", exchange -> {
+            exchange.sendResponseHeaders(200, 25000000);
+            try (OutputStream out = exchange.getResponseBody()) {
+                for (int i = 0; i < 250; i++) {
+                    out.write(new byte[100000]);
+                }
+            }
+        });
+        server.createContext("/chunked", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(new byte[50000]);
+            }
+        });
+        server.start();
+        File bigFile = new File(dir, "big.bin");
+        try {
+            Listener big = new Listener();
+            Listener chunked = new Listener();
+            String base = "http://127.0.0.1:" + server.getAddress().getPort();
+            DownloadManager2.getInstance().submit(task(base + "/big", bigFile.getPath(), null, big));
+            DownloadManager2.getInstance().submit(task(base + "/chunked", dir + "/chunked.bin", null, chunked));
+
+            assertTrue(big.done.await(60, TimeUnit.SECONDS));
+            assertTrue(chunked.done.await(20, TimeUnit.SECONDS));
+            assertEquals(25000000, bigFile.length());
+            assertEquals(50000, new File(dir, "chunked.bin").length());
+            for (DownloadManager2.DownloadProgress p : big.progress) {
+                assertTrue(p.toString(), p.percent >= 0 && p.percent <= 100);
+            }
+            assertTrue(big.progress.get(big.progress.size() - 1).percent > 85);
+            for (DownloadManager2.DownloadProgress p : chunked.progress) {
+                assertTrue(p.toString(), p.percent >= 0 && p.percent <= 100);
+            }
+        } finally {
+            server.stop(0);
+            bigFile.delete();
+        }
+    }
+
+    @Test
     public void cancelStopsRunningAndQueuedDownloads() throws Exception {
         // Sends 100 kB in 1 kB steps 20 ms apart, until done or the client goes away.
         HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
