@@ -134,9 +134,10 @@ public class DistributionProvider implements DistributionService {
                                 }
                             };
                             task.url = info.getRpkUrl();
-                            // Downloads are saved as <download dir>/<package>.rpk.
-                            task.localPath = AppItemStore.getDownloadDir() + "/" + info
-                                    .getPackageName() + ".rpk";
+                            // Downloads are saved as <download dir>/<package>.rpk, the package
+                            // name cut to its last part so the file stays in that dir.
+                            task.localPath = AppItemStore.getDownloadDir() + "/" + new File(info
+                                    .getPackageName()).getName() + ".rpk";
                             task.md5 = info.getFileMD5();
                             Logger.debug(TAG, "needUpdate request.mFileMd5=" + task.md5);
                             DownloadManager2.getInstance()

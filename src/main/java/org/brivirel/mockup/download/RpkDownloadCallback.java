@@ -1,5 +1,7 @@
 package org.brivirel.mockup.download;
 
+import java.io.File;
+
 import org.brivirel.mockup.app.AppItemStore;
 import org.brivirel.mockup.server.logic.RpkDetailInfo;
 import org.brivirel.mockup.server.logic.RpkDetailRequest;
@@ -27,7 +29,9 @@ class RpkDownloadCallback implements RpkDetailRequest.Callback {
         DownloadManager2.DownloadTask task = new DownloadManager2.DownloadTask();
         task.listener = new DownloadStatusListener(this);
         task.url = info.getRpkUrl();
-        task.localPath = AppItemStore.getDownloadDir() + "/" + info.getPackageName() + ".rpk";
+        // Only the last part of the package name is taken, so the file stays in the download dir.
+        task.localPath = AppItemStore.getDownloadDir() + "/"
+                + new File(info.getPackageName()).getName() + ".rpk";
         task.md5 = info.getFileMD5();
         Logger.debug("DistributionProvider", "request.mFileMd5=" + task.md5);
         DownloadManager2.getInstance()

@@ -76,6 +76,14 @@ public class DistributionProviderTest {
     }
 
     @Test
+    public void packageNameWithASlashIsStoredInTheDownloadDir() throws Exception {
+        StoreFixture.rpk(new File(StoreFixture.FOLDER, "a3.slash.rpk"), "a3.vendor/slash", 1, 100);
+        assertEquals(FetchResult.OK, fetchOnWorker("a3.vendor/slash"));
+        assertEquals(new File(AppItemStore.getDownloadDir()),
+                AppItemStore.getAppItem(app, "a3.vendor/slash").getFile().getParentFile());
+    }
+
+    @Test
     public void unknownToTheServerIsUnavailable() throws Exception {
         assertEquals(FetchResult.PACKAGE_UNAVAILABLE, fetchOnWorker("a3.nowhere"));
         assertEquals(null, AppItemStore.getAppItem(app, "a3.nowhere"));
