@@ -6,7 +6,6 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
-import android.util.SparseArray;
 
 import org.brivirel.mockup.util.Logger;
 import org.brivirel.mockup.util.Md5Utils;
@@ -20,6 +19,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashSet;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -39,7 +39,7 @@ public class DownloadManager2 {
     private HashSet<Worker> workers;
     private Handler handler;
     private static final int MSG_CANCEL = 1;
-    private SparseArray<DownloadTask> pendingTasks;
+    private Hashtable<Integer, DownloadTask> pendingTasks;
     private Hashtable<Integer, Task> runningTasks;
     private int maxWorkers = 1;
     private int downloadId = 0;
@@ -66,7 +66,7 @@ public class DownloadManager2 {
 
     public void init(Context context) {
         this.context = context.getApplicationContext();
-        pendingTasks = new SparseArray<>();
+        pendingTasks = new Hashtable<>();
         workQueue = new ArrayBlockingQueue<>(QUEUE_CAPACITY);
         workers = new HashSet<>();
         runningTasks = new Hashtable<>();
@@ -95,6 +95,7 @@ public class DownloadManager2 {
         if (enqueue(task)) {
             return getCurrentId();
         }
+        pendingTasks.remove(task.taskId);
         return -1;
     }
 
@@ -133,9 +134,13 @@ public class DownloadManager2 {
     }
 
     /**
-     * After this the next getInstance() builds a new manager, which starts its own handler thread.
+     * After this the next getInstance() builds a new manager, which starts its own handler thread;
+     * the dropped manager's handler thread ends once its queued messages are handled.
      */
     public static void clearInstance() {
+        if (instance != null) {
+            instance.handler.getLooper().quitSafely();
+        }
         instance = null;
     }
 
@@ -164,10 +169,11 @@ public class DownloadManager2 {
     }
 
     private void removeDeadWorkers() {
-        for (Worker worker : workers) {
+        for (Iterator<Worker> it = workers.iterator(); it.hasNext(); ) {
+            Worker worker = it.next();
             if (!worker.thread.isAlive()) {
                 Logger.debug(TAG, "checkWorker isAlive FALSE");
-                workers.remove(worker);
+                it.remove();
             }
         }
         // workerCount is taken from the set size so it matches the workers still alive.
@@ -232,8 +238,8 @@ public class DownloadManager2 {
     private boolean cancel(int downloadId) {
         Logger.debug(TAG, "cancel mWorkQueue " + workQueue.size());
         // A task still waiting in the queue is removed there, so a worker never picks it up; the
-        // lookup uses the id kept in pendingTasks.
-        DownloadTask originalTask = pendingTasks.get(downloadId);
+        // lookup takes the id out of pendingTasks, as the task ends here either way.
+        DownloadTask originalTask = pendingTasks.remove(downloadId);
         if (originalTask != null) {
             workQueue.remove(originalTask);
         }
@@ -364,11 +370,10 @@ public class DownloadManager2 {
                 reportFailure();
                 Logger.error(TAG, "Error in TaskImpl work RuntimeException- " + e);
             } finally {
-                // A cancelled task has already closed its streams in cancel(); the closed flag in
-                // closeStreams() also keeps a second close from running.
-                if (!cancelled.get()) {
-                    closeStreams();
-                }
+                // A cancel() may have come before the streams were opened, with nothing to close
+                // then, so the flag is cleared and all that is open here is closed either way.
+                closed = false;
+                closeStreams();
                 // The success callback runs in finally, after the streams are closed, so the
                 // listener sees a finished file on disk.
                 if (completed) {
@@ -379,8 +384,8 @@ public class DownloadManager2 {
         }
 
         private void closeStreams() {
-            // The closed flag makes closing run once, whether it is reached from cancel() on the
-            // handler thread or from run2() on the worker thread.
+            // The closed flag keeps a cancel() on the handler thread that comes after run2() has
+            // closed everything from closing again.
             if (!closed) {
                 closed = true;
             } else {
@@ -494,6 +499,7 @@ public class DownloadManager2 {
                     runningTasks.put(task.taskId, runningTask);
                     runningTask.run2();
                     runningTasks.remove(task.taskId);
+                    pendingTasks.remove(task.taskId);
                 }
             }
             Logger.debug(TAG, "Worker isInterrupted");
