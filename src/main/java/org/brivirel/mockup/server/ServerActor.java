@@ -9,7 +9,7 @@ import com.android.volley.toolbox.Volley;
 public class ServerActor {
 	private RequestQueue mQueue;
 	private Context mContext;
-	private static ServerActor sInstance;
+	private static volatile ServerActor sInstance;
 
 	public static ServerActor getInstance(Context ctx) {
 		if (sInstance == null) {

@@ -59,12 +59,14 @@ public class SharedPreferencesStorage implements StorageManager2.Storage {
 
 	@Override
 	public void commit() {
+		ensureEditor();
 		editor.commit();
 		editor = null;
 	}
 
 	@Override
 	public void apply() {
+		ensureEditor();
 		editor.apply();
 		editor = null;
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class StorageManager2 {
 	
-	private static StorageManager2 instance;
+	private static volatile StorageManager2 instance;
 	private Storage storage;
 	
 	public static StorageManager2 getInstance() {

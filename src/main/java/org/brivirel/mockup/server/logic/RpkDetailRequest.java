@@ -1,6 +1,7 @@
 package org.brivirel.mockup.server.logic;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
@@ -95,7 +96,7 @@ public class RpkDetailRequest {
 
         /**
          * Only a body whose RESULT_CODE is 200 yields a value, namely its DATA object; any other
-         * code, or a parse failure, falls through to returning null.
+         * code, or a parse failure, falls through to a parse error for the error listener.
          */
         @Override
         protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
@@ -114,7 +115,7 @@ public class RpkDetailRequest {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            return null;
+            return Response.error(new ParseError());
         }
     }
 
