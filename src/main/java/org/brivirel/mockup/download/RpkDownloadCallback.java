@@ -31,7 +31,7 @@ class RpkDownloadCallback implements RpkDetailRequest.Callback {
         task.url = info.getRpkUrl();
         // Only the last part of the package name is taken, so the file stays in the download dir.
         task.localPath = AppItemStore.getDownloadDir() + "/"
-                + new File(info.getPackageName()).getName() + ".rpk";
+                + new File(String.valueOf(info.getPackageName())).getName() + ".rpk";
         task.md5 = info.getFileMD5();
         Logger.debug("DistributionProvider", "request.mFileMd5=" + task.md5);
         DownloadManager2.getInstance()
