@@ -9,6 +9,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -65,8 +66,11 @@ public class MiscUtils {
 		public static void installApk(Context context, File file) {
 
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+			// API 24 and later refuse a file URI here: the manifest's FileProvider gives a content URI.
+			intent.setDataAndType(FileProvider.getUriForFile(context, "com.obtatec.agileapp.fileprovider", file),
+					"application/vnd.android.package-archive");
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // 如果不加，报异常
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			context.startActivity(intent);
 		}
 	}
@@ -85,7 +89,11 @@ public class MiscUtils {
 			if(TextUtils.isEmpty(imei)) {
 				
 				TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-				imei = tm.getDeviceId();
+				try {
+					imei = tm.getDeviceId();
+				} catch (SecurityException e) { // Android 10 and later, or no phone-state permission
+					e.printStackTrace();
+				}
 				if (TextUtils.isEmpty(imei)) {
 					imei = "unknown";
 				}
@@ -145,7 +153,7 @@ public class MiscUtils {
 
 		public static void show(Context context, int resId) {
 			if (toast == null) {
-				toast = Toast.makeText(context, resId, Toast.LENGTH_SHORT);
+				toast = Toast.makeText(context.getApplicationContext(), resId, Toast.LENGTH_SHORT);
 			} else {
 				toast.setText(resId);
 			}
@@ -160,6 +168,10 @@ public class MiscUtils {
 			intent.addCategory("android.intent.category.BROWSABLE");
 			intent.setPackage("com.android.browser");
 			intent.setData(Uri.parse(url));
+			// Without the stock browser, the system's choice of browser opens the link.
+			if (intent.resolveActivity(context.getPackageManager()) == null) {
+				intent.setPackage(null);
+			}
 
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 

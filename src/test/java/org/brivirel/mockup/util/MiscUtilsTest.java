@@ -2,11 +2,16 @@ package org.brivirel.mockup.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.telephony.TelephonyManager;
 
 import org.brivirel.BaseApplication;
 import org.brivirel.mockup.Application;
@@ -21,7 +26,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** A13: device and app info, the md5 hex digests and the signature digest. */
+/** A13: device and app info, installer and link intents, the md5 hex digests and the signature digest. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class MiscUtilsTest {
@@ -38,6 +43,39 @@ public class MiscUtilsTest {
         assertEquals("unknown", MiscUtils.DeviceInfo.getImei(context));
         StorageManager2.getInstance().getStorage(context).commit();
         assertEquals("unknown", StorageManager2.getInstance().getStorage(context).getString("imei"));
+
+        // Without the phone-state permission the platform throws: "unknown" as well.
+        StorageManager2.getInstance().getStorage(context).putString("imei", "");
+        StorageManager2.getInstance().getStorage(context).commit();
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
+                .setReadPhoneStatePermission(false);
+        assertEquals("unknown", MiscUtils.DeviceInfo.getImei(context));
+    }
+
+    @Test
+    public void installerAndBrowserIntents() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File apk = File.createTempFile("upgrade", ".apk");
+        MiscUtils.AppInfo.installApk(context, apk);
+        Intent installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("content://com.obtatec.agileapp.fileprovider" + apk.getAbsolutePath(),
+                installer.getData().toString());
+        assertTrue((installer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        apk.delete();
+
+        // No stock browser on the device, another browser: that one opens the link.
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Main");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("http");
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(browser, filter);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        MiscUtils.BrowserUtils.openBrowser(context, "http://127.0.0.1/page");
+        Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("http://127.0.0.1/page", link.getDataString());
+        assertNull(link.getPackage());
     }
 
     @Test
