@@ -262,7 +262,8 @@ public class UpgradeManager {
     }
 
     /**
-     * Returns false when a check is already running or no network is available.
+     * Returns false when a check is already running, a download is running or has completed in
+     * this process, or no network is available.
      */
     public boolean checkUpgrade(boolean force) {
         initUpgrade();
@@ -510,8 +511,9 @@ public class UpgradeManager {
      */
     private boolean checkAppVersion(boolean ignore) {
         boolean started = false;
-        // A check already in flight blocks another until a callback resets checking.
-        if (!checking) {
+        // A check already in flight blocks another until a callback resets checking; a running or
+        // completed download blocks it too, so it is neither fetched again nor its state lost.
+        if (!checking && !downloading && !isDownloadCompleted()) {
             if (!NetworkUtils.isNetworkAvailable(appContext, false)) {
                 Logger.debug(TAG, "NoAvailableNetwork");
                 onNoNetwork();

@@ -3,6 +3,7 @@ package org.brivirel.mockup.upgrade;
 import static com.obtatec.appupgrade.UpgradeTestSupport.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -106,6 +107,9 @@ public class UpgradeManagerTest {
     @Test
     public void homeKeyInstallsOnlyInBackground() throws Exception {
         checkAndDownload();
+        // A second check neither starts another download nor drops the completed state.
+        assertFalse(UpgradeManager.getInstance().checkUpgrade(false));
+        assertTrue(UpgradeManager.getInstance().isDownloadCompleted());
         HomeKeyReceiver receiver = new HomeKeyReceiver();
         app.registerReceiver(receiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         Intent homeKey = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey");
