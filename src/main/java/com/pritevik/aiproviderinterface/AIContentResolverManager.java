@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class AIContentResolverManager implements IContentResolverManager {
     static final String TAG =AIContentResolverManager.class.getSimpleName();
-    private static AIContentResolverManager INSTANCE;
+    private static volatile AIContentResolverManager INSTANCE;
 
     private static ContentResolver mContentResolver;
 
@@ -151,9 +151,15 @@ public class AIContentResolverManager implements IContentResolverManager {
      */
     @Override
     public void release(){
-        // Only drops the singleton reference; listeners, observers and the receiver stay
-        // registered until each listener is removed.
-        INSTANCE =null;
+        // Drops the listeners with the observers and the receiver, then the singleton reference.
+        synchronized (AIContentResolverManager.class){
+            if(!mCallbacks.isEmpty()){
+                mCallbacks.clear();
+                unregisterContentInsertStateReceiver();
+                unregisterAIContentObserver();
+            }
+            INSTANCE =null;
+        }
     }
 
     private final BroadcastReceiver mAIEngineContentInsertStateReceiver = new BroadcastReceiver() {
