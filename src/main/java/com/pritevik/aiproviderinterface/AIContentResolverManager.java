@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.ContentObserver;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -96,7 +97,13 @@ public class AIContentResolverManager implements IContentResolverManager {
     private void registerContentInsertStateReceiver(){
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(AIEngineContract.ACTION_AI_ENGINE_CONTENT_INSERT_ERROR);
-        mContext.registerReceiver(mAIEngineContentInsertStateReceiver,intentFilter);
+        // Android 14 refuses a receiver of a non-system action without an export flag; the AI
+        // engine is another app.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mContext.registerReceiver(mAIEngineContentInsertStateReceiver,intentFilter,Context.RECEIVER_EXPORTED);
+        } else {
+            mContext.registerReceiver(mAIEngineContentInsertStateReceiver,intentFilter);
+        }
     }
 
     private void unregisterContentInsertStateReceiver(){

@@ -44,7 +44,13 @@ public class AIContentResolverManagerTest {
                         calls.add("error " + type);
                     }
                 };
-        manager.registerEventSavedStateListener(callback);
+        // As on Android 14, the receiver of the engine's broadcast needs an export flag.
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        try {
+            manager.registerEventSavedStateListener(callback);
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
 
         ContentValues app = new ContentValues();
         app.put(YJTransmitFields.PACKAGE_NAME, "com.example.game");

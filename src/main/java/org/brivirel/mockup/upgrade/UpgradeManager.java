@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.preference.PreferenceManager;
 
 import com.obtatec.agileapp.R;
@@ -428,7 +429,13 @@ public class UpgradeManager {
         installToken = UUID.randomUUID().toString();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_DOWNLOAD_COMPLETE);
-        appContext.registerReceiver(installReceiver, filter);
+        // Android 14 refuses a receiver of an app's own action without an export flag; the
+        // completion notification's intent comes from this app.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            appContext.registerReceiver(installReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            appContext.registerReceiver(installReceiver, filter);
+        }
     }
 
     private void showProgressNotification(int totalSize, int processSize) {
@@ -468,10 +475,13 @@ public class UpgradeManager {
         intent.setPackage(appContext.getPackageName());
         intent.putExtra(EXTRA_INSTALL_TOKEN, installToken);
         // FLAG_UPDATE_CURRENT replaces the extras of an existing pending intent with the same
-        // request code, so the latest token wins; FLAG_ONE_SHOT allows it to fire once.
+        // request code, so the latest token wins; FLAG_ONE_SHOT allows it to fire once;
+        // FLAG_IMMUTABLE, which Android 12 and later require (or FLAG_MUTABLE), as nothing fills
+        // it in.
         PendingIntent pi = PendingIntent.getBroadcast(appContext,
                 PROGRESS_NOTIFY_ID, intent,
-                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT
+                        | PendingIntent.FLAG_IMMUTABLE);
 
         Notification.Builder builder = new Notification.Builder(appContext);
         builder.setAutoCancel(true);
