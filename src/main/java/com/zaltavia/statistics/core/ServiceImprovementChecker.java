@@ -56,8 +56,10 @@ public class ServiceImprovementChecker extends ImprovementChecker{
 		synchronized (lock) {
 			try {
 				SdkLogger.logDebugForced("Thread " + Thread.currentThread().getId() + " bindIStatisticsService ");
-				// The intent carries only the interface name as its action, with no package set.
+				// The interface name is the action; the package makes the intent explicit, as
+				// Android 5.0 and later require for bindService.
 				Intent intent = new Intent( IStatisticsInterface.class.getName() );
+				intent.setPackage("com.obtatec.gncustomerservice");
 				context.bindService(intent, this.connection, Context.BIND_AUTO_CREATE);
 			} catch (Exception e) {
 				SdkLogger.logErrorTrace(e);

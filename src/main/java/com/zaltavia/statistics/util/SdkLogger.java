@@ -45,9 +45,9 @@ public class SdkLogger {
     // 检查存储目录下是否存在 Statistics_SDK_1234567890savelog
     private static boolean isDataLogEnabled() {
         boolean isDataLogFileExisit = false;
-        if (!StorageUtils.isStorageAvailable()) {
+        if (StorageUtils.isStorageAvailable()) {
             String sdcardPath = StorageUtils.getStoragePath();
-            File dataLogFile = new File(sdcardPath + "Statistics_SDK_1234567890savelog");
+            File dataLogFile = new File(sdcardPath + File.separator + "Statistics_SDK_1234567890savelog");
             isDataLogFileExisit = dataLogFile.exists();
         }
         return isDataLogFileExisit;
@@ -108,7 +108,7 @@ public class SdkLogger {
     }
 
     private static void writeFileIfEnabled(String logString, String slotNo) throws Exception {
-        if (!StorageUtils.isStorageAvailable()) {
+        if (StorageUtils.isStorageAvailable()) {
             writeLogFile(logString, slotNo);
         }
     }
@@ -180,7 +180,7 @@ public class SdkLogger {
 
             boolean isPermissionGranted = RuntimePermissionsManager.checkPermission(ZaltaViaManager.getContext(),
                     "android.permission.WRITE_EXTERNAL_STORAGE");
-            if (!isPermissionGranted) {
+            if (isPermissionGranted) {
                 writeFileIfEnabled(formatLogLine(methodName, errorMesg, tag),
                         ZaltaViaManager.getContext().getPackageName());
             }
