@@ -17,7 +17,9 @@ import android.net.Uri;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.zaltavia.statistics.core.TimedInfo;
 import com.zaltavia.statistics.core.ZaltaViaManager;
+import com.zaltavia.statistics.core.db.DbErrors;
 import com.zaltavia.statistics.crash.CrashReporter;
 
 import org.junit.After;
@@ -93,6 +95,22 @@ public class ZaltaViaRecordingTest {
         assertEquals(2, sessions.size());
         assertEquals("0", sessions.get(1).getAsString("is_launch"));
         assertNotEquals(sessions.get(0).getAsString("session_id"), sessions.get(1).getAsString("session_id"));
+
+        // The app runs across midnight: the running session began the day before (TimedInfo's
+        // endTime is a session's start in ms), so the next session is the day's first again.
+        java.lang.reflect.Field began = TimedInfo.class.getDeclaredField("endTime");
+        began.setAccessible(true);
+        began.setLong(SdkTestSupport.getField(manager.getSessionTracker(), "session"), System.currentTimeMillis() - 86400000L);
+        manager.onPageEnd("Home");
+        Thread.sleep(5);
+        manager.onPageStart("Home");
+        settle(app);
+        assertEquals("1", rows(app, "session").get(2).getAsString("is_launch"));
+    }
+
+    @Test
+    public void aDatabaseErrorWithoutAMessageIsNoLockError() {
+        assertEquals(-1, DbErrors.lockErrorCode(new IllegalStateException(new NullPointerException())));
     }
 
     @Test

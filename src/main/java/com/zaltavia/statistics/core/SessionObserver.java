@@ -151,6 +151,11 @@ public class SessionObserver {
     }
 
     private void createNewSession(TransientEvent eventToSend) {
+        // TimedInfo's endTime is a session's start in ms (the constructor's second argument). When
+        // the previous session began on an earlier day, this one is the day's first again.
+        if (session != null && !CommonUtils2.isToday(session.endTime)) {
+            sessionType = 1;
+        }
         long sessionDuration = calculateSessionDuration(eventToSend);
         SessionRecord record = IdGenerator.createSessionRecord(context, eventToSend.getTimeMillis(), sessionDuration, getSessionType());
         //noinspection UnnecessaryLocalVariable
@@ -165,7 +170,7 @@ public class SessionObserver {
         }
 
         DataManager2.getInstance(context).saveRecord(record);
-        // After the first session created by this instance, later sessions are typed 0.
+        // Later sessions of the same day are typed 0.
         sessionType = 0;
     }
 

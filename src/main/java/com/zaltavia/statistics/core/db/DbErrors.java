@@ -14,6 +14,6 @@ public class DbErrors {
      * gives -1.
      */
     public static long lockErrorCode(Throwable e) {
-        return rootCause(e).getMessage().contains("database is locked") ? -2 : -1;
+        return String.valueOf(rootCause(e).getMessage()).contains("database is locked") ? -2 : -1;
     }
 }
