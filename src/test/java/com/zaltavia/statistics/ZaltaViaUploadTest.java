@@ -21,11 +21,15 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
 import com.zaltavia.statistics.core.ZaltaViaManager;
 import com.zaltavia.statistics.core.location.LocationCollector;
+import com.zaltavia.statistics.upload.RecordSizeStats;
+import com.zaltavia.statistics.util.Md5Utils;
+import com.zaltavia.statistics.util.imsi.ImsiUtil2;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -38,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 import java.net.InetSocketAddress;
 import java.time.Duration;
@@ -137,6 +142,20 @@ public class ZaltaViaUploadTest {
     }
 
     @Test
+    public void anEventsMd5CoversTheParametersSentWithIt() throws Exception {
+        ZaltaViaManager manager = start(app);
+        manager.onEvent("e", "label", Collections.singletonMap("k", (Object) "a#*##b"));
+        settle(app);
+        manager.uploadIfNeeded();
+        awaitUploads(manager);
+        JSONObject sent = new JSONObject(server.getUploads().get(0).records.get(0).json);
+        assertEquals("a,b", sent.getJSONObject("em").getString("k"));
+        String identity = sent.getString("ai") + sent.getString("im") + sent.getString("av") + sent.getString("et")
+                + sent.getString("ei") + sent.getString("el") + sent.getString("si");
+        assertEquals(Md5Utils.md5(identity + sent.getJSONObject("em")), sent.getString("md5"));
+    }
+
+    @Test
     public void aNewerServerConfigIsFetchedAndStopsAtTheBlankedRc4Key() throws Exception {
         server.setConfig(2, 0, 100000, 500, 10000, 5, 5000, 10, 1);
         ZaltaViaManager manager = start(app);
@@ -206,6 +225,14 @@ public class ZaltaViaUploadTest {
     }
 
     @Test
+    public void aNaNAverageRecordSizeIsNotKept() throws Exception {
+        start(app);
+        prefs("zaltavia_sdk_pre_tableRecordSize").edit().putFloat("app_event", 200f).commit();
+        RecordSizeStats.smoothAverage(1, Float.NaN);
+        assertEquals(200f, RecordSizeStats.getAverage(1), 0f);
+    }
+
+    @Test
     public void aFailedBatchStopsTheChain() throws Exception {
         AtomicInteger requests = new AtomicInteger();
         HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -262,6 +289,21 @@ public class ZaltaViaUploadTest {
         assertEquals("116.5_39.75", after.getAsString("gps_info"));
         assertEquals("460_00_4097_12345", after.getAsString("base_station_info"));
         assertEquals("aabbcc001122", after.getAsString("wifi_hot_spot_mac"));
+    }
+
+    @Test
+    public void bothSimsOfADualSimPhoneAreReadWithThePhoneStatePermission() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setPhoneCount(2);
+        shadowOf(telephony).setSimState(0, TelephonyManager.SIM_STATE_READY);
+        shadowOf(telephony).setSimState(1, TelephonyManager.SIM_STATE_READY);
+        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo(),
+                SubscriptionInfoBuilder.newBuilder().setId(2).setSimSlotIndex(1).buildSubscriptionInfo());
+        // Robolectric has no per-subscription IMSI; the states come from the two slots.
+        assertEquals("[ImsiInfo [status=5, imsi=null], ImsiInfo [status=5, imsi=null]]",
+                ImsiUtil2.getImsiInfoList(app).toString());
     }
 
     @Test

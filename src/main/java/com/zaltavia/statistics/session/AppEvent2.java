@@ -113,8 +113,9 @@ public class AppEvent2 extends StatRecord {
 
     /**
      * The md5 is taken over the concatenated identity fields plus the parameters. For most events,
-     * the parameters are re-serialized through JSONObject; for ZaltaViaAppList and WifiList, paraMap
-     * is used as-is, because it holds a JSON array.
+     * the parameters are re-serialized through JSONObject after the same "#*##" to comma step as
+     * putParams, so they match "em"; for ZaltaViaAppList and WifiList, paraMap is used as-is,
+     * because it holds a JSON array.
      */
     @Override
     public JSONObject toJson() {
@@ -132,7 +133,7 @@ public class AppEvent2 extends StatRecord {
                 if ("ZaltaViaAppList".equals(eventId) || "WifiList".equals(eventId)) {
                     sb.append(paraMap);
                 } else {
-                    JSONObject paramObject = new JSONObject(paraMap);
+                    JSONObject paramObject = new JSONObject(paraMap.replaceAll("\\#\\*##", ","));
                     sb.append(paramObject.toString());
                 }
             } catch (JSONException e) {

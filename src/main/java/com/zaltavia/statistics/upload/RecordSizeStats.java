@@ -12,8 +12,8 @@ public class RecordSizeStats {
      */
     public static float smoothAverage(int type, float nowAvgSize){
         float result = 0.0f;
-        // NaN is never equal to anything, this one included, so this branch does not run.
-        if(nowAvgSize == Float.NaN){
+        // A NaN average is neither stored nor mixed into the cached one.
+        if(Float.isNaN(nowAvgSize)){
             result = 0.0f;
         }else{
             result = (getAverage(type)+nowAvgSize)/2;

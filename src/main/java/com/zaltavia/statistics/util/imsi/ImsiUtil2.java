@@ -119,9 +119,8 @@ public class ImsiUtil2 {
         List<Object> infoList = null;
         try {
             try {
-                // This returns an empty list when the permission check succeeds, which is the
-                // reverse of what the log message says.
-                if (PermissionUtils.hasPermission(context, "android.permission.READ_PHONE_STATE")) {
+                // Without the phone-state permission the list is empty.
+                if (!PermissionUtils.hasPermission(context, "android.permission.READ_PHONE_STATE")) {
                     SdkLogger.logDebugMessage("getSimList noPermission");
                     return new ArrayList<Object>();
                 }
