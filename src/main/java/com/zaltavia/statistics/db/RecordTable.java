@@ -143,9 +143,8 @@ public abstract class RecordTable {
      * @return 插入记录的id
      */
     protected long insertAndTrimOldest(String nullColumnHack, ContentValues values) {
-        // The delete and the insert share one transaction. If the insert throws,
-        // setTransactionSuccessful is skipped and endTransaction rolls back the delete too. An id
-        // of -1 from insert is only logged, the transaction still commits, and the delete stands.
+        // The delete and the insert share one transaction. If the insert throws or returns -1,
+        // setTransactionSuccessful is skipped and endTransaction rolls back the delete too.
         long id = -1L;
         try {
             database.beginTransaction();
@@ -153,8 +152,9 @@ public abstract class RecordTable {
             id = database.insert(tableName, nullColumnHack, values);
             if (id <= 0) {
                 SdkLogger.logDebug(tableName, "deleteOldestWhenInsert insert failed ");
+            } else {
+                database.setTransactionSuccessful();
             }
-            database.setTransactionSuccessful();
         } catch (Exception e) {
             id = DbErrors.lockErrorCode(e);
             SdkLogger.logErrorTrace(e);

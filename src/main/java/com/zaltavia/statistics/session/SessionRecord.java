@@ -119,7 +119,7 @@ public class SessionRecord extends StatRecord {
 			r.setSessionId(CursorUtils.getStringByColumn(cursor, "session_id"));
 			r.setDuration(CursorUtils.getIntByColumn(cursor, "duration"));
 			r.setIsLaunch(CursorUtils.getIntByColumn(cursor, "is_launch"));
-			r.setInterval(CursorUtils.getIntByColumn(cursor, "interval"));
+			r.setInterval(CursorUtils.getLongByColumn(cursor, "interval"));
 			r.setLastQuitTime(CursorUtils.getLongByColumn(cursor, "last_quit_time"));
 			r.setHasUploaded(CursorUtils.getIntByColumn(cursor, "has_uploaded"));
 		} catch (Exception e) {

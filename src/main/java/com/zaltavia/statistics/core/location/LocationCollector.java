@@ -91,8 +91,8 @@ public class LocationCollector {
             SdkLogger.logDebug(TAG, "is stop locing");
             return;
         }
-        // The thread and handler are created once; later calls reuse them and only reschedule the
-        // tasks.
+        // The thread and handler are created by the first call, and again by the first call after a
+        // QuitTask; later calls reuse them and only reschedule the tasks.
         if (!startFlag.get()) {
             thread = new HandlerThread("zaltavia_tmp");
             thread.start();
@@ -163,6 +163,7 @@ public class LocationCollector {
         locator.stop();
         cellMonitor.stopMonitoring();
         stopFlag.set(false);
+        startFlag.set(false);
     }
 
     public String getAddress() {
