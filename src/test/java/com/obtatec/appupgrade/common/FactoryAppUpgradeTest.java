@@ -43,6 +43,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
+import java.util.function.Consumer;
 
 import io.sigpipe.jbsdiff.Diff;
 
@@ -263,6 +264,42 @@ public class FactoryAppUpgradeTest {
         } finally {
             Files.write(served.toPath(), apk);
         }
+    }
+
+    /** Changes the stored check result the way a server answer with these values would. */
+    private void storeVersion(Consumer<NewVersion> change) {
+        NewVersionPrefs prefs = new NewVersionPrefs(app, pkg);
+        NewVersion version = prefs.getNewVersion();
+        change.accept(version);
+        prefs.setNewVersion(version);
+    }
+
+    @Test
+    public void downloadWithoutRoomEndsWith1003() throws Exception {
+        check();
+        storeVersion(v -> v.setFileSize(1L << 50));
+        upgrade.downloadApk(downloadRequest());
+        assertEquals(EventType.DOWNLOADING, answers.next(1));
+        assertEquals(1003, answers.next(2));
+        assertEquals(State.READY_TO_DOWNLOAD, state());
+    }
+
+    @Test
+    public void patchWithoutStorageOrRoomEndsTheDownload() throws Exception {
+        check();
+        storeVersion(v -> v.setPatchFile(true));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        upgrade.downloadApk(downloadRequest());
+        assertEquals(EventType.DOWNLOADING, answers.next(1));
+        assertEquals(3003, answers.next(2));
+        assertEquals(State.READY_TO_DOWNLOAD, state());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        storeVersion(v -> v.setTotalFileSize(1L << 50));
+        upgrade.downloadApk(downloadRequest());
+        assertEquals(EventType.DOWNLOADING, answers.next(3));
+        assertEquals(1003, answers.next(4));
+        assertEquals(State.READY_TO_DOWNLOAD, state());
     }
 
     @Test

@@ -48,9 +48,11 @@ public class DownloadJob extends Job {
                 break;
                 case 203:
                     Log.e(TAG, "PATCH_FAILED_NO_SDCARD");
+                    sendMessage(MSG.MSG_FILE_ERROR);
                 break;
                 case 204:
                     Log.e(TAG, "PATCH_FAILED_SPACE_NOT_ENOUGH");
+                    sendMessage(MSG.MSG_STORAGE_HAS_NO_ENOUGH_SPACE);
                 break;
                 default:
                 break;
@@ -386,6 +388,7 @@ public class DownloadJob extends Job {
                 if (callBack != null) {
                     callBack.onError(1003);
                 }
+                mAppUpgrade.setState(State.READY_TO_DOWNLOAD);
                 break;
             case MSG.MSG_DOWNLOAD_FILE_VERIFY_ERROR:
                 if (callBack != null) {
