@@ -285,6 +285,17 @@ public class FactoryAppUpgradeTest {
     }
 
     @Test
+    public void downloadFromFailingServerEndsWith1001() throws Exception {
+        check();
+        storeVersion(v -> v.setStrUrl("http://127.0.0.1:" + server.getPort() + "/apk/missing.apk"));
+        IDownloadManager manager = upgrade.downloadApk(downloadRequest());
+        assertEquals(EventType.DOWNLOADING, answers.next(1));
+        assertEquals(1001, answers.next(2));
+        awaitJobDone(manager);
+        assertEquals(State.READY_TO_DOWNLOAD, state());
+    }
+
+    @Test
     public void patchWithoutStorageOrRoomEndsTheDownload() throws Exception {
         check();
         storeVersion(v -> v.setPatchFile(true));

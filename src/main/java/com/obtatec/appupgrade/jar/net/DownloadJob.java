@@ -196,6 +196,12 @@ public class DownloadJob extends Job {
                 if (!DownloadManager.isSupportNetType(mContext, mRequest) && mAppUpgrade.getState() != State.DOWNLOADING) {
                     break;
                 }
+                // The network is up and nothing interrupted the download: the server or the
+                // connection failed, and an immediate retry would only fail again.
+                if (DownloadManager.isSupportNetType(mContext, mRequest) && mAppUpgrade.getState() == State.DOWNLOADING) {
+                    sendMessage(MSG.MSG_NETWORK_UNAVAILABLE);
+                    break;
+                }
             }
         }
     }
