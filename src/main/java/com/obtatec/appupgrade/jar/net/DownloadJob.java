@@ -116,6 +116,7 @@ public class DownloadJob extends Job {
             }
         } else {
             Log.e(TAG, "download error state = " + mAppUpgrade.getState());
+            sendMessage(MSG.MSG_ALREADY_DOWNLOADING);
         }
     }
 
