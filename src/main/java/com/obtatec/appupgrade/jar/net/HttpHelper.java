@@ -73,6 +73,7 @@ public class HttpHelper {
             } else {
                 result = null;
                 Log.d(TAG, "responseCode is not ok");
+                postRequest.disconnect();
             }
             return result;
         } catch (IOException e) {
