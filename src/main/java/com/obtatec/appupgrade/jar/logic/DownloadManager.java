@@ -203,7 +203,7 @@ public class DownloadManager implements IDownloadManager{
 
 
     @Override
-    public void cancel() {
+    public synchronized void cancel() {
         AppUpgradeImpl appUpgrade = AppUpgradeImpl.getInstance(mContext, mPackageName);
         State currentState = appUpgrade.getState();
         // Does nothing below DOWNLOADING. A live job is canceled with true. Only states strictly
