@@ -48,9 +48,11 @@ public class DownloadJob extends Job {
                 break;
                 case 203:
                     Log.e(TAG, "PATCH_FAILED_NO_SDCARD");
+                    sendMessage(MSG.MSG_FILE_ERROR);
                 break;
                 case 204:
                     Log.e(TAG, "PATCH_FAILED_SPACE_NOT_ENOUGH");
+                    sendMessage(MSG.MSG_STORAGE_HAS_NO_ENOUGH_SPACE);
                 break;
                 default:
                 break;
@@ -114,6 +116,7 @@ public class DownloadJob extends Job {
             }
         } else {
             Log.e(TAG, "download error state = " + mAppUpgrade.getState());
+            sendMessage(MSG.MSG_ALREADY_DOWNLOADING);
         }
     }
 
@@ -192,6 +195,12 @@ public class DownloadJob extends Job {
                     sendMessage(MSG.MSG_DOWNLOAD_INTERRUPT);
                 }
                 if (!DownloadManager.isSupportNetType(mContext, mRequest) && mAppUpgrade.getState() != State.DOWNLOADING) {
+                    break;
+                }
+                // The network is up and nothing interrupted the download: the server or the
+                // connection failed, and an immediate retry would only fail again.
+                if (DownloadManager.isSupportNetType(mContext, mRequest) && mAppUpgrade.getState() == State.DOWNLOADING) {
+                    sendMessage(MSG.MSG_NETWORK_UNAVAILABLE);
                     break;
                 }
             }
@@ -386,6 +395,7 @@ public class DownloadJob extends Job {
                 if (callBack != null) {
                     callBack.onError(1003);
                 }
+                mAppUpgrade.setState(State.READY_TO_DOWNLOAD);
                 break;
             case MSG.MSG_DOWNLOAD_FILE_VERIFY_ERROR:
                 if (callBack != null) {
