@@ -5,8 +5,8 @@ import android.content.Context;
 public interface LocationInterface {
 
 	/**
-	 * Registers for cell updates first and stores the listener after, so an update arriving in
-	 * between is still consumed and unregisters, but reaches no listener.
+	 * Stores the listener first and registers for cell updates after, so an update that arrives
+	 * at once still reaches it.
 	 */
 	public void startLocation(Context context, LocationPreparedListener listener);
 	public void stopLocation();

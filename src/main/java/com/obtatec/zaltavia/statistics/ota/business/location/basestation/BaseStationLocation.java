@@ -325,9 +325,8 @@ public class BaseStationLocation implements LocationInterface {
 				setLocationInfo(result);
 			} catch (Exception e) {
 				LogUtils.logeForce(e);
-			} finally {
-				// Unregisters in every case, including the SIM-not-ready path and the
-				// ignored-empty-list return, so each listener fires at most once per start.
+				// A report unregisters both listeners in setLocationInfo; an ignored empty list
+				// keeps them, so the cell location listener can still report.
 				unlistenLocationChanged();
 			}
 		};
@@ -355,7 +354,6 @@ public class BaseStationLocation implements LocationInterface {
 				setLocationInfo(result);
 			} catch (Exception e) {
 				LogUtils.logeForce(e);
-			} finally {
 				unlistenLocationChanged();
 			}
 		}
