@@ -58,8 +58,12 @@ public class TencentLocationHelper extends AbstractLocationHelper {
         if (TencentLocationManagerOptions.isLoadLibraryEnabled()) {
             int result = mTencentLocationManager.requestLocationUpdates(request, mTencentLocationListener);
             LogUtils.logd(TAG, "startLocation = " + result);
+            if (result != 0) {
+                mLocationPreparedListener.onLocationPrepared(null);
+            }
         } else {
             LogUtils.logd(TAG, "startLocation  load lib error");
+            mLocationPreparedListener.onLocationPrepared(null);
         }
     }
 
