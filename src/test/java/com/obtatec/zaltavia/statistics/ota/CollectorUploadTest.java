@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.util.SparseArray;
 
 import com.obtatec.zaltavia.statistics.ota.business.PreferenceOperator;
 import com.obtatec.zaltavia.statistics.ota.business.upload.UploadStrategy;
@@ -151,6 +152,19 @@ public class CollectorUploadTest {
         data.saveOneRecord(ACTIVITY, Ota.activity(Ota.APP_A, "Second", 1000));
         data.saveOneRecord(ACTIVITY, Ota.activity(Ota.APP_A, "Third", 1000));
         assertEquals(2, data.getEventCount(ACTIVITY));
+    }
+
+    @Test
+    public void thePacketHeaderCountsAgainstTheSizeLimit() {
+        data.saveOneRecord(APP_EVENT, Ota.appEvent(Ota.APP_A, "e1", 1000));
+        SparseArray<Integer> limits = new SparseArray<Integer>();
+        for (int type : Constants.EventType.ALL_TYPE) {
+            limits.put(type, 10);
+        }
+        int size = data.getUploadData(false, 100000, limits).length;
+        assertEquals(size, data.getUploadData(false, size, limits).length);
+        // One byte less and the record no longer fits beside the packet and app block headers.
+        assertEquals(0, data.getUploadData(false, size - 1, limits).length);
     }
 
     @Test

@@ -251,6 +251,7 @@ public class DataManager {
         LogUtils.logwForce("数据单次上传大小:" + limitSize/1024 + "kb");
         try {
             EventDataHolder allProduceDataHolder = new AllAppEventDataHolder(mContext, hasPublicInfo, limitSize);
+            limitSize -= allProduceDataHolder.getHeaderLength();
             for (int i = 0; i < producerCount; i++) {
                 // Each producer gets what the ones before it left, so earlier positions take
                 // priority for space.

@@ -33,9 +33,9 @@ public class OneAppEventDataHolder implements EventDataHolder {
 
 	public OneAppEventDataHolder(String appId, int maxSize) throws ReachedMaxSizeException {
 		mAppId = appId;
-		// The extra 2 bytes leave room for the event count, which is written separately in
-		// getAllData.
-		mHeaderLength = PublicInfoHeaderUtils.getOneAppEventDataHeaderSizeExceptCount(appId) + 2;
+		// The extra 4 + 2 bytes leave room for the body size and the event count, which are
+		// written separately in getAllData.
+		mHeaderLength = PublicInfoHeaderUtils.getOneAppEventDataHeaderSizeExceptCount(appId) + 4 + 2;
 		// Fails before any header bytes are built when even the bare header can't fit the budget.
 		checkHasHeaderSpace(mHeaderLength, maxSize);
 		mHeaderDataExceptCount = PublicInfoHeaderUtils.getOneAppEventDataHeaderDataExceptCount(appId);
