@@ -16,13 +16,17 @@ import android.content.SharedPreferences;
 import android.util.SparseArray;
 
 import com.obtatec.zaltavia.statistics.ota.business.PreferenceOperator;
+import com.obtatec.zaltavia.statistics.ota.business.callback.RequestSynCfgCallback;
 import com.obtatec.zaltavia.statistics.ota.business.upload.UploadStrategy;
 import com.obtatec.zaltavia.statistics.ota.cfg.CfgObject;
 import com.obtatec.zaltavia.statistics.ota.cfg.ConfigManager;
 import com.obtatec.zaltavia.statistics.ota.data.DataManager;
 import com.obtatec.zaltavia.statistics.ota.job.MainHandlerJob;
+import com.obtatec.zaltavia.statistics.ota.job.UpdateCfgJob;
 import com.obtatec.zaltavia.statistics.ota.util.Utils;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Queue;
@@ -152,6 +156,36 @@ public class CollectorUploadTest {
         data.saveOneRecord(ACTIVITY, Ota.activity(Ota.APP_A, "Second", 1000));
         data.saveOneRecord(ACTIVITY, Ota.activity(Ota.APP_A, "Third", 1000));
         assertEquals(2, data.getEventCount(ACTIVITY));
+    }
+
+    @Test
+    public void aConfigAnswerWithAnErrorStatusReportsAFailedSync() throws Exception {
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/stats/sysncfg", exchange -> {
+            exchange.getResponseHeaders().add("status", "500");
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        failing.start();
+        System.setProperty("zaltavia.ota.syncCfgProductUrl",
+                "http://127.0.0.1:" + failing.getAddress().getPort() + "/stats/sysncfg?");
+        final List<String> results = new ArrayList<String>();
+        try {
+            new UpdateCfgJob(new RequestSynCfgCallback() {
+                @Override
+                public void onSynOk(CfgObject object) {
+                    results.add("ok");
+                }
+
+                @Override
+                public void onSynFailed() {
+                    results.add("failed");
+                }
+            }, 1).run();
+        } finally {
+            failing.stop(0);
+        }
+        assertEquals("[failed]", results.toString());
     }
 
     @Test

@@ -40,12 +40,13 @@ public class UpdateCfgJob extends Job {
 			notifySynCallback();
 		}
 
-		// Only an OK status header leads to parsing; other codes are logged without notifying the
-		// sync callback.
+		// Only an OK status header leads to parsing; other codes are logged and reported as a
+		// failed sync.
 		private void handleHttpResponse(HttpResponse response) {
 			int responseCode = parseResultCode(response);
 			if (isErrorResultCode(responseCode)) {
 				LogUtils.logd(TAG, LogUtils.getMethodName() + " result code = " + responseCode);
+				notifySynCallback();
 			} else {
 				parseCfgData(response);
 			}
