@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.hardware.Camera;
 import android.util.SparseArray;
 
 import com.obtatec.zaltavia.statistics.ota.business.PreferenceOperator;
@@ -23,6 +24,7 @@ import com.obtatec.zaltavia.statistics.ota.cfg.ConfigManager;
 import com.obtatec.zaltavia.statistics.ota.data.DataManager;
 import com.obtatec.zaltavia.statistics.ota.job.MainHandlerJob;
 import com.obtatec.zaltavia.statistics.ota.job.UpdateCfgJob;
+import com.obtatec.zaltavia.statistics.ota.util.CameraUtils;
 import com.obtatec.zaltavia.statistics.ota.util.Utils;
 import com.sun.net.httpserver.HttpServer;
 
@@ -36,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 
 import standin.StatisticsServer;
 
@@ -199,6 +202,16 @@ public class CollectorUploadTest {
         assertEquals(size, data.getUploadData(false, size, limits).length);
         // One byte less and the record no longer fits beside the packet and app block headers.
         assertEquals(0, data.getUploadData(false, size - 1, limits).length);
+    }
+
+    @Test
+    public void aSingleBackCameraGivesItsPixelCount() throws Exception {
+        Ota.grantManifestPermissions(app);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        // The largest of the picture sizes (320x240, 640x480, 800x600).
+        assertEquals(800 * 600, CameraUtils.getBackCameraPixel(app));
     }
 
     @Test

@@ -97,7 +97,7 @@ public class CameraUtils {
             return -1;
         }
         int cameraCount = Camera.getNumberOfCameras();
-        if (cameraCount <= 1) {
+        if (cameraCount <= 0) {
             return -1;
         }
         try {
