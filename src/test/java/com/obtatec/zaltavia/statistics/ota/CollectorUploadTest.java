@@ -25,6 +25,7 @@ import com.obtatec.zaltavia.statistics.ota.data.DataManager;
 import com.obtatec.zaltavia.statistics.ota.job.MainHandlerJob;
 import com.obtatec.zaltavia.statistics.ota.job.UpdateCfgJob;
 import com.obtatec.zaltavia.statistics.ota.util.CameraUtils;
+import com.obtatec.zaltavia.statistics.ota.util.ToStringClass;
 import com.obtatec.zaltavia.statistics.ota.util.Utils;
 import com.sun.net.httpserver.HttpServer;
 
@@ -189,6 +190,18 @@ public class CollectorUploadTest {
             failing.stop(0);
         }
         assertEquals("[failed]", results.toString());
+    }
+
+    /** A ToStringClass subclass with boxed fields, as CfgObject could declare them. */
+    static class BoxedFields extends ToStringClass {
+        private Integer count = 3;
+        private Long total = 5L;
+    }
+
+    @Test
+    public void toStringShowsBoxedFields() {
+        String text = new BoxedFields().toString();
+        assertTrue(text, text.contains("{count:3}") && text.contains("{total:5}"));
     }
 
     @Test

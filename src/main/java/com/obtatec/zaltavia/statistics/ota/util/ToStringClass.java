@@ -29,17 +29,17 @@ public class ToStringClass implements Serializable {
                 fieldOne = fields[i];
                 fieldOne.setAccessible(true);
                 toStringBuffer.append("{").append(fieldOne.getName()).append(":");
-                if (fieldOne.getType() == Integer.class) {
+                if (fieldOne.getType() == int.class) {
                     toStringBuffer.append(fieldOne.getInt(this));
-                } else if (fieldOne.getType() == Long.class) {
+                } else if (fieldOne.getType() == long.class) {
                     toStringBuffer.append(fieldOne.getLong(this));
-                } else if (fieldOne.getType() == Boolean.class) {
+                } else if (fieldOne.getType() == boolean.class) {
                     toStringBuffer.append(fieldOne.getBoolean(this));
                 } else if (fieldOne.getType() == char.class) {
                     toStringBuffer.append(fieldOne.getChar(this));
-                } else if (fieldOne.getType() == Double.class) {
+                } else if (fieldOne.getType() == double.class) {
                     toStringBuffer.append(fieldOne.getDouble(this));
-                } else if (fieldOne.getType() == Float.class) {
+                } else if (fieldOne.getType() == float.class) {
                     toStringBuffer.append(fieldOne.getFloat(this));
                 } else {
                     toStringBuffer.append(fieldOne.get(this));
