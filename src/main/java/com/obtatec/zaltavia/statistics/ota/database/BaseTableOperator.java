@@ -81,7 +81,10 @@ public abstract class BaseTableOperator {
 			deleteOldest(rowId);
 			id = mWritableDatabase.insert(mTableName, nullColumnHack, contentValues);
 			
-			mWritableDatabase.setTransactionSuccessful();
+			// A failed insert (-1) rolls the delete back as well.
+			if (id != -1) {
+				mWritableDatabase.setTransactionSuccessful();
+			}
 		} catch (Exception e) {
 			LogUtils.logeForce(e);
 		} finally {
@@ -98,8 +101,8 @@ public abstract class BaseTableOperator {
 		long index = -1;
 		Cursor cursor = null;
 		try {
-			// Has no ORDER BY, so which row comes back is up to SQLite.
-			String sqlStr = " select _id from " + mTableName + " LIMIT " + 1;
+			// The lowest _id is the oldest row.
+			String sqlStr = " select _id from " + mTableName + " order by _id LIMIT " + 1;
 			cursor = mWritableDatabase.rawQuery(sqlStr, null);
 			if (MyDatabaseUtils.isCursorHasRecords(cursor)) {
 				index = MyDatabaseUtils.getLongColumValue(cursor, DBFields.ID);
@@ -171,15 +174,15 @@ public abstract class BaseTableOperator {
 	}
 
 	/**
-	 * Inserts all rows in one transaction. The cached count is reloaded from the table afterwards,
-	 * whether or not the transaction succeeded.
+	 * Inserts all rows in one transaction; a row that fails to insert rolls back all of them. The
+	 * cached count is reloaded from the table afterwards, whether or not the transaction succeeded.
 	 */
 	protected boolean insertBigData(String nullColumnHack, ContentValues[] initialValues) {
 		boolean isSuccess = false;
 		try {
 			mWritableDatabase.beginTransaction();
 			for (ContentValues contentValues : initialValues) {
-				mWritableDatabase.insert(mTableName, nullColumnHack, contentValues);
+				mWritableDatabase.insertOrThrow(mTableName, nullColumnHack, contentValues);
 			}
 			mWritableDatabase.setTransactionSuccessful();
 			isSuccess = true;
