@@ -88,8 +88,7 @@ public class SessionEvent extends BaseEvent{
     }
 
     /**
-     * Interval is read through the int accessor although the field and column are long, so values
-     * beyond int range are not kept. On any exception a fresh default event is returned instead.
+     * On any exception a fresh default event is returned instead.
      */
     public static SessionEvent toEvent(Cursor cursor) {
         SessionEvent event = new SessionEvent();
@@ -98,7 +97,7 @@ public class SessionEvent extends BaseEvent{
             event.setSessionId(MyDatabaseUtils.getStringColumValue(cursor, "session_id"));
             event.setDuration(MyDatabaseUtils.getIntColumValue(cursor, "duration"));
             event.setIsFirstLaunch(MyDatabaseUtils.getIntColumValue(cursor, "is_launch"));
-            event.setInterval(MyDatabaseUtils.getIntColumValue(cursor, "interval"));
+            event.setInterval(MyDatabaseUtils.getLongColumValue(cursor, "interval"));
             event.setIsConnected(MyDatabaseUtils.getIntColumValue(cursor, "is_connected"));
         } catch (Exception e) {
             LogUtils.logeForce(e);
@@ -117,7 +116,7 @@ public class SessionEvent extends BaseEvent{
         event.setSessionId(values.getAsString("session_id"));
         event.setDuration(values.getAsInteger("duration"));
         event.setIsFirstLaunch(values.getAsInteger("is_launch"));
-        event.setInterval(values.getAsInteger("interval"));
+        event.setInterval(values.getAsLong("interval"));
         event.setIsConnected(values.getAsInteger("is_connected"));
         return event;
     }
