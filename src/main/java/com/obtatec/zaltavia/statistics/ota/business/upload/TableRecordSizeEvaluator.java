@@ -10,7 +10,8 @@ public class TableRecordSizeEvaluator {
         float calculatedRecordSize =0.0F;
         if (!Float.isNaN(recordSize)) {
             float storedRecordSize = getAvgSize(eventType);
-            calculatedRecordSize = (recordSize + storedRecordSize) / 2f;
+            // With no stored average yet (0), the record size itself is the first average.
+            calculatedRecordSize = storedRecordSize > 0 ? (recordSize + storedRecordSize) / 2f : recordSize;
             // 存储数据库本地表信息
             // 根据infoid得到表的名称
             TableRecordStorage.get().save(Constants.EventType.getTableName(eventType), calculatedRecordSize);
