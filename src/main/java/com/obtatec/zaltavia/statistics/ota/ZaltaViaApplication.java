@@ -127,14 +127,17 @@ public class ZaltaViaApplication extends Application {
         boolean locked = false;
         try {
             // Waits at most 3 seconds. On a timeout or an error it returns a new, empty object
-            // instead of the shared one. The shared instance returned here can still be changed by
-            // later writers after the lock is released.
+            // instead of the shared one. Otherwise it returns a copy taken under the lock, which
+            // later writers do not change.
             locked = mReadWriteLock.readLock().tryLock(3, TimeUnit.SECONDS);
             if (! locked) {
                 LogUtils.logd(TAG, "getNetAndWifiHotInfo time out or is updating");
                 return  new NetAndWifiHotInfo();
             }
-            return mNetAndWifiHotInfo;
+            NetAndWifiHotInfo info = new NetAndWifiHotInfo();
+            info.mNetInfo = mNetAndWifiHotInfo.mNetInfo;
+            info.mWifiHotMac = mNetAndWifiHotInfo.mWifiHotMac;
+            return info;
         } catch (Exception e) {
             LogUtils.logeForce(e);
         } finally{

@@ -55,7 +55,9 @@ public class DataManager {
 
     private SharedPreferences mSharedPreferences;
     private SharedPreferences.Editor mEditor;
-    Set<String> mErrorAppIdSet = new HashSet<String>(10);  //存储接口不支持的appID
+    // After construction replaced whole, never changed in place, so the worker thread reads a
+    // complete set.
+    volatile Set<String> mErrorAppIdSet = new HashSet<String>(10);  //存储接口不支持的appID
     Context mContext;
 
     NotifyRecordChangedCallback mRecordChangedCallback = new NotifyRecordChangedCallback() {
@@ -375,7 +377,7 @@ public class DataManager {
     }
 
     public void removeErrorAppIds() {
-        mErrorAppIdSet.clear();
+        mErrorAppIdSet = new HashSet<String>(10);
         mEditor.remove(KEY_ERROR_APPIDS);
         mEditor.commit();
     }
