@@ -13,15 +13,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.hardware.Camera;
+import android.util.SparseArray;
 
 import com.obtatec.zaltavia.statistics.ota.business.PreferenceOperator;
+import com.obtatec.zaltavia.statistics.ota.business.callback.RequestSynCfgCallback;
 import com.obtatec.zaltavia.statistics.ota.business.upload.UploadStrategy;
 import com.obtatec.zaltavia.statistics.ota.cfg.CfgObject;
 import com.obtatec.zaltavia.statistics.ota.cfg.ConfigManager;
 import com.obtatec.zaltavia.statistics.ota.data.DataManager;
 import com.obtatec.zaltavia.statistics.ota.job.MainHandlerJob;
+import com.obtatec.zaltavia.statistics.ota.job.UpdateCfgJob;
+import com.obtatec.zaltavia.statistics.ota.util.CameraUtils;
+import com.obtatec.zaltavia.statistics.ota.util.ToStringClass;
 import com.obtatec.zaltavia.statistics.ota.util.Utils;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Queue;
@@ -31,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 
 import standin.StatisticsServer;
 
@@ -151,6 +160,71 @@ public class CollectorUploadTest {
         data.saveOneRecord(ACTIVITY, Ota.activity(Ota.APP_A, "Second", 1000));
         data.saveOneRecord(ACTIVITY, Ota.activity(Ota.APP_A, "Third", 1000));
         assertEquals(2, data.getEventCount(ACTIVITY));
+    }
+
+    @Test
+    public void aConfigAnswerWithAnErrorStatusReportsAFailedSync() throws Exception {
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/stats/sysncfg", exchange -> {
+            exchange.getResponseHeaders().add("status", "500");
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        failing.start();
+        System.setProperty("zaltavia.ota.syncCfgProductUrl",
+                "http://127.0.0.1:" + failing.getAddress().getPort() + "/stats/sysncfg?");
+        final List<String> results = new ArrayList<String>();
+        try {
+            new UpdateCfgJob(new RequestSynCfgCallback() {
+                @Override
+                public void onSynOk(CfgObject object) {
+                    results.add("ok");
+                }
+
+                @Override
+                public void onSynFailed() {
+                    results.add("failed");
+                }
+            }, 1).run();
+        } finally {
+            failing.stop(0);
+        }
+        assertEquals("[failed]", results.toString());
+    }
+
+    /** A ToStringClass subclass with boxed fields, as CfgObject could declare them. */
+    static class BoxedFields extends ToStringClass {
+        private Integer count = 3;
+        private Long total = 5L;
+    }
+
+    @Test
+    public void toStringShowsBoxedFields() {
+        String text = new BoxedFields().toString();
+        assertTrue(text, text.contains("{count:3}") && text.contains("{total:5}"));
+    }
+
+    @Test
+    public void thePacketHeaderCountsAgainstTheSizeLimit() {
+        data.saveOneRecord(APP_EVENT, Ota.appEvent(Ota.APP_A, "e1", 1000));
+        SparseArray<Integer> limits = new SparseArray<Integer>();
+        for (int type : Constants.EventType.ALL_TYPE) {
+            limits.put(type, 10);
+        }
+        int size = data.getUploadData(false, 100000, limits).length;
+        assertEquals(size, data.getUploadData(false, size, limits).length);
+        // One byte less and the record no longer fits beside the packet and app block headers.
+        assertEquals(0, data.getUploadData(false, size - 1, limits).length);
+    }
+
+    @Test
+    public void aSingleBackCameraGivesItsPixelCount() throws Exception {
+        Ota.grantManifestPermissions(app);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        // The largest of the picture sizes (320x240, 640x480, 800x600).
+        assertEquals(800 * 600, CameraUtils.getBackCameraPixel(app));
     }
 
     @Test

@@ -55,7 +55,9 @@ public class DataManager {
 
     private SharedPreferences mSharedPreferences;
     private SharedPreferences.Editor mEditor;
-    Set<String> mErrorAppIdSet = new HashSet<String>(10);  //存储接口不支持的appID
+    // After construction replaced whole, never changed in place, so the worker thread reads a
+    // complete set.
+    volatile Set<String> mErrorAppIdSet = new HashSet<String>(10);  //存储接口不支持的appID
     Context mContext;
 
     NotifyRecordChangedCallback mRecordChangedCallback = new NotifyRecordChangedCallback() {
@@ -251,6 +253,7 @@ public class DataManager {
         LogUtils.logwForce("数据单次上传大小:" + limitSize/1024 + "kb");
         try {
             EventDataHolder allProduceDataHolder = new AllAppEventDataHolder(mContext, hasPublicInfo, limitSize);
+            limitSize -= allProduceDataHolder.getHeaderLength();
             for (int i = 0; i < producerCount; i++) {
                 // Each producer gets what the ones before it left, so earlier positions take
                 // priority for space.
@@ -374,7 +377,7 @@ public class DataManager {
     }
 
     public void removeErrorAppIds() {
-        mErrorAppIdSet.clear();
+        mErrorAppIdSet = new HashSet<String>(10);
         mEditor.remove(KEY_ERROR_APPIDS);
         mEditor.commit();
     }
