@@ -70,7 +70,7 @@ public class AmigoSysOpProvider implements SysOpProvider {
             // Unlisted versions below 1.5.0 are treated the same way; newer unlisted versions fall
             // through to the real query.
             if (!strick) {
-                if (compareVersion(systemVersion, "1.5.0") < 0) {
+                if (systemVersion.compareTo("1.5.0") < 0) {
                     return true;
                 }
             }
@@ -90,23 +90,6 @@ public class AmigoSysOpProvider implements SysOpProvider {
 
     @Override
     public void setupStatusBar(Window window, boolean isTranslucent) {
-    }
-
-    /**
-     * Compares dotted versions part by part, a longer part being the larger, so that for number
-     * parts 1.10 comes after 1.5.0.
-     */
-    private static int compareVersion(String a, String b) {
-        String[] x = a.split("\\.");
-        String[] y = b.split("\\.");
-        for (int i = 0; i < x.length && i < y.length; i++) {
-            int d = x[i].length() != y[i].length() ? x[i].length() - y[i].length()
-                    : x[i].compareTo(y[i]);
-            if (d != 0) {
-                return d;
-            }
-        }
-        return x.length - y.length;
     }
 
     private boolean isShortcutInstalledInLauncher(Context context, String packageName) {
