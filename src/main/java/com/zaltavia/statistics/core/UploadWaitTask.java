@@ -20,8 +20,9 @@ class UploadWaitTask extends UploadTask {
         try {
             Thread.sleep(1000);
         } catch (InterruptedException e) {
-            // The interruption is printed and the interrupt flag is not restored.
+            // The interruption is printed and the interrupt flag restored for the caller.
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 }

@@ -50,7 +50,7 @@ public class CellStateMonitor {
 
 
     /**
-     * Cell-info listener; it unregisters after handling one event, success or failure.
+     * Cell-info listener; it unregisters after the first event it reports, or on an error.
      */
     private class CellInfoListener extends PhoneStateListener {
         private CellInfoListener() {
@@ -76,7 +76,7 @@ public class CellStateMonitor {
                 }
             } catch (Exception e) {
                 SdkLogger.logErrorTrace(e);
-            } finally {
+                // A report unregisters in onCellChanged; a dropped result keeps listening.
                 unregister();
             }
 
@@ -84,7 +84,7 @@ public class CellStateMonitor {
     }
 
     /**
-     * Legacy cell-location listener; also unregisters after one event.
+     * Legacy cell-location listener; also unregisters after a report or an error.
      */
     private class CellLocationListener extends PhoneStateListener {
         @SuppressLint("NewApi")
@@ -105,7 +105,6 @@ public class CellStateMonitor {
                 onCellChanged(cellLocationToString(location));
             } catch (Exception e) {
                 SdkLogger.logErrorTrace(e);
-            } finally {
                 unregister();
             }
 
@@ -364,7 +363,7 @@ public class CellStateMonitor {
     }
 
     /**
-     * The flags go back to false first, so the unregister in finally and in onCellChanged do not
+     * The flags go back to false first, so the unregister in catch and in onCellChanged do not
      * act twice.
      */
     private void unregister() {
