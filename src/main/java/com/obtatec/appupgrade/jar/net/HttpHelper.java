@@ -31,16 +31,15 @@ public class HttpHelper {
             }
             url = uriBuilder.build().toString();
         }
-        HttpURLConnection postRequest = null;
+        HttpURLConnection connection = null;
         try {
             if (isNeedProxy) {
                 Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(NetworkUtils.CONNECTION_MOBILE_DEFAULT_HOST, NetworkUtils.CONNECTION_MOBILE_DEFAULT_PORT));
-                postRequest = (HttpURLConnection) new URL(url).openConnection(proxy);
+                connection = (HttpURLConnection) new URL(url).openConnection(proxy);
             } else {
-                postRequest = (HttpURLConnection) new URL(url).openConnection();
+                connection = (HttpURLConnection) new URL(url).openConnection();
             }
-            InputStream inputStream = executeHttpRequest(postRequest, isGzip, header);
-            return inputStream;
+            return executeHttpRequest(connection, isGzip, header);
         } catch (MalformedURLException e) {
             e.printStackTrace();
             throw new AppUpgradeNetException("MalformedURLException create");
@@ -50,36 +49,36 @@ public class HttpHelper {
         }
     }
 
-    private static InputStream executeHttpRequest(HttpURLConnection postRequest, boolean isGzip, Map<String, String> header) throws AppUpgradeNetException {
-        postRequest.setReadTimeout(5000);
-        postRequest.setConnectTimeout(5000);
-        postRequest.setUseCaches(true);
-        postRequest.getDoInput();
-        postRequest.getDoOutput();
+    private static InputStream executeHttpRequest(HttpURLConnection connection, boolean isGzip, Map<String, String> header) throws AppUpgradeNetException {
+        connection.setReadTimeout(5000);
+        connection.setConnectTimeout(5000);
+        connection.setUseCaches(true);
+        connection.getDoInput();
+        connection.getDoOutput();
         if (header != null) {
             for (Map.Entry<String, String> headMap : header.entrySet()) {
-                postRequest.setRequestProperty(headMap.getKey(), headMap.getValue());
+                connection.setRequestProperty(headMap.getKey(), headMap.getValue());
             }
         }
         if (isGzip) {
-            postRequest.setRequestProperty("Accept-Encoding", "gzip, deflate");
+            connection.setRequestProperty("Accept-Encoding", "gzip, deflate");
         }
         try {
             InputStream result = null;
-            postRequest.connect();
-            int resCode = postRequest.getResponseCode();
+            connection.connect();
+            int resCode = connection.getResponseCode();
             if (resCode == HttpURLConnection.HTTP_OK || resCode == HttpURLConnection.HTTP_PARTIAL) {
-                result = postRequest.getInputStream();
+                result = connection.getInputStream();
             } else {
                 result = null;
                 Log.d(TAG, "responseCode is not ok");
-                postRequest.disconnect();
+                connection.disconnect();
             }
             return result;
         } catch (IOException e) {
             e.printStackTrace();
             Log.d(TAG, "Catch an Exception: " + e.getMessage());
-            postRequest.disconnect();
+            connection.disconnect();
             throw new AppUpgradeNetException(101);
         }
     }
