@@ -76,7 +76,7 @@ public class CheckManager implements IManager {
     }
 
     public interface CheckCallBack extends ICallback {
-        void onResult(boolean flag);
+        void onResult(boolean hasNewVersion);
     }
 
     public static final class Request implements IRequest {

@@ -290,7 +290,7 @@ public class DownloadManager implements IDownloadManager{
 
     public static interface DownloadCallBack extends ICallback{
 
-        void onDownloading(int progress, int totalsize);
+        void onDownloading(int totalSize, int currentSize);
 
         void onEvent(EventType event);
     }
