@@ -138,8 +138,8 @@ public class CheckManager implements IManager {
             return mCheckUrl;
         }
 
-        public void setCheckUrl(String mCheckUrl) {
-            this.mCheckUrl = mCheckUrl;
+        public void setCheckUrl(String checkUrl) {
+            this.mCheckUrl = checkUrl;
         }
 
         @Override

@@ -54,8 +54,8 @@ public class CheckVersionJob extends Job {
 
 	}
 
-	public CheckVersionJob(Context mContext, String packageName,CheckManager.Request request) {
-		super(mContext, packageName);
+	public CheckVersionJob(Context context, String packageName,CheckManager.Request request) {
+		super(context, packageName);
 		mRequest = request;
         isIgonre = request.isIgnore();
 	}

@@ -120,11 +120,11 @@ public class DownloadJob extends Job {
         }
     }
 
-    public boolean cancel(boolean mayInterruptIfRunning) {
+    public boolean cancel(boolean deleteFile) {
         boolean result = cancel();
         String localFilePath = new UpgradePrefs(mContext, mPackageName).getString("key_download_local_filename", "");
         File file = new File(localFilePath);
-        if (mayInterruptIfRunning && file.exists()) {
+        if (deleteFile && file.exists()) {
             file.delete();
         }
 
@@ -307,14 +307,14 @@ public class DownloadJob extends Job {
         return isRight;
     }
 
-    private boolean checkFileFinish(String localPath, long md5Size) {
+    private boolean checkFileFinish(String localPath, long fileSize) {
         File file = new File(localPath);
         if (file.exists()) {
             int localLen = (int) file.length();
-            if (md5Size > 0) {
-                if (localLen > md5Size) {
+            if (fileSize > 0) {
+                if (localLen > fileSize) {
                     file.delete();
-                } else if (localLen == md5Size) {
+                } else if (localLen == fileSize) {
                     return true;
                 }
             } else {
