@@ -163,9 +163,9 @@ public class AppUpgradeImpl implements IAppUpgrade {
             Log.d(TAG, "downloadApk request is null!");
             return null;
         }
-        IDownloadManager downloadManager =
-                (IDownloadManager) mManagerMap.get(DownloadManager.getKey());
-        ((DownloadManager) downloadManager).execute(request);
+        DownloadManager downloadManager =
+                (DownloadManager) mManagerMap.get(DownloadManager.getKey());
+        downloadManager.execute(request);
         return downloadManager;
     }
 

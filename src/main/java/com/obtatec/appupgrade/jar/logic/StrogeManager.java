@@ -66,7 +66,6 @@ public class StrogeManager {
      * 本地路径无补充，仅创建父路径，若无法创建则抛出异常，只为真实下载前创建路径;
      */
     public String getLocalDir(String localPath) throws AppUpgradeStrogeException{
-        String absPath = null;
         Log.d(TAG,"dir = "+localPath);
         File file = new File(localPath);
         // Creates only the parent of localPath; the last path element itself is not created.
@@ -76,8 +75,7 @@ public class StrogeManager {
                 throw new AppUpgradeStrogeException(10);
             }
         }
-        absPath = localPath;
-        return absPath;
+        return localPath;
     }
 
     /**
