@@ -58,7 +58,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** A12: the upgrade library through FactoryAppUpgrade, against the upgrade server stand-in. */
+/** The upgrade library through FactoryAppUpgrade, against the upgrade server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FactoryAppUpgradeTest {
