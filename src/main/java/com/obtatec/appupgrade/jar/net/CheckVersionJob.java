@@ -3,6 +3,7 @@ package com.obtatec.appupgrade.jar.net;
 import android.content.Context;
 import android.os.Message;
 
+import com.obtatec.appupgrade.jar.config.NetConfig;
 import com.obtatec.appupgrade.jar.exception.AppUpgradeException;
 import com.obtatec.appupgrade.jar.exception.AppUpgradeNetException;
 import com.obtatec.appupgrade.jar.exception.AppUpgradeParserException;
@@ -30,7 +31,7 @@ public class CheckVersionJob extends Job {
     private boolean isIgonre = false;
 
     private static final class MSG {
-        private final static int BASE_CHECK_MSG = 00 + 100;
+        private final static int BASE_CHECK_MSG = 100;
         /**
          * 检测到新版本
 		 */
@@ -210,7 +211,7 @@ public class CheckVersionJob extends Job {
 			is = entity.getContent();
 			if (isGzip) {
 				bufreader = new BufferedReader(new InputStreamReader(
-						new GZIPInputStream(is, 2048), encoding));
+						new GZIPInputStream(is, NetConfig.SOCKET_BUFFER_SIZE), encoding));
 			} else {
 				bufreader = new BufferedReader(new InputStreamReader(is,
 						encoding));
