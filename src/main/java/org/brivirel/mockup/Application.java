@@ -15,7 +15,7 @@ import org.brivirel.hook.alipay.AliPayDispatcher;
 import org.brivirel.mockup.app.AppItemStore;
 import org.brivirel.mockup.download.AmigoSysOpProvider;
 import org.brivirel.mockup.download.DistributionProvider;
-import org.brivirel.mockup.download.DownloadManager2;
+import org.brivirel.mockup.download.DownloadManager;
 import org.brivirel.mockup.download.StatisticsProvider;
 import org.brivirel.mockup.upgrade.HomeKeyReceiver;
 import org.brivirel.mockup.upgrade.UpgradeManager;
@@ -46,7 +46,7 @@ public class Application extends org.brivirel.BaseApplication {
         org.brivirel.Dispatchers.setPayDispatcher(new AliPayDispatcher());
         AppItemStore.loadAppItems(this);
 
-        DownloadManager2.getInstance()
+        DownloadManager.getInstance()
                 .init(this);
         // Upgrade checks and the home-key receiver only run in the main process, so other
         // processes started by this application skip them.

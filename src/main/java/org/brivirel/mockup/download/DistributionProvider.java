@@ -117,10 +117,10 @@ public class DistributionProvider implements DistributionService {
                         // one.
                         final int localVersion = localAppItem.getVersionCode();
                         if (localVersion < version) {
-                            DownloadManager2.DownloadTask task = new DownloadManager2.DownloadTask();
-                            task.listener = new DownloadManager2.DownloadListener() {
+                            DownloadManager.DownloadTask task = new DownloadManager.DownloadTask();
+                            task.listener = new DownloadManager.DownloadListener() {
                                 @Override
-                                public void onProgress(DownloadManager2.DownloadProgress progress) {
+                                public void onProgress(DownloadManager.DownloadProgress progress) {
                                     //1 表示下载失败
                                     if (progress.status == 1) {
                                         Logger.debug(TAG, "needUpdate SimpleDownloadManager.STATUS_FAILED");
@@ -140,7 +140,7 @@ public class DistributionProvider implements DistributionService {
                                     .getPackageName()).getName() + ".rpk";
                             task.md5 = info.getFileMD5();
                             Logger.debug(TAG, "needUpdate request.mFileMd5=" + task.md5);
-                            DownloadManager2.getInstance()
+                            DownloadManager.getInstance()
                                     .submit(task);
                         }
                     }

@@ -6,7 +6,7 @@ import org.brivirel.mockup.util.Logger;
 /**
  * Reports download results back to the waiting fetch.
  */
-class DownloadStatusListener implements DownloadManager2.DownloadListener {
+class DownloadStatusListener implements DownloadManager.DownloadListener {
 
     final RpkDownloadCallback callback;
 
@@ -15,7 +15,7 @@ class DownloadStatusListener implements DownloadManager2.DownloadListener {
     }
 
     @Override
-    public void onProgress(DownloadManager2.DownloadProgress progress) {
+    public void onProgress(DownloadManager.DownloadProgress progress) {
         //1 表示下载失败
         if (progress.status == 1) {
             Logger.debug("DistributionProvider", "SimpleDownloadManager.STATUS_FAILED");

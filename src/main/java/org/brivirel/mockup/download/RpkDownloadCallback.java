@@ -26,7 +26,7 @@ class RpkDownloadCallback implements RpkDetailRequest.Callback {
     }
 
     public void onDetailReceived(RpkDetailInfo info) {
-        DownloadManager2.DownloadTask task = new DownloadManager2.DownloadTask();
+        DownloadManager.DownloadTask task = new DownloadManager.DownloadTask();
         task.listener = new DownloadStatusListener(this);
         task.url = info.getRpkUrl();
         // Only the last part of the package name is taken, so the file stays in the download dir.
@@ -34,7 +34,7 @@ class RpkDownloadCallback implements RpkDetailRequest.Callback {
                 + new File(String.valueOf(info.getPackageName())).getName() + ".rpk";
         task.md5 = info.getFileMD5();
         Logger.debug("DistributionProvider", "request.mFileMd5=" + task.md5);
-        DownloadManager2.getInstance()
+        DownloadManager.getInstance()
                 .submit(task);
     }
 

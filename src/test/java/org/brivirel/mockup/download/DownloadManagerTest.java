@@ -24,21 +24,21 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** A5: downloads through DownloadManager2 from the app-store stand-in. */
+/** A5: downloads through DownloadManager from the app-store stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class DownloadManager2Test {
+public class DownloadManagerTest {
 
-    static class Listener implements DownloadManager2.DownloadListener {
-        final List<DownloadManager2.DownloadProgress> progress = new CopyOnWriteArrayList<>();
+    static class Listener implements DownloadManager.DownloadListener {
+        final List<DownloadManager.DownloadProgress> progress = new CopyOnWriteArrayList<>();
         final CountDownLatch done = new CountDownLatch(1);
         volatile String completed;
         volatile Thread thread;
 
         @Override
-        public void onProgress(DownloadManager2.DownloadProgress p) {
+        public void onProgress(DownloadManager.DownloadProgress p) {
             progress.add(p);
-            if (p.status == DownloadManager2.STATUS_FAILED) {
+            if (p.status == DownloadManager.STATUS_FAILED) {
                 done.countDown();
             }
         }
@@ -55,13 +55,13 @@ public class DownloadManager2Test {
 
     @Before
     public void setUp() {
-        DownloadManager2.clearInstance();
-        DownloadManager2.getInstance().init(RuntimeEnvironment.getApplication());
+        DownloadManager.clearInstance();
+        DownloadManager.getInstance().init(RuntimeEnvironment.getApplication());
         dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "dl");
     }
 
-    DownloadManager2.DownloadTask task(String url, String path, String md5, Listener listener) {
-        DownloadManager2.DownloadTask task = new DownloadManager2.DownloadTask();
+    DownloadManager.DownloadTask task(String url, String path, String md5, Listener listener) {
+        DownloadManager.DownloadTask task = new DownloadManager.DownloadTask();
         task.url = url;
         task.localPath = path;
         task.md5 = md5;
@@ -79,7 +79,7 @@ public class DownloadManager2Test {
         Listener listener = new Listener();
         String path = dir + "/sub/dl.ok.rpk";
 
-        int id = DownloadManager2.getInstance().submit(task(url(served), path, StoreFixture.md5(served), listener));
+        int id = DownloadManager.getInstance().submit(task(url(served), path, StoreFixture.md5(served), listener));
 
         assertTrue(id > 0);
         assertTrue(listener.done.await(20, TimeUnit.SECONDS));
@@ -100,14 +100,14 @@ public class DownloadManager2Test {
         File badFile = new File(dir, "dl.bad.rpk");
         File missingFile = new File(dir, "missing.rpk");
 
-        DownloadManager2.getInstance().submit(task(url(served), badFile.getPath(), "0123", mismatch));
-        DownloadManager2.getInstance().submit(task(url(new File("missing.rpk")), missingFile.getPath(), null, missing));
+        DownloadManager.getInstance().submit(task(url(served), badFile.getPath(), "0123", mismatch));
+        DownloadManager.getInstance().submit(task(url(new File("missing.rpk")), missingFile.getPath(), null, missing));
 
         assertTrue(mismatch.done.await(20, TimeUnit.SECONDS));
         assertTrue(missing.done.await(20, TimeUnit.SECONDS));
         assertEquals(null, mismatch.completed);
-        assertEquals(DownloadManager2.STATUS_FAILED, mismatch.progress.get(mismatch.progress.size() - 1).status);
-        assertEquals(DownloadManager2.STATUS_FAILED, missing.progress.get(0).status);
+        assertEquals(DownloadManager.STATUS_FAILED, mismatch.progress.get(mismatch.progress.size() - 1).status);
+        assertEquals(DownloadManager.STATUS_FAILED, missing.progress.get(0).status);
         // the files are removed just after the failure report
         UpgradeTestSupport.await("files removed", () -> !badFile.exists() && !missingFile.exists());
     }
@@ -136,18 +136,18 @@ public class DownloadManager2Test {
             Listener big = new Listener();
             Listener chunked = new Listener();
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
-            DownloadManager2.getInstance().submit(task(base + "/big", bigFile.getPath(), null, big));
-            DownloadManager2.getInstance().submit(task(base + "/chunked", dir + "/chunked.bin", null, chunked));
+            DownloadManager.getInstance().submit(task(base + "/big", bigFile.getPath(), null, big));
+            DownloadManager.getInstance().submit(task(base + "/chunked", dir + "/chunked.bin", null, chunked));
 
             assertTrue(big.done.await(60, TimeUnit.SECONDS));
             assertTrue(chunked.done.await(20, TimeUnit.SECONDS));
             assertEquals(25000000, bigFile.length());
             assertEquals(50000, new File(dir, "chunked.bin").length());
-            for (DownloadManager2.DownloadProgress p : big.progress) {
+            for (DownloadManager.DownloadProgress p : big.progress) {
                 assertTrue(p.toString(), p.percent >= 0 && p.percent <= 100);
             }
             assertTrue(big.progress.get(big.progress.size() - 1).percent > 85);
-            for (DownloadManager2.DownloadProgress p : chunked.progress) {
+            for (DownloadManager.DownloadProgress p : chunked.progress) {
                 assertTrue(p.toString(), p.percent >= 0 && p.percent <= 100);
             }
         } finally {
@@ -179,7 +179,7 @@ public class DownloadManager2Test {
             Listener queued = new Listener();
             Listener next = new Listener();
             File queuedFile = new File(dir, "queued.rpk");
-            DownloadManager2 manager = DownloadManager2.getInstance();
+            DownloadManager manager = DownloadManager.getInstance();
 
             int runningId = manager.submit(task("http://127.0.0.1:" + slow.getAddress().getPort() + "/slow",
                     dir + "/slow.rpk", null, running));

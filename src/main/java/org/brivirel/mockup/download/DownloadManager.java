@@ -25,7 +25,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class DownloadManager2 {
+public class DownloadManager {
     private static final String TAG = "SimpleDownloadManager";
     private static final int CONNECT_TIMEOUT = 10000;
     private static final int READ_TIMEOUT = 10000;
@@ -34,7 +34,7 @@ public class DownloadManager2 {
     public static final int STATUS_SUCCESS = 0;
     public static final int STATUS_FAILED = 1;
     private final AtomicInteger workerCount = new AtomicInteger(0);
-    private volatile static DownloadManager2 instance;
+    private volatile static DownloadManager instance;
     private BlockingQueue<DownloadTask> workQueue;
     private HashSet<Worker> workers;
     private Handler handler;
@@ -45,7 +45,7 @@ public class DownloadManager2 {
     private int downloadId = 0;
     private Context context;
 
-    private DownloadManager2() {
+    private DownloadManager() {
         startHandlerThread();
     }
 
@@ -53,11 +53,11 @@ public class DownloadManager2 {
      * Double-checked locking on a volatile field gives one instance, and with it one handler
      * thread, per creation.
      */
-    public static DownloadManager2 getInstance() {
+    public static DownloadManager getInstance() {
         if (instance == null) {
-            synchronized (DownloadManager2.class) {
+            synchronized (DownloadManager.class) {
                 if (instance == null) {
-                    instance = new DownloadManager2();
+                    instance = new DownloadManager();
                 }
             }
         }
@@ -260,7 +260,7 @@ public class DownloadManager2 {
     }
 
     interface Task {
-        boolean run2();
+        boolean run();
         void cancel();
     }
 
@@ -290,7 +290,7 @@ public class DownloadManager2 {
         }
 
         @Override
-        public boolean run2() {
+        public boolean run() {
             Logger.debug(TAG, "TaskImpl work mDownloadUrl=" + task.url + " mLocalPath="
                     + task.localPath);
             if (cancelled.get()) {
@@ -335,7 +335,7 @@ public class DownloadManager2 {
                 Logger.debug(TAG, "TaskImpl read");
                 while ((length = inputStream.read(buffer, 0, BUFFER_SIZE)) != -1) {
                     // The cancel check runs after each read, so a cancel stops writing at the next
-                    // buffer, and run2() then returns false without reporting success.
+                    // buffer, and run() then returns false without reporting success.
                     if (cancelled.get()) {
                         break;
                     }
@@ -384,7 +384,7 @@ public class DownloadManager2 {
         }
 
         private void closeStreams() {
-            // The closed flag keeps a cancel() on the handler thread that comes after run2() has
+            // The closed flag keeps a cancel() on the handler thread that comes after run() has
             // closed everything from closing again.
             if (!closed) {
                 closed = true;
@@ -494,10 +494,10 @@ public class DownloadManager2 {
                 DownloadTask task = workQueue.poll();
                 if (task != null) {
                     Task runningTask = new HttpTask(task);
-                    // The task is listed as running for the length of run2(), which is the window
+                    // The task is listed as running for the length of run(), which is the window
                     // in which cancel() can reach it by id.
                     runningTasks.put(task.taskId, runningTask);
-                    runningTask.run2();
+                    runningTask.run();
                     runningTasks.remove(task.taskId);
                     pendingTasks.remove(task.taskId);
                 }
