@@ -4,13 +4,13 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-public class SharedPreferencesStorage implements StorageManager2.Storage {
-	private StorageManager2.StorageConfig config;
+public class SharedPreferencesStorage implements StorageManager.Storage {
+	private StorageManager.StorageConfig config;
 	private SharedPreferences preferences;
 
 	private SharedPreferences.Editor editor;
 	
-	SharedPreferencesStorage(StorageManager2.StorageConfig config) {
+	SharedPreferencesStorage(StorageManager.StorageConfig config) {
 		this.config = config;
 		preferences = config.context.getSharedPreferences(config.name, Context.MODE_PRIVATE);
 	}

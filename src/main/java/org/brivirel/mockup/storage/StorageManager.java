@@ -2,16 +2,16 @@ package org.brivirel.mockup.storage;
 
 import android.content.Context;
 
-public class StorageManager2 {
+public class StorageManager {
 	
-	private static volatile StorageManager2 instance;
+	private static volatile StorageManager instance;
 	private Storage storage;
 	
-	public static StorageManager2 getInstance() {
+	public static StorageManager getInstance() {
 		if(instance == null) {
-			synchronized (StorageManager2.class) {
+			synchronized (StorageManager.class) {
 				if(instance == null) {
-					instance = new StorageManager2();
+					instance = new StorageManager();
 				}
 			}
 		}

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import java.io.File;
 
-import org.brivirel.mockup.storage.StorageManager2;
+import org.brivirel.mockup.storage.StorageManager;
 
 public class MiscUtils {
 	
@@ -82,7 +82,7 @@ public class MiscUtils {
 	public static class DeviceInfo {
 		
 		public static String getImei(Context context) {
-			StorageManager2.Storage storage = StorageManager2.getInstance().getStorage(context);
+			StorageManager.Storage storage = StorageManager.getInstance().getStorage(context);
 			
 			String imei = storage.getString(IMEI_KEY);
 			

@@ -19,11 +19,11 @@ import java.lang.reflect.Field;
 /** A14: values written to the small key/value store are read back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
-public class StorageManager2Test {
+public class StorageManagerTest {
 
     /** The singleton keeps the storage of the first context it saw. */
     public static void resetStorageManager() throws Exception {
-        Field instance = StorageManager2.class.getDeclaredField("instance");
+        Field instance = StorageManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
     }
@@ -32,7 +32,7 @@ public class StorageManager2Test {
     public void valuesWrittenAreReadBack() throws Exception {
         resetStorageManager();
         Context context = RuntimeEnvironment.getApplication();
-        StorageManager2.Storage storage = StorageManager2.getInstance().getStorage(context);
+        StorageManager.Storage storage = StorageManager.getInstance().getStorage(context);
         assertNull(storage.getString("s"));
         storage.putString("s", "text");
         storage.putInt("i", 42);

@@ -15,8 +15,8 @@ import android.telephony.TelephonyManager;
 
 import org.brivirel.BaseApplication;
 import org.brivirel.mockup.Application;
-import org.brivirel.mockup.storage.StorageManager2;
-import org.brivirel.mockup.storage.StorageManager2Test;
+import org.brivirel.mockup.storage.StorageManager;
+import org.brivirel.mockup.storage.StorageManagerTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,19 +34,19 @@ public class MiscUtilsTest {
 
     @Test
     public void deviceAndAppInfo() throws Exception {
-        StorageManager2Test.resetStorageManager();
+        StorageManagerTest.resetStorageManager();
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("1.1.2.c", MiscUtils.AppInfo.getVersionName(context));
         assertEquals(10102001, MiscUtils.AppInfo.getVersionCode(context));
 
         // No IMEI from the platform: "unknown", remembered in the key/value store.
         assertEquals("unknown", MiscUtils.DeviceInfo.getImei(context));
-        StorageManager2.getInstance().getStorage(context).commit();
-        assertEquals("unknown", StorageManager2.getInstance().getStorage(context).getString("imei"));
+        StorageManager.getInstance().getStorage(context).commit();
+        assertEquals("unknown", StorageManager.getInstance().getStorage(context).getString("imei"));
 
         // Without the phone-state permission the platform throws: "unknown" as well.
-        StorageManager2.getInstance().getStorage(context).putString("imei", "");
-        StorageManager2.getInstance().getStorage(context).commit();
+        StorageManager.getInstance().getStorage(context).putString("imei", "");
+        StorageManager.getInstance().getStorage(context).commit();
         shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
                 .setReadPhoneStatePermission(false);
         assertEquals("unknown", MiscUtils.DeviceInfo.getImei(context));
