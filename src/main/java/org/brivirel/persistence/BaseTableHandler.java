@@ -30,8 +30,8 @@ public abstract class BaseTableHandler implements DataHandler {
     }
 
     @Override
-    public Cursor query2(int code, Uri uri, String[] projection, String selection,
-                         String[] selectionArgs, String sortOrder) {
+    public Cursor query(int code, Uri uri, String[] projection, String selection,
+                        String[] selectionArgs, String sortOrder) {
         return null;
     }
 
@@ -47,7 +47,7 @@ public abstract class BaseTableHandler implements DataHandler {
     }
 
     @Override
-    public int delete2(int code, Uri uri, String selection, String[] selectionArgs) {
+    public int delete(int code, Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 

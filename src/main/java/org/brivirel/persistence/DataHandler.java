@@ -14,15 +14,15 @@ public interface DataHandler {
 
     void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion);
 
-    Cursor query2(int code, Uri uri, String[] projection,
-                  String selection, String[] selectionArgs, String sortOrder);
+    Cursor query(int code, Uri uri, String[] projection,
+                 String selection, String[] selectionArgs, String sortOrder);
 
     Uri insert(int code, Uri uri, ContentValues initialValues);
 
     int update(int code, Uri uri, ContentValues newValues, String selection,
                String[] selectionArgs);
 
-    int delete2(int code, Uri uri, String selection, String[] selectionArgs);
+    int delete(int code, Uri uri, String selection, String[] selectionArgs);
 
     /**
      * Must return true only for codes the handler owns, because the provider stops at the first

@@ -38,8 +38,8 @@ public class GeneralTable extends BaseTableHandler {
     }
 
     @Override
-    public Cursor query2(int code, Uri uri, String[] projection, String selection,
-                         String[] selectionArgs, String sortOrder) {
+    public Cursor query(int code, Uri uri, String[] projection, String selection,
+                        String[] selectionArgs, String sortOrder) {
         if (code - CODE_BASE == CODE_GENERAL_ID) {
             selection = andSelection(selection, "_id=?");
             selectionArgs = withId(selectionArgs, uri);
@@ -59,7 +59,7 @@ public class GeneralTable extends BaseTableHandler {
     }
 
     @Override
-    public int delete2(int code, Uri uri, String selection, String[] selectionArgs) {
+    public int delete(int code, Uri uri, String selection, String[] selectionArgs) {
         if (code - CODE_BASE == CODE_GENERAL_ID) {
             selection = andSelection(selection, "_id=?");
             selectionArgs = withId(selectionArgs, uri);

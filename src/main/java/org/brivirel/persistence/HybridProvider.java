@@ -97,7 +97,7 @@ public class HybridProvider extends ContentProvider {
         for (DataHandler handler : handlers) {
             if (handler.handlesCode(code)) {
                 cursor =
-                        handler.query2(code, uri, projection, selection, selectionArgs, sortOrder);
+                        handler.query(code, uri, projection, selection, selectionArgs, sortOrder);
                 break;
             }
         }
@@ -136,7 +136,7 @@ public class HybridProvider extends ContentProvider {
         int code = uriMatcher.match(uri);
         for (DataHandler handler : handlers) {
             if (handler.handlesCode(code)) {
-                result = handler.delete2(code, uri, selection, selectionArgs);
+                result = handler.delete(code, uri, selection, selectionArgs);
                 break;
             }
         }

@@ -58,8 +58,8 @@ public class PermissionTable extends BaseTableHandler {
     }
 
     @Override
-    public Cursor query2(int code, Uri uri, String[] projection, String selection,
-                         String[] selectionArgs, String sortOrder) {
+    public Cursor query(int code, Uri uri, String[] projection, String selection,
+                        String[] selectionArgs, String sortOrder) {
         Cursor ret = null;
         switch (code - CODE_BASE) {
             case CODE_PERMISSION:
@@ -95,7 +95,7 @@ public class PermissionTable extends BaseTableHandler {
     }
 
     @Override
-    public int delete2(int code, Uri uri, String selection, String[] selectionArgs) {
+    public int delete(int code, Uri uri, String selection, String[] selectionArgs) {
         int affectedRows;
         switch (code - CODE_BASE) {
             // Deliberate fall-through: after the id condition is added, the plain table delete
