@@ -36,7 +36,7 @@ public class ServerParameter {
 			parasMap.put(SDK_INT, MiscUtils.DeviceInfo.getSdkInt());
 			parasMap.put(RELEASE, MiscUtils.DeviceInfo.getOsVersion());
 			parasMap.put(SERIAL, MiscUtils.DeviceInfo.getSerial());
-			parasMap.put(MAC, MiscUtils.DeviceInfo.getMacAddress2(Application.getAppContext()));
+			parasMap.put(MAC, MiscUtils.DeviceInfo.getMacAddress(Application.getAppContext()));
 			parasMap.put(ANDROID_ID, MiscUtils.DeviceInfo.getAndroidId(Application.getAppContext()));
 		} catch (Throwable e) {
 			Logger.error("ServerParameter", "e=" + e.toString());

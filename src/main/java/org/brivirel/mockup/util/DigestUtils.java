@@ -20,10 +20,10 @@ public class DigestUtils {
 	}
 
 	private static byte[] digestStream(InputStream data) throws IOException {
-		return digest2(newMd5Digest(), data);
+		return digest(newMd5Digest(), data);
 	}
 
-	private static byte[] digest2(MessageDigest messageDigest, InputStream data) throws IOException {
+	private static byte[] digest(MessageDigest messageDigest, InputStream data) throws IOException {
 		return updateDigest(messageDigest, data).digest();
 	}
 

@@ -133,7 +133,7 @@ public class MiscUtils {
 			return android.os.Build.SERIAL;
 		}
 
-		public static String getMacAddress2(Context context) {
+		public static String getMacAddress(Context context) {
 			WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo info = wifi.getConnectionInfo();
 			return info.getMacAddress();
