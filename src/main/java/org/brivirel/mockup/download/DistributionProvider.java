@@ -41,10 +41,10 @@ public class DistributionProvider implements DistributionService {
     public FetchResult fetch(String packageName, String versionName, String path) {
         AppItem appItem = AppItemStore.getAppItem(appContext, packageName);
         if (appItem != null) {
-            File tmp = appItem.getFile();
-            if (tmp != null) {
-                File src = new File(path);
-                if (FileUtils.copyFile(tmp, src)) {
+            File appFile = appItem.getFile();
+            if (appFile != null) {
+                File outFile = new File(path);
+                if (FileUtils.copyFile(appFile, outFile)) {
                     return FetchResult.OK;
                 }
             }
@@ -122,7 +122,7 @@ public class DistributionProvider implements DistributionService {
                                 @Override
                                 public void onProgress(DownloadManager.DownloadProgress progress) {
                                     //1 表示下载失败
-                                    if (progress.status == 1) {
+                                    if (progress.status == DownloadManager.STATUS_FAILED) {
                                         Logger.debug(TAG, "needUpdate SimpleDownloadManager.STATUS_FAILED");
                                     }
                                 }

@@ -17,7 +17,7 @@ class DownloadStatusListener implements DownloadManager.DownloadListener {
     @Override
     public void onProgress(DownloadManager.DownloadProgress progress) {
         //1 表示下载失败
-        if (progress.status == 1) {
+        if (progress.status == DownloadManager.STATUS_FAILED) {
             Logger.debug("DistributionProvider", "SimpleDownloadManager.STATUS_FAILED");
             callback.notifyWaiter();
             Logger.debug("DistributionProvider", "fail notify");

@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.eclipsesource.v8.V8;
 import com.eclipsesource.v8.V8Object;
-import com.eclipsesource.v8.V8Value;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -66,7 +65,7 @@ public class ModuleManager {
     public void detach() {
         // The proxy must go through the registry; clearing it to null afterwards lets attachTo
         // bind again.
-        V8ValueRegistry.release((V8Value) v8Proxy);
+        V8ValueRegistry.release(v8Proxy);
         v8Proxy = null;
     }
 

@@ -16,7 +16,7 @@ public class WebViewModule implements JsModule {
 
     protected static final String KEY_URL = "url";
 
-    private PageManager webView;
+    private PageManager pageManager;
 
     // The app must declare the webview feature under one of the known prefixes
     public static boolean hasWebViewFeature(AppInfo app) {
@@ -28,8 +28,8 @@ public class WebViewModule implements JsModule {
         return false;
     }
 
-    public WebViewModule(PageManager webView) {
-        this.webView = webView;
+    public WebViewModule(PageManager pageManager) {
+        this.pageManager = pageManager;
     }
 
     @Override
@@ -48,7 +48,7 @@ public class WebViewModule implements JsModule {
     public Response invoke(String action, String args) throws Exception {
         // The feature check runs before action dispatch, so without the feature even unknown
         // actions get 804 rather than NO_ACTION.
-        if (!hasWebViewFeature(webView.getAppInfo())) {
+        if (!hasWebViewFeature(pageManager.getAppInfo())) {
             return new Response(804,
                     "feature not permitted: " + MODULE_NAME);
         }
@@ -63,7 +63,7 @@ public class WebViewModule implements JsModule {
         // getString requires "url"; if it is missing a JSONException is thrown and reported by
         // ModuleManager.
         String url = object.getString(KEY_URL);
-        webView.loadUrl(url, null);
+        pageManager.loadUrl(url, null);
         return Response.SUCCESS;
     }
 }
