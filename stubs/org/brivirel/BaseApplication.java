@@ -13,10 +13,6 @@ public class BaseApplication extends android.app.Application {
         return appContext;
     }
 
-    public static Context e() {
-        return appContext;
-    }
-
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);

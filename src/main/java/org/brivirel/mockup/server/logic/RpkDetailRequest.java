@@ -55,15 +55,15 @@ public class RpkDetailRequest {
     }
 
     public void action() {
-        ServerActor.getInstance(Application.e()).action(mInnerRequest);
+        ServerActor.getInstance(Application.getAppContext()).action(mInnerRequest);
 
     }
 
 
     private ErrorListener mErrorListener = new ErrorListener() {
         @Override
-        public void onErrorResponse(VolleyError arg0) {
-            Logger.info(TAG, "onErrorResponse= " + arg0);
+        public void onErrorResponse(VolleyError error) {
+            Logger.info(TAG, "onErrorResponse= " + error);
             mCallback.onErrorResponse();
         }
     };
