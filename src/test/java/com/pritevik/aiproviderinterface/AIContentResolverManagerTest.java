@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A9: events go into the AI engine's tables; its table changes and error broadcast come back. */
+/** Events go into the AI engine's tables; its table changes and error broadcast come back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class AIContentResolverManagerTest {

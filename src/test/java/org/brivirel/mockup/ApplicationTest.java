@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 
-/** A1: the manifest's Application wires the providers, the store, downloads and the upgrade check. */
+/** The manifest's Application wires the providers, the store, downloads and the upgrade check. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** A7: the per-app permission store, through ContentResolver and the manifest's provider. */
+/** The per-app permission store, through ContentResolver and the manifest's provider. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class HybridProviderTest {

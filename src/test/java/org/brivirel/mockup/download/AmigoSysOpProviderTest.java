@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** A6: the shortcut query against the launcher's favorites provider. */
+/** The shortcut query against the launcher's favorites provider. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class AmigoSysOpProviderTest {

@@ -25,7 +25,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** A3 and A4: the app's "package" provider against the app-store stand-in. */
+/** The app's "package" provider against the app-store stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DistributionProviderTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 
-/** A14: values written to the small key/value store are read back. */
+/** Values written to the small key/value store are read back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class StorageManagerTest {

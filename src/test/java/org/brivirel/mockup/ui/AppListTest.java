@@ -24,7 +24,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-/** A2: the launcher screen lists the stored apps and launches one through LauncherActivity. */
+/** The launcher screen lists the stored apps and launches one through LauncherActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AppListTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * A10/A11: UpgradeManager and HomeKeyReceiver as Application.initialize() drives them, against
+ * UpgradeManager and HomeKeyReceiver as Application.initialize() drives them, against
  * the upgrade server stand-in. The platform Application keeps the start's own check out of the
  * way; ApplicationTest covers the check started by the manifest's Application.
  */

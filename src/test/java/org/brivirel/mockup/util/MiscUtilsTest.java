@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** A13: device and app info, installer and link intents, the md5 hex digests and the signature digest. */
+/** Device and app info, installer and link intents, the md5 hex digests and the signature digest. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class MiscUtilsTest {

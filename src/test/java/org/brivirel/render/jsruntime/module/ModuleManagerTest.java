@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Method;
 
-/** A8: the JS native-module bridge (a mocked V8: J2V8's natives are x86_64 only). */
+/** The JS native-module bridge (a mocked V8: J2V8's natives are x86_64 only). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class ModuleManagerTest {
