@@ -50,13 +50,13 @@ public class AmigoSysOpProvider implements SysOpProvider {
                     .lastIndexOf('.'));
             String versionSubfix = packageInfo.versionName.substring(packageInfo.versionName
                     .lastIndexOf('.'));
-            boolean strick = false;
+            boolean versionListed = false;
             //有对应版本时进行检查
             for (String[] versionInfo : SUPPORTED_VERSIONS
                     ) {
                 if (versionInfo[0].equals(systemVersion)) {
                     String subfix = versionInfo[1].substring(versionInfo[1].lastIndexOf('.'));
-                    strick = true;
+                    versionListed = true;
                     //版本都没有达到要求
                     if (versionSubfix.length() < subfix.length() || packageInfo.versionName
                             .compareTo(versionInfo[1]) < 0) {
@@ -69,7 +69,7 @@ public class AmigoSysOpProvider implements SysOpProvider {
             }
             // Unlisted versions below 1.5.0 are treated the same way; newer unlisted versions fall
             // through to the real query.
-            if (!strick) {
+            if (!versionListed) {
                 if (systemVersion.compareTo("1.5.0") < 0) {
                     return true;
                 }
