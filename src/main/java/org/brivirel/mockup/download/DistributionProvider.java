@@ -41,10 +41,10 @@ public class DistributionProvider implements DistributionService {
     public FetchResult fetch(String packageName, String versionName, String path) {
         AppItem appItem = AppItemStore.getAppItem(appContext, packageName);
         if (appItem != null) {
-            File tmp = appItem.getFile();
-            if (tmp != null) {
-                File src = new File(path);
-                if (FileUtils.copyFile(tmp, src)) {
+            File appFile = appItem.getFile();
+            if (appFile != null) {
+                File outFile = new File(path);
+                if (FileUtils.copyFile(appFile, outFile)) {
                     return FetchResult.OK;
                 }
             }
@@ -117,12 +117,12 @@ public class DistributionProvider implements DistributionService {
                         // one.
                         final int localVersion = localAppItem.getVersionCode();
                         if (localVersion < version) {
-                            DownloadManager2.DownloadTask task = new DownloadManager2.DownloadTask();
-                            task.listener = new DownloadManager2.DownloadListener() {
+                            DownloadManager.DownloadTask task = new DownloadManager.DownloadTask();
+                            task.listener = new DownloadManager.DownloadListener() {
                                 @Override
-                                public void onProgress(DownloadManager2.DownloadProgress progress) {
+                                public void onProgress(DownloadManager.DownloadProgress progress) {
                                     //1 表示下载失败
-                                    if (progress.status == 1) {
+                                    if (progress.status == DownloadManager.STATUS_FAILED) {
                                         Logger.debug(TAG, "needUpdate SimpleDownloadManager.STATUS_FAILED");
                                     }
                                 }
@@ -140,7 +140,7 @@ public class DistributionProvider implements DistributionService {
                                     .getPackageName()).getName() + ".rpk";
                             task.md5 = info.getFileMD5();
                             Logger.debug(TAG, "needUpdate request.mFileMd5=" + task.md5);
-                            DownloadManager2.getInstance()
+                            DownloadManager.getInstance()
                                     .submit(task);
                         }
                     }

@@ -6,7 +6,7 @@ import org.brivirel.mockup.util.Logger;
 /**
  * Reports download results back to the waiting fetch.
  */
-class DownloadStatusListener implements DownloadManager2.DownloadListener {
+class DownloadStatusListener implements DownloadManager.DownloadListener {
 
     final RpkDownloadCallback callback;
 
@@ -15,9 +15,9 @@ class DownloadStatusListener implements DownloadManager2.DownloadListener {
     }
 
     @Override
-    public void onProgress(DownloadManager2.DownloadProgress progress) {
+    public void onProgress(DownloadManager.DownloadProgress progress) {
         //1 表示下载失败
-        if (progress.status == 1) {
+        if (progress.status == DownloadManager.STATUS_FAILED) {
             Logger.debug("DistributionProvider", "SimpleDownloadManager.STATUS_FAILED");
             callback.notifyWaiter();
             Logger.debug("DistributionProvider", "fail notify");
