@@ -1,5 +1,7 @@
 package com.obtatec.zaltavia.statistics.ota.database;
 
+import com.obtatec.zaltavia.statistics.ota.Constants;
+
 public class EventParserFactory {
 
     /**
@@ -9,16 +11,16 @@ public class EventParserFactory {
     public static final AbsEventParser getEventParser(int eventType) {
         AbsEventParser parser = null;
         switch (eventType) {
-            case 0:
+            case Constants.EventType.SESSION:
                 parser = new SessionEventParser();
                 break;
-            case 1:
+            case Constants.EventType.APP_EVENT:
                 parser = new AppEventParser();
                 break;
-            case 2:
+            case Constants.EventType.ACTIVITY:
                 parser = new ActivityEventParser();
                 break;
-            case 3:
+            case Constants.EventType.ERROR_REPORT:
                 parser = new ErrorEventParser();
                 break;
             default:

@@ -29,11 +29,11 @@ public class LocalDatabaseHelper implements DataOperator {
         mContext = context.getApplicationContext();
         // Opens version 3 of the database file; the writable handle is shared by every table
         // operator.
-        mDbHelper = new DatabaseHelper(mContext, "rom_statistics.db", null, 3);
+        mDbHelper = new DatabaseHelper(mContext, "rom_statistics.db", null, DBFields.VERSION);
         mWriteableDatabase = mDbHelper.getWritableDatabase();
         // Write-ahead logging needs API level 11 or later, so older devices keep the default
         // journal.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             mWriteableDatabase.enableWriteAheadLogging();
         }
         initAllTableOperator();

@@ -11,8 +11,8 @@ import com.obtatec.zaltavia.statistics.ota.util.MyDatabaseUtils;
 
 public class SessionTableOperator extends BaseTableOperator {
     
-    protected SessionTableOperator(SQLiteDatabase mWriteableDatabase) {
-        super("session", mWriteableDatabase);
+    protected SessionTableOperator(SQLiteDatabase db) {
+        super("session", db);
     }
 
     @Override

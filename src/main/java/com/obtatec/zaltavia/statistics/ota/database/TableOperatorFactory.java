@@ -3,6 +3,8 @@ package com.obtatec.zaltavia.statistics.ota.database;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.obtatec.zaltavia.statistics.ota.Constants;
+
 public class TableOperatorFactory {
 
     /**
@@ -12,16 +14,16 @@ public class TableOperatorFactory {
     protected static final BaseTableOperator getTableOperator(Context context, int eventType, SQLiteDatabase db) {
         BaseTableOperator operator = null;
         switch (eventType) {
-            case 0:
+            case Constants.EventType.SESSION:
                 operator = new SessionTableOperator(db);
                 break;
-            case 1:
+            case Constants.EventType.APP_EVENT:
                 operator = new EventTableOperator(context, db);
                 break;
-            case 2:
+            case Constants.EventType.ACTIVITY:
                 operator = new ActivityTableOperator(db);
                 break;
-            case 3:
+            case Constants.EventType.ERROR_REPORT:
                 operator = new ExceptionTableOperator(db);
                 break;
             default:
