@@ -87,15 +87,15 @@ public class AllAppEventDataHolder implements EventDataHolder {
         // A new app's block header counts against the budget; the record then gets only what
         // remains after it.
         if (mAppDataMap.containsKey(appId)) {
-            OneAppEventDataHolder appDataOperatter = mAppDataMap.get(appId);
-            eventWriteSize = appDataOperatter.tryAppendOneRecord(context, event, remainingSize);
+            OneAppEventDataHolder appDataHolder = mAppDataMap.get(appId);
+            eventWriteSize = appDataHolder.tryAppendOneRecord(context, event, remainingSize);
         } else {
-            OneAppEventDataHolder newAppDataOperatter = createNewOneAppEventDataHolder(appId, remainingSize);
+            OneAppEventDataHolder newAppDataHolder = createNewOneAppEventDataHolder(appId, remainingSize);
             int appNameIdSize = 0;
-            appNameIdSize = newAppDataOperatter.getHeaderLength();
+            appNameIdSize = newAppDataHolder.getHeaderLength();
             try {
                 eventWriteSize = appNameIdSize
-                        + newAppDataOperatter.tryAppendOneRecord(context, event, remainingSize
+                        + newAppDataHolder.tryAppendOneRecord(context, event, remainingSize
                                 - appNameIdSize);
             } catch (ReachedMaxSizeException e) {
                 mAppDataMap.remove(appId);
@@ -111,11 +111,11 @@ public class AllAppEventDataHolder implements EventDataHolder {
      */
     private OneAppEventDataHolder createNewOneAppEventDataHolder(String appId, int remainingSize)
             throws ReachedMaxSizeException {
-        OneAppEventDataHolder newAppEventOperator = new OneAppEventDataHolder(appId, remainingSize);
+        OneAppEventDataHolder newAppDataHolder = new OneAppEventDataHolder(appId, remainingSize);
         // The holder is added to the map before its first record is tried; tryAppendOneRecord
         // removes it again if that record overflows.
-        mAppDataMap.put(appId, newAppEventOperator);
-        return newAppEventOperator;
+        mAppDataMap.put(appId, newAppDataHolder);
+        return newAppDataHolder;
     }
 
     public int getHeaderLength() {

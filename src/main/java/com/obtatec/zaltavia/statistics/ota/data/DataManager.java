@@ -51,7 +51,7 @@ public class DataManager {
     private HandlerThread mHandlerThread = new HandlerThread("zaltavia_write_thread");
     private Handler mHandler = null;
 
-    private SparseArray<AbstractUploadDataProducer> mAbstractUploadDataProducers = new SparseArray<AbstractUploadDataProducer>(4);
+    private SparseArray<UploadDataProducer> mUploadDataProducers = new SparseArray<UploadDataProducer>(4);
 
     private SharedPreferences mSharedPreferences;
     private SharedPreferences.Editor mEditor;
@@ -87,7 +87,7 @@ public class DataManager {
             @Override
             protected void runTask() {
                 mDataOperator = new LocalDatabaseHelper(mContext);
-                mDataOperator.registerRecordChangedCallback(1, mRecordChangedCallback);
+                mDataOperator.registerRecordChangedCallback(Constants.EventType.APP_EVENT, mRecordChangedCallback);
                 // Runs on the worker thread after the database helper exists, so the deletion left
                 // over from the last successful upload finds its tables.
                 deleteAllTypeData();  //保证删除在新建表之后
@@ -112,9 +112,9 @@ public class DataManager {
         if(Utils.isStringNull(errorAppIds)) {
             return;
         }
-        String[] sErrorAppIds = errorAppIds.split(BACKSLASH);
-        for (int i = 0; i < sErrorAppIds.length; i++) {
-            mErrorAppIdSet.add(sErrorAppIds[i]);
+        String[] errorAppIdArray = errorAppIds.split(BACKSLASH);
+        for (int i = 0; i < errorAppIdArray.length; i++) {
+            mErrorAppIdSet.add(errorAppIdArray[i]);
         }
     }
 
@@ -141,7 +141,7 @@ public class DataManager {
     protected void initAllDataProducer() {
         for (int index = 0; index < Constants.EventType.ALL_TYPE.length; index++) {
             int type = Constants.EventType.ALL_TYPE[index];
-            mAbstractUploadDataProducers.put(type, new AbstractUploadDataProducer(mContext, mDataOperator, type));
+            mUploadDataProducers.put(type, new UploadDataProducer(mContext, mDataOperator, type));
         }
     }
 
@@ -233,20 +233,20 @@ public class DataManager {
         return mSharedPreferences.getLong(toTableUploadedMaxIdKey(type), -1);
     }
 
-    public byte[] getUploadData(final boolean hasPublicInfo, final int maxDataSizeInOneTime, final SparseArray<Integer> mUploadLimitMap) {
+    public byte[] getUploadData(final boolean hasPublicInfo, final int maxDataSizeInOneTime, final SparseArray<Integer> uploadLimitMap) {
         GetDataJob<byte[]> dataJob = new GetDataJob<byte[]>() {
             @Override
             public byte[] qureyData() {
-                return getUploadDataFormDataOperator(hasPublicInfo, maxDataSizeInOneTime, mUploadLimitMap);
+                return getUploadDataFormDataOperator(hasPublicInfo, maxDataSizeInOneTime, uploadLimitMap);
             }
         };
         mHandler.post(dataJob);
         return dataJob.getData();
     }
 
-    final byte[] getUploadDataFormDataOperator(boolean hasPublicInfo, int maxDataSizeInOneTime, SparseArray<Integer> mUploadLimitMap) {
+    final byte[] getUploadDataFormDataOperator(boolean hasPublicInfo, int maxDataSizeInOneTime, SparseArray<Integer> uploadLimitMap) {
         byte[] data = null;
-        final AbstractUploadDataProducer[] sortedProducers = getSortedProducers(mUploadLimitMap);
+        final UploadDataProducer[] sortedProducers = getSortedProducers(uploadLimitMap);
         final String nowNetworkType = NetworkUtils.getCurrentNetworkTypeName(mContext);
         final int producerCount = sortedProducers.length;
         int limitSize = maxDataSizeInOneTime;
@@ -270,18 +270,18 @@ public class DataManager {
     }
 
     /**
-     * 从代码实现的关系，类型在ALL_TYPE中的位置和每次上传挑选的次序没有联系; 而AbstractUploadDataProducer放在sparseArray中；次方法用于获得上传数据次序的数据流
+     * 从代码实现的关系，类型在ALL_TYPE中的位置和每次上传挑选的次序没有联系; 而UploadDataProducer放在sparseArray中；次方法用于获得上传数据次序的数据流
      */
-    private AbstractUploadDataProducer[] getSortedProducers(SparseArray<Integer> mUploadLimitMap) {
-        AbstractUploadDataProducer[] producers = new AbstractUploadDataProducer[Constants.EventType.ALL_TYPE.length];
+    private UploadDataProducer[] getSortedProducers(SparseArray<Integer> uploadLimitMap) {
+        UploadDataProducer[] producers = new UploadDataProducer[Constants.EventType.ALL_TYPE.length];
         for (int index = 0; index < Constants.EventType.ALL_TYPE.length; index++) {
             int nowProducerId = Constants.EventType.ALL_TYPE[index];
             int nowProducerPosition = getEventUploadPosition(nowProducerId);
             // Relies on the positions of all types being distinct and inside 0..3; a duplicate
             // leaves a null slot in the array.
-            producers[nowProducerPosition] = mAbstractUploadDataProducers.get(nowProducerId);
+            producers[nowProducerPosition] = mUploadDataProducers.get(nowProducerId);
             // 设置每类数据上传条数限制
-            producers[nowProducerPosition].setUploadRecordLimit(mUploadLimitMap.get(nowProducerId));
+            producers[nowProducerPosition].setUploadRecordLimit(uploadLimitMap.get(nowProducerId));
         }
         return producers;
     }
@@ -302,11 +302,11 @@ public class DataManager {
      */
     protected int getDefaultPosition(int type) {
         switch (type) {
-        case 0:
+        case Constants.EventType.SESSION:
             return 0;
-        case 1:
+        case Constants.EventType.APP_EVENT:
             return 1;
-        case 2:
+        case Constants.EventType.ACTIVITY:
             return 2;
         default:
             return 3;
@@ -323,11 +323,11 @@ public class DataManager {
      * 上传成功后，记录各类型上传到的记录位置，并轮换各类型的上传次序
      */
     public void onUploadOk() {
-        final int count = mAbstractUploadDataProducers.size();
+        final int count = mUploadDataProducers.size();
         for (int i = 0; i < count; i++) {
             // SparseArray.get takes a key, not an index, so this loop depends on the type keys
             // being 0..size-1.
-            AbstractUploadDataProducer uploadDataProducer = mAbstractUploadDataProducers.get(i);
+            UploadDataProducer uploadDataProducer = mUploadDataProducers.get(i);
             mEditor.putLong(toTableUploadedMaxIdKey(uploadDataProducer.getEventType()), uploadDataProducer.getUploadDataLastRecordId());
         }
         // Each successful upload moves every type one place earlier and wraps position 0 to 3, so

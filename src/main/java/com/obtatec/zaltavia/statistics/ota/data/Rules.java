@@ -13,14 +13,12 @@ public class Rules {
 		return getDefaultTableInsertLimits(context, count);
 	}
 
-	private static int getDefaultTableInsertLimits(Context context, long maxNumber) {
-		return getDeletedLimits(maxNumber, getConfigObject(context).getMaxTableNumber());
+	private static int getDefaultTableInsertLimits(Context context, long count) {
+		return getDeletedLimits(count, getConfigObject(context).getMaxTableNumber());
 	}
 
 	private static CfgObject getConfigObject(Context context) {
-		ConfigManager configManager = ConfigManager.getInstance(context);
-		CfgObject cfgObject = configManager.getLocalCfg();
-		return cfgObject;
+		return ConfigManager.getInstance(context).getLocalCfg();
 	}
 
 	/**
@@ -28,8 +26,8 @@ public class Rules {
 	 * it, the table's updateOldRecord is used. Example: maximum 1000, count 1000 gives
 	 * DELETE_OLDEST; count 999 gives UPDATE_OLD_RECORD.
 	 */
-	private static int getDeletedLimits(long maxNumber, int maxTableNumber) {
-		if (maxNumber >= maxTableNumber) {
+	private static int getDeletedLimits(long count, int maxTableNumber) {
+		if (count >= maxTableNumber) {
 			return InsertLimits.DELETE_OLDEST;
 		} else {
 			return InsertLimits.UPDATE_OLD_RECORD;

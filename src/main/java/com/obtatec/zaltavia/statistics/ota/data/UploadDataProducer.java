@@ -14,7 +14,7 @@ import java.util.List;
  * Reads one event type's pending records and appends them to a shared holder until the records run
  * out or the byte budget is reached.
  */
-public class AbstractUploadDataProducer implements UploadDataProduce{
+public class UploadDataProducer implements UploadDataProduce{
 	private Context mContext;
     private long mUploadDataLastRecordIndex = -1; //-1表示没有挑选数据
     private DataOperator mDataOperator;
@@ -23,7 +23,7 @@ public class AbstractUploadDataProducer implements UploadDataProduce{
     private boolean mEnabled = true;	//false意味着不读取这类上传项
     private int mEventType;
 
-    protected AbstractUploadDataProducer(Context context, DataOperator dataOperator, int eventType) {
+    protected UploadDataProducer(Context context, DataOperator dataOperator, int eventType) {
         mEventType = eventType;
         mDataOperator = dataOperator;
         mContext = context;
