@@ -3,13 +3,13 @@ package com.obtatec.zaltavia.statistics.ota.util;
 import com.obtatec.zaltavia.statistics.ota.business.DeviceInfoPreference;
 
 public class BatteryUtils {
-    public static int getBatteryVol(DeviceInfoPreference sP) {
-        int voltage = sP.getBatteryMaxVol(-1);
+    public static int getBatteryVol(DeviceInfoPreference preference) {
+        int voltage = preference.getBatteryMaxVol(-1);
         if (voltage != -1) {
             return voltage;
         }
         voltage = getBatteryVol();
-        sP.saveBatteryMaxVol(voltage);
+        preference.saveBatteryMaxVol(voltage);
         return voltage;
     }
 

@@ -10,23 +10,23 @@ import java.util.List;
 public class CameraUtils {
     private static final long NULL_DATA = -2;
 
-    public static long getFrontCameraPixel(Context context, DeviceInfoPreference sP) {
-        long pixel = sP.getFrontCameraPixel(-2);
-        if (pixel != -2) {
+    public static long getFrontCameraPixel(Context context, DeviceInfoPreference preference) {
+        long pixel = preference.getFrontCameraPixel(NULL_DATA);
+        if (pixel != NULL_DATA) {
             return pixel;
         }
         pixel = getFrontCameraPixel(context);
-        sP.saveFrontCameraPixel(pixel);
+        preference.saveFrontCameraPixel(pixel);
         return pixel;
     }
 
-    public static long getBackCameraPixel(Context context, DeviceInfoPreference sP) {
-        long pixel = sP.getBackCameraPixel(-2);
-        if (pixel != -2) {
+    public static long getBackCameraPixel(Context context, DeviceInfoPreference preference) {
+        long pixel = preference.getBackCameraPixel(NULL_DATA);
+        if (pixel != NULL_DATA) {
             return pixel;
         }
         pixel = getBackCameraPixel(context);
-        sP.saveBackCameraPixel(pixel);
+        preference.saveBackCameraPixel(pixel);
         return pixel;
     }
 
@@ -41,7 +41,7 @@ public class CameraUtils {
         try {
             int i = 0;
             while (i < cameraCount) {
-                if (getCameraFace(i) != 1) {
+                if (getCameraFace(i) != Camera.CameraInfo.CAMERA_FACING_FRONT) {
                     i++;
                 } else {
                     return getCameraPixel(i);
@@ -61,8 +61,8 @@ public class CameraUtils {
             List<Camera.Size> sizeList = camera.getParameters().getSupportedPictureSizes();
             Camera.Size maxSize = sizeList.get(0);
             Camera.Size minSize = sizeList.get(sizeList.size() - 1);
-            long maxPixel = (long) (maxSize.height * maxSize.width);
-            long minPixel = (long) (minSize.height * minSize.width);
+            long maxPixel = maxSize.height * maxSize.width;
+            long minPixel = minSize.height * minSize.width;
             if (maxPixel < minPixel) {
                 maxPixel = minPixel;
             }
@@ -102,7 +102,7 @@ public class CameraUtils {
         }
         try {
             for (int i = cameraCount - 1; i >= 0; i--) {
-                if (getCameraFace(i) == 0) {
+                if (getCameraFace(i) == Camera.CameraInfo.CAMERA_FACING_BACK) {
                     return getCameraPixel(i);
                 }
             }

@@ -9,8 +9,8 @@ import java.io.File;
  */
 public class CpuInfoUtils {
 
-    public static int getCpuCoreCount(DeviceInfoPreference sP) {
-        int count = sP.getCpuCoreCount(-1);
+    public static int getCpuCoreCount(DeviceInfoPreference preference) {
+        int count = preference.getCpuCoreCount(-1);
         if (count != -1) {
             return count;
         }
@@ -26,15 +26,15 @@ public class CpuInfoUtils {
         if (count == 0) {
             count = Runtime.getRuntime().availableProcessors();
         }
-        sP.saveCpuCount(count);
+        preference.saveCpuCount(count);
         return count;
     }
 
     /**
      * In MHz; 0 when it cannot be read.
      */
-    public static int getCpuFrequency(DeviceInfoPreference sP) {
-        int frequency = sP.getCpuFreq(-1);
+    public static int getCpuFrequency(DeviceInfoPreference preference) {
+        int frequency = preference.getCpuFreq(-1);
         if (frequency != -1) {
             return frequency;
         }
@@ -47,7 +47,7 @@ public class CpuInfoUtils {
         } catch (Exception e) {
             LogUtils.logeForce(e);
         }
-        sP.saveCpuFrequency(frequency);
+        preference.saveCpuFrequency(frequency);
         return frequency;
     }
 }

@@ -15,6 +15,7 @@ import java.util.zip.GZIPInputStream;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpRequestBase;
 
 public class HttpClientUtils {
@@ -24,7 +25,7 @@ public class HttpClientUtils {
         AndroidHttpClient androidHttpClient = AndroidHttpClient.newInstance(Utils.getUaString(Utils.getImei()));
         androidHttpClient.getParams().setIntParameter("http.connection.timeout", 10000);
         androidHttpClient.getParams().setIntParameter("http.socket.timeout", 15000);
-        androidHttpClient.getParams().setIntParameter("http.socket.buffer-size", 2048);
+        androidHttpClient.getParams().setIntParameter("http.socket.buffer-size", SOCKET_BUFFER_SIZE);
         return androidHttpClient;
     }
 
@@ -112,6 +113,6 @@ public class HttpClientUtils {
     }
 
     public static boolean isRightHttpStatusCode(int httpStatusCode) {
-        return httpStatusCode == 200;
+        return httpStatusCode == HttpStatus.SC_OK;
     }
 }

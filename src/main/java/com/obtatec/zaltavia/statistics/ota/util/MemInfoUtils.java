@@ -10,8 +10,8 @@ import com.obtatec.zaltavia.statistics.ota.business.DeviceInfoPreference;
  */
 public class MemInfoUtils {
 
-    public static String getRomTotal(DeviceInfoPreference sP) {
-        String romTotal = sP.getRomTotalSize(null);
+    public static String getRomTotal(DeviceInfoPreference preference) {
+        String romTotal = preference.getRomTotalSize(null);
         if (romTotal != null) {
             return romTotal;
         }
@@ -22,12 +22,12 @@ public class MemInfoUtils {
             LogUtils.logeForce(e);
             return "";
         }
-        sP.saveRomTotalSize(romTotal);
+        preference.saveRomTotalSize(romTotal);
         return romTotal;
     }
 
-    public static String getPhoneRamMemory(DeviceInfoPreference sP) {
-        String ram = sP.getRamMemory(null);
+    public static String getPhoneRamMemory(DeviceInfoPreference preference) {
+        String ram = preference.getRamMemory(null);
         if (ram != null) {
             return ram;
         }
@@ -37,7 +37,7 @@ public class MemInfoUtils {
             return "";
         }
         ram = String.valueOf(Long.parseLong(kb) * 1024);
-        sP.saveRamMemory(ram);
+        preference.saveRamMemory(ram);
         return ram;
     }
 }

@@ -22,20 +22,20 @@ public class SessionUtil {
         byte[] resultBytes = md5.digest(bytes);
         StringBuffer buffer = new StringBuffer();
         for (int index = 0; index < resultBytes.length; index++) {
-            byte b = resultBytes[index];
+            byte highNibble = resultBytes[index];
             // Masking before the shift keeps the high nibble in 0..15 even for negative bytes; for
             // example 0xAB gives 'a' then 'b'.
-            b = (byte) ((b & 0xF0) >> 4);
-            byte byte2 = (byte) (resultBytes[index] & 0xF);
-            if (b < 10) {
-                buffer.append((char) ('0' + b));
+            highNibble = (byte) ((highNibble & 0xF0) >> 4);
+            byte lowNibble = (byte) (resultBytes[index] & 0xF);
+            if (highNibble < 10) {
+                buffer.append((char) ('0' + highNibble));
             } else {
-                buffer.append((char) ('a' + (b - 10)));
+                buffer.append((char) ('a' + (highNibble - 10)));
             }
-            if (byte2 < 10) {
-                buffer.append((char) ('0' + byte2));
+            if (lowNibble < 10) {
+                buffer.append((char) ('0' + lowNibble));
             } else {
-                buffer.append((char) ('a' + (byte2 - 10)));
+                buffer.append((char) ('a' + (lowNibble - 10)));
             }
         }
         return buffer.toString();

@@ -62,7 +62,7 @@ public class SevenZipUtil {
             encoder.SetEndMarkerMode(false);
             encoder.WriteCoderProperties(outStream);
             long fileSize;
-            fileSize = (long) indata.length;
+            fileSize = indata.length;
 
             // Little-endian length: 300 bytes is written as 0x2C, 0x01, then six zero bytes.
             for (int i = 0; i < MAX_INSIZE_LENGTH; i++) {

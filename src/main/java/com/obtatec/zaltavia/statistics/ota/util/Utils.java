@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.SystemProperties;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.text.TextUtils;
 
 import com.obtatec.zaltavia.statistics.ota.business.PreferenceOperator;
@@ -49,7 +50,7 @@ public class Utils {
      * 将毫秒时间转换为天
      */
     public static long toDay(long when) {
-        return (when + TimeZone.getDefault().getOffset(when)) / 86400000L;
+        return (when + TimeZone.getDefault().getOffset(when)) / DateUtils.DAY_IN_MILLIS;
     }
 
     /**
@@ -61,7 +62,7 @@ public class Utils {
     public static boolean isDateToday(long when) {
         long now = System.currentTimeMillis();
         long subTime = now - when;
-        long day = 86400000L;
+        long day = DateUtils.DAY_IN_MILLIS;
         if (subTime < day && subTime > -day) {
             return toDay(now) == toDay(when);
         }
@@ -285,8 +286,8 @@ public class Utils {
             Class<?> productConfigurationCls = Class.forName(configPath);
             Method uaMethod = productConfigurationCls.getMethod("getUAString", String.class);
             uaString = (String) uaMethod.invoke(productConfigurationCls, pid);
-        } catch (Exception e1) {
-            LogUtils.logwForce(e1);
+        } catch (Exception e) {
+            LogUtils.logwForce(e);
             StringBuilder builder = new StringBuilder();
             String brand = SystemPropUtils.BRAND;
             String model = SystemPropUtils.MODEL;

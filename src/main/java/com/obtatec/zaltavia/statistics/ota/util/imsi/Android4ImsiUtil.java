@@ -154,7 +154,7 @@ public class Android4ImsiUtil
     if ((!TextUtils.isEmpty(imsi)) && (imsi.length() >= 10))
     {
       info.setImsi(imsi);
-      info.setStatus(5);
+      info.setStatus(TelephonyManager.SIM_STATE_READY);
     }
     return info;
   }

@@ -55,7 +55,7 @@ public class ImsiUtil
   {
     String imsi1 = null;
     // Slot 2 keeps state 1 unless a second subscription is found.
-    int state2 = 1;
+    int state2 = TelephonyManager.SIM_STATE_ABSENT;
     List<ImsiInfo> list = new ArrayList<ImsiInfo>();
     TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
     int simCount = getSimCount(telephonyManager);
@@ -79,7 +79,7 @@ public class ImsiUtil
       catch (Exception e)
       {
         LogUtils.logd("getSubscriberId/getSimState " + e.getMessage());
-        state1 = 1;
+        state1 = TelephonyManager.SIM_STATE_ABSENT;
       }
       imsi2 = null;
     }
@@ -109,7 +109,7 @@ public class ImsiUtil
       // Neither 1 nor 2 active subscriptions, including an empty list, leaves both slots without
       // an IMSI and with state 1.
       default: 
-        state1 = 1;
+        state1 = TelephonyManager.SIM_STATE_ABSENT;
         imsi2 = null;
         break;
       }
@@ -265,7 +265,7 @@ public class ImsiUtil
   
   private static int getSimState(TelephonyManager telephonyManager, int slotId)
   {
-    int simState = 0;
+    int simState = TelephonyManager.SIM_STATE_UNKNOWN;
     try
     {
       Method method = telephonyManager.getClass().getMethod("getSimState", new Class[] { Integer.TYPE });
@@ -275,7 +275,7 @@ public class ImsiUtil
     {
       e.printStackTrace();
       // 0 is returned whenever the per-slot getSimState method is unavailable or fails.
-      simState = 0;
+      simState = TelephonyManager.SIM_STATE_UNKNOWN;
     }
     return simState;
   }
