@@ -106,7 +106,7 @@ public class ZaltaViaApplication extends Application {
         return LocationManager.getInstance(this).getAddress();
     }
 
-    public String getBastStationInfo() {
+    public String getBaseStationInfo() {
         return LocationManager.getInstance(this).getBaseStation();
     }
 

@@ -86,9 +86,9 @@ public class CollectorContextTest {
         fix.setLatitude(39.9);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        assertEquals("", app.getBastStationInfo());
+        assertEquals("", app.getBaseStationInfo());
         app.setLocationEnabled(true);
-        waitFor("cell", () -> "460_1_1234_56_78".equals(app.getBastStationInfo()));
+        waitFor("cell", () -> "460_1_1234_56_78".equals(app.getBaseStationInfo()));
         waitFor("gps", () -> "116.4_39.9".equals(app.getGpsInfo()));
         assertEquals("", app.getAddress());
         app.setLocationEnabled(false);

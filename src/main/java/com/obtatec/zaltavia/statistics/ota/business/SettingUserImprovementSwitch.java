@@ -29,9 +29,9 @@ public class SettingUserImprovementSwitch extends UserImprovementSwitch {
 	@Override
 	protected boolean getUserImprovementState() {
 		try {
-			Class<?> force = Class.forName("amigo.provider.AmigoSettings");
-			Object obj = force.getMethod("getInt", ContentResolver.class, String.class, int.class).
-					invoke(force, mContext.getContentResolver(), "user_experience", -1);
+			Class<?> settingsClass = Class.forName("amigo.provider.AmigoSettings");
+			Object obj = settingsClass.getMethod("getInt", ContentResolver.class, String.class, int.class).
+					invoke(settingsClass, mContext.getContentResolver(), "user_experience", -1);
 			int state = (Integer) obj;
 			LogUtils.logdForce("getUserImprovementState=" + state);
 			if(state == 0){

@@ -156,11 +156,11 @@ public class SessionEvent extends BaseEvent{
     public JSONObject toUploadJsonObject() {
         JSONObject uploadJsonObject = super.toUploadJsonObject();
 
-        StringBuilder mD5SB = new StringBuilder();
+        StringBuilder md5Builder = new StringBuilder();
         // The digest input concatenates the parts with no separator, so the values of mAppId,
         // mUic, the formatted time and mSessionId each change the hash; any change to their order
         // or formatting changes the uploaded "md5".
-        mD5SB.append(mAppId).append(mUic).append(DateTimeUtil.formatTime(mInvokeTime)).append(mSessionId);
+        md5Builder.append(mAppId).append(mUic).append(DateTimeUtil.formatTime(mInvokeTime)).append(mSessionId);
 
         try {
             uploadJsonObject.put("fl", mIsLaunch);
@@ -168,7 +168,7 @@ public class SessionEvent extends BaseEvent{
             uploadJsonObject.put("du", mDuration);
             uploadJsonObject.put("si", mSessionId);
             uploadJsonObject.put("in", mInterval);
-            uploadJsonObject.put("md5", MD5Utils.getMD5String(mD5SB.toString()));
+            uploadJsonObject.put("md5", MD5Utils.getMD5String(md5Builder.toString()));
         } catch (JSONException e) {
             LogUtils.logeForce(e);
         }

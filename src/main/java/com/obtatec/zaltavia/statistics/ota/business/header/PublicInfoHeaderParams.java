@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
@@ -83,7 +84,7 @@ public class PublicInfoHeaderParams {
     private long mFrontCameraPixel = -1;
     private long mBackCameraPixel = -1;
     private List<Long> mAllStorageSizes = new ArrayList<>(2);
-    private int mBetteryMaxVol = -1;
+    private int mBatteryMaxVol = -1;
 
     public PublicInfoHeaderParams(Context context) {
         this.mContext = context;
@@ -227,8 +228,8 @@ public class PublicInfoHeaderParams {
     }
 
     private void setResolution() {
-        WindowManager wp = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
-        Display defaultDisplay = wp.getDefaultDisplay();
+        WindowManager windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+        Display defaultDisplay = windowManager.getDefaultDisplay();
         DisplayMetrics outDisplayMetrics = new DisplayMetrics();
         try {
             // getRealMetrics is reached by reflection. If the call fails, the code falls back to
@@ -248,13 +249,13 @@ public class PublicInfoHeaderParams {
         // Only types 1 to 3 are passed through; any other value from Utils.getPhoneType is
         // reported as 0.
         switch (phoneType) {
-            case 1:
+            case TelephonyManager.PHONE_TYPE_GSM:
                 mPhoneType = 1;
                 break;
-            case 2:
+            case TelephonyManager.PHONE_TYPE_CDMA:
                 mPhoneType = 2;
                 break;
-            case 3:
+            case TelephonyManager.PHONE_TYPE_SIP:
                 mPhoneType = 3;
                 break;
             default:
@@ -403,8 +404,8 @@ public class PublicInfoHeaderParams {
             }
             // The check here is against 0, while the field's initial value is -1. A -1 reading is
             // therefore still sent as "-1mAh"; only a zero reading omits "bv".
-            if(mBetteryMaxVol != 0){
-                jsonHeader.put("bv",mBetteryMaxVol + "mAh");
+            if(mBatteryMaxVol != 0){
+                jsonHeader.put("bv",mBatteryMaxVol + "mAh");
             }
             // Keys are numbered from 1: the first storage size becomes "sd1", the second "sd2",
             // and so on. An empty list adds no "sd" keys.
@@ -455,7 +456,7 @@ public class PublicInfoHeaderParams {
     }
 
     private void setBatteryMaxVol() {
-        mBetteryMaxVol = BatteryUtils.getBatteryVol(mDeviceInfoPreference);
+        mBatteryMaxVol = BatteryUtils.getBatteryVol(mDeviceInfoPreference);
     }
 
     private void setAllStorageSize(){
@@ -549,7 +550,7 @@ public class PublicInfoHeaderParams {
         cv.put("resolutionWidth", mResolutionWidth);
         cv.put("phone_type", mPhoneType);
         cv.put("mac", mMac);
-        cv.put("cell", ((ZaltaViaApplication)mContext.getApplicationContext()).getBastStationInfo());
+        cv.put("cell", ((ZaltaViaApplication)mContext.getApplicationContext()).getBaseStationInfo());
         cv.put("android_id",mAndroidId);
         cv.put("time_zone", mTimeZone);
         cv.put("model_software_version", mModelSoftwareVersion);

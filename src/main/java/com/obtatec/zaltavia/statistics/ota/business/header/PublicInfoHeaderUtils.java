@@ -12,8 +12,7 @@ public class PublicInfoHeaderUtils {
      * 获取当前 appKey
      */
     public static byte[] getAppKey() {
-        byte[] fianlAppKey = ProjectConfigSingleton.getInstance().getOtaAppId().getBytes();
-        return fianlAppKey;
+        return ProjectConfigSingleton.getInstance().getOtaAppId().getBytes();
     }
 
     public static void appendPartialHeaderParams(Context context, byte[] appId, byte dataType, ByteArrayWriter writer) {
@@ -52,8 +51,7 @@ public class PublicInfoHeaderUtils {
     public static int getOneAppEventDataHeaderSizeExceptCount(String appId){
         // One length byte plus the appId bytes, encoded with the platform default charset, the
         // same one getBytes uses when writing.
-        int headerSize = appId.getBytes().length + 1;
-        return headerSize;
+        return appId.getBytes().length + 1;
     }
 
     public static byte[] getOneAppEventDataHeaderDataExceptCount(String appId){
