@@ -98,7 +98,7 @@ public class ConfigManager {
 			mCfgObject.setVersionNum(getCfgVerNum());
 			mCfgObject
 					.setAppEventCountWhenCheckUpload(getAppeventCountWhenCheckUpload());
-			mCfgObject.setEnableStatisticsActivity(getEnableStatisticsActiivty());
+			mCfgObject.setEnableStatisticsActivity(getEnableStatisticsActivity());
 			mCfgObject.setMaxGprsUploadSize(getGprsMaxUploadSize());
 			mCfgObject.setMinGprsUploadSize(getGprsMinUploadSizeOnce());
 			mCfgObject.setMaxWifiUploadSize(getWifiMaxUploadSizeOnce());
@@ -150,7 +150,7 @@ public class ConfigManager {
 		return mSharedPreferences.getInt(KEY_CFG_APPEVENT_COUNT_WHEN_CHECK_UPLOAD, defVal);
 	}
 
-	private int getEnableStatisticsActiivty() {
+	private int getEnableStatisticsActivity() {
 		int defVal = 0;
 		return mSharedPreferences.getInt(KEY_CFG_ENABLE_STATISTICS_ACTIVITY, defVal);
 	}

@@ -26,8 +26,8 @@ public class ParseSyncCfgUtil {
         try {
             // 转换成加密原始的字节数组
             byte[] sourceArray = HttpClientUtils.getDataFromInputStream(instream);
-            byte[] resoveArray = GioneeRC4.code(sourceArray);
-            byte[] unZipData = UnGZIP.decompress(resoveArray);
+            byte[] decryptedArray = GioneeRC4.code(sourceArray);
+            byte[] unZipData = UnGZIP.decompress(decryptedArray);
 
             int offset = 0;
             parseVERNumber(unZipData, offset, cfgVo);
