@@ -1,7 +1,7 @@
 package com.zaltavia.statistics.task;
 
 import com.zaltavia.statistics.callback.ConfigCallback;
-import com.zaltavia.statistics.callback.HttpCallback2;
+import com.zaltavia.statistics.callback.HttpCallback;
 import com.zaltavia.statistics.config.ConfigParser;
 import com.zaltavia.statistics.core.ZaltaViaManager;
 import com.zaltavia.statistics.projecttype.ProjectManager;
@@ -30,7 +30,7 @@ public class CfgRequestJob extends UploadTask {
         ProjectManager projectManager = ProjectManager.getInstance();
         String url = CommonUtils2.isTestServer() ? projectManager.getSyncUrl() : projectManager.getBackupSyncUrl();
         HttpPost post = new HttpPost(url + "?a=" + version + "&b=7&c=" + ZaltaViaManager.getAppId());
-        HttpUtils2.execute(post, new HttpCallback2() {
+        HttpUtils2.execute(post, new HttpCallback() {
             @Override
             public void onResponse(HttpResponse response) {
                 String status = HttpUtils2.getStatusHeader(response);

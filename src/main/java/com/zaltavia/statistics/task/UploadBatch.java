@@ -3,7 +3,7 @@ package com.zaltavia.statistics.task;
 import android.content.Context;
 import android.util.SparseArray;
 
-import com.zaltavia.statistics.callback.HttpCallback2;
+import com.zaltavia.statistics.callback.HttpCallback;
 import com.zaltavia.statistics.config.ConfigManager2;
 import com.zaltavia.statistics.core.UploadPreferences;
 import com.zaltavia.statistics.crash.HttpStatusException;
@@ -66,7 +66,7 @@ public class UploadBatch extends UploadTask {
         HttpPost post = new HttpPost(url + "&d=0&t=" + System.currentTimeMillis());
         post.setEntity(new ByteArrayEntity(packet));
         final Object[] result = new Object[1];
-        HttpUtils2.execute(post, new HttpCallback2() {
+        HttpUtils2.execute(post, new HttpCallback() {
             @Override
             public void onResponse(HttpResponse response) {
                 try {

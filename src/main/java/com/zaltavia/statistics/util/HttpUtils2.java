@@ -18,7 +18,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 
-import com.zaltavia.statistics.callback.HttpCallback2;
+import com.zaltavia.statistics.callback.HttpCallback;
 import com.zaltavia.statistics.crash.HttpStatusException;
 
 public class HttpUtils2 {
@@ -95,7 +95,7 @@ public class HttpUtils2 {
      * A non-200 status reaches onFailure as an HttpStatusException. Exceptions from execute go to
      * onFailure too, and so do exceptions thrown inside onResponse.
      */
-    public static void execute(HttpRequestBase request, HttpCallback2 callback) {
+    public static void execute(HttpRequestBase request, HttpCallback callback) {
         DefaultHttpClient httpClient = createClient();
         try {
             HttpResponse httpResponse = httpClient.execute(request);

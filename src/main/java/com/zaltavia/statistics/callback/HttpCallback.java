@@ -5,7 +5,7 @@ import org.apache.http.HttpResponse;
 /**
  * http响应回调处理
  */
-public abstract class HttpCallback2 {
+public abstract class HttpCallback {
 
 	/**
 	 * 处理响应
