@@ -73,7 +73,7 @@ final class SdkTestSupport {
             ((HandlerThread) getField(collector, "thread")).quitSafely();
         }
         for (String name : new String[] {"core.ZaltaViaManager/instance", "datamanager.DataManager2/instance",
-                "config.ConfigManager2/instance", "core.UploadPreferences/instance", "projecttype.ProjectManager/instance",
+                "config.ConfigManager/instance", "core.UploadPreferences/instance", "projecttype.ProjectManager/instance",
                 "core.location.LocationCollector/collector", "upload.RecordSizeCache/instance"}) {
             String[] parts = name.split("/");
             setStatic(p + parts[0], parts[1], null);

@@ -1,7 +1,7 @@
 package com.zaltavia.statistics.config;
 
 /**
- * Server-side limits, kept by ConfigManager2 in the "zaltavia_config" preferences.
+ * Server-side limits, kept by ConfigManager in the "zaltavia_config" preferences.
  */
 public class ConfigData {
     private int version = 1;

@@ -4,9 +4,9 @@ import com.zaltavia.statistics.callback.ConfigCallback;
 
 class ConfigManagerCallback extends ConfigCallback {
 
-	final ConfigManager2 manager;
+	final ConfigManager manager;
 
-	ConfigManagerCallback(ConfigManager2 manager) {
+	ConfigManagerCallback(ConfigManager manager) {
 		this.manager = manager;
 	}
 

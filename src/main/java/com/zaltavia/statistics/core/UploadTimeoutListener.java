@@ -1,7 +1,7 @@
 package com.zaltavia.statistics.core;
 
 import com.zaltavia.statistics.callback.TimestampCallback;
-import com.zaltavia.statistics.config.ConfigManager2;
+import com.zaltavia.statistics.config.ConfigManager;
 
 /**
  * Registered with the data manager under key 1; each start callback resets and may re-arm the
@@ -31,7 +31,7 @@ class UploadTimeoutListener extends TimestampCallback {
 	}
 
 	private boolean isIntervalElapsed(long timestamp) {
-		return timestamp >= ConfigManager2.getInstance(ZaltaViaManager.getContext())
+		return timestamp >= ConfigManager.getInstance(ZaltaViaManager.getContext())
 				.getConfig().getAppEventCountWhenCheckUpload();
 	}
 }

@@ -3,7 +3,7 @@ package com.zaltavia.statistics.datamanager;
 import android.content.Context;
 
 import com.zaltavia.statistics.config.ConfigData;
-import com.zaltavia.statistics.config.ConfigManager2;
+import com.zaltavia.statistics.config.ConfigManager;
 
 public class UploadLevelHelper {
 
@@ -19,7 +19,7 @@ public class UploadLevelHelper {
     }
 
     private static ConfigData settings(Context context) {
-        ConfigData settings = ConfigManager2.getInstance(context).getConfig();
+        ConfigData settings = ConfigManager.getInstance(context).getConfig();
         return settings;
     }
 
@@ -32,7 +32,7 @@ public class UploadLevelHelper {
     }
 
     public static int levelByThreshold(Context context, long packetSize) {
-        ConfigData settings = ConfigManager2.getInstance(context).getConfig();
+        ConfigData settings = ConfigManager.getInstance(context).getConfig();
         int limit = settings.getMobileMinFlowUpload();
         // Uses the mobile threshold, which gives 2 below it instead of 1.
         return packetSize >= limit ? 3 : 2;
@@ -48,7 +48,7 @@ public class UploadLevelHelper {
     }
 
     public static boolean isEnabled(Context context) {
-        ConfigData settings = ConfigManager2.getInstance(context).getConfig();
+        ConfigData settings = ConfigManager.getInstance(context).getConfig();
         boolean enabled = settings.isEnabled();
         return enabled;
     }

@@ -2,7 +2,7 @@ package com.zaltavia.statistics.packet;
 
 import android.content.Context;
 
-import com.zaltavia.statistics.config.ConfigManager2;
+import com.zaltavia.statistics.config.ConfigManager;
 import com.zaltavia.statistics.core.ZaltaViaManager;
 import com.zaltavia.statistics.util.PacketWriter;
 
@@ -21,7 +21,7 @@ public class PacketBuilder {
             writer.writeByte((byte) 0x15);
             writer.writeBytesWithByteLength(ZaltaViaManager.getAppId().getBytes());
             writer.writeByte((byte) 2);
-            writer.writeByte((byte) ConfigManager2.getInstance(context).getVersionNum());
+            writer.writeByte((byte) ConfigManager.getInstance(context).getVersionNum());
         }
         return writer.toByteArray();
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.SparseArray;
 
 import com.zaltavia.statistics.callback.HttpCallback;
-import com.zaltavia.statistics.config.ConfigManager2;
+import com.zaltavia.statistics.config.ConfigManager;
 import com.zaltavia.statistics.core.UploadPreferences;
 import com.zaltavia.statistics.crash.HttpStatusException;
 import com.zaltavia.statistics.datamanager.DataManager2;
@@ -93,7 +93,7 @@ public class UploadBatch extends UploadTask {
         }
         preferences.setPreviousUploadTime(System.currentTimeMillis());
         if ((Integer) result[0] == 900) {
-            ConfigManager2.getInstance(context).requestConfig();
+            ConfigManager.getInstance(context).requestConfig();
         }
     }
 }

@@ -3,7 +3,7 @@ package com.zaltavia.statistics.upload;
 import android.content.Context;
 
 import com.zaltavia.statistics.config.ConfigData;
-import com.zaltavia.statistics.config.ConfigManager2;
+import com.zaltavia.statistics.config.ConfigManager;
 import com.zaltavia.statistics.core.UploadPreferences;
 import com.zaltavia.statistics.core.ZaltaViaManager;
 import com.zaltavia.statistics.util.NetworkUtils2;
@@ -23,7 +23,7 @@ public class UploadSizeCalculator{
 
     public UploadSizeCalculator() {
         this.context = ZaltaViaManager.getContext();
-        this.settings = ConfigManager2.getInstance(context).getConfig();
+        this.settings = ConfigManager.getInstance(context).getConfig();
     }
 
 

@@ -7,9 +7,9 @@ import com.zaltavia.statistics.callback.ConfigCallback;
 import com.zaltavia.statistics.projecttype.ProjectManager;
 import com.zaltavia.statistics.task.CfgRequestJob;
 
-public class ConfigManager2 {
+public class ConfigManager {
 
-	private static volatile ConfigManager2 instance;
+	private static volatile ConfigManager instance;
 
 	volatile ConfigData config;
 	private ConfigCallback callback = new ConfigManagerCallback(this);
@@ -18,7 +18,7 @@ public class ConfigManager2 {
 	private SharedPreferences preferences;
 	private SharedPreferences.Editor editor;
 
-	private ConfigManager2(Context context) {
+	private ConfigManager(Context context) {
 		preferences = context.getSharedPreferences("zaltavia_config", Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		loadConfig();
@@ -26,11 +26,11 @@ public class ConfigManager2 {
 
 	private static synchronized void initInstance(Context context) {
 		if (instance == null) {
-			instance = new ConfigManager2(context);
+			instance = new ConfigManager(context);
 		}
 	}
 
-	public static ConfigManager2 getInstance(Context context) {
+	public static ConfigManager getInstance(Context context) {
 		if (instance == null) {
 			initInstance(context);
 		}
