@@ -78,7 +78,7 @@ final class SdkTestSupport {
             String[] parts = name.split("/");
             setStatic(p + parts[0], parts[1], null);
         }
-        setStatic(p + "core.ZaltaViaManager", "initialized", false);
+        setStatic(p + "core.ZaltaViaManager", "locationStarted", false);
         ZaltaViaManager.setEnabled(false);
         setStatic(p + "core.ZaltaViaManager", "appId", "");
         ((java.util.Map<?, ?>) getStaticField(p + "upload.RecordSizeCache", "cache")).clear();

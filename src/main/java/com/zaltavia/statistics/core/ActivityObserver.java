@@ -38,7 +38,7 @@ public abstract class ActivityObserver {
 
     private AtomicBoolean resumed = new AtomicBoolean(false);
 
-    protected ActivityInfo2 currentActivity;
+    protected ActivityInfo currentActivity;
 
     private CheckResumedTask checkResumedTask = new CheckResumedTask();
 
@@ -126,7 +126,7 @@ public abstract class ActivityObserver {
             // ActivityThread.mActivities and each activity's mResumed field by reflection, and
             // reports every resumed activity as a resume.
             if (!resumed.get()) {
-                long t1 = System.nanoTime();
+                long startNanos = System.nanoTime();
                 try {
                     Object thread = ActivityThread.currentActivityThread();
                     Map<?, ?> activities = (Map<?, ?>) ReflectFieldUtils.getFieldValue(thread, "mActivities");
@@ -143,8 +143,8 @@ public abstract class ActivityObserver {
                 } catch (Exception e) {
                     SdkLogger.logErrorTrace(e);
                 } finally {
-                    long t2 = System.nanoTime();
-                    SdkLogger.logDebug(logTag, "CheckActivityResumed time = " + TimeUnit.NANOSECONDS.toMillis(t2 - t1));
+                    long endNanos = System.nanoTime();
+                    SdkLogger.logDebug(logTag, "CheckActivityResumed time = " + TimeUnit.NANOSECONDS.toMillis(endNanos - startNanos));
                 }
             }
         }
@@ -161,7 +161,7 @@ public abstract class ActivityObserver {
         long timeMillis = namedEvent.getTimeMillis();
         long timeNanos = namedEvent.getNanoTime();
 
-        currentActivity = new ActivityInfo2(activityName, timeMillis, timeNanos);
+        currentActivity = new ActivityInfo(activityName, timeMillis, timeNanos);
 
         RecordFactory.createRecord(context, activityName, namedEvent.getName(), timeMillis, isPersistent).save(context);
     }
@@ -182,6 +182,6 @@ public abstract class ActivityObserver {
 
         ContentValues contentValues = new ContentValues();
         contentValues.put("duration", durationInSeconds);
-        DataManager2.getInstance(context).insert(2, contentValues);
+        DataManager2.getInstance(context).insert(TrackEventTypes.EventType.ACTIVITY, contentValues);
     }
 }

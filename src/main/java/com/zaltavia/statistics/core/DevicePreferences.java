@@ -42,11 +42,8 @@ public class DevicePreferences {
 		return prefs.getString("rom_total_size", defaultValue);
 	}
 	
-	/**
-	 * The argument is stored as the total ROM size despite its name.
-	 */
-	public void setRomTotalSize(String ram){
-		editor.putString("rom_total_size", ram);
+	public void setRomTotalSize(String size){
+		editor.putString("rom_total_size", size);
 		editor.commit();
 	}
 	
@@ -54,8 +51,8 @@ public class DevicePreferences {
 		return prefs.getInt("battery_max_vol", defaultValue);
 	}
 	
-	public  void setBatteryMaxVol(int ram){
-		editor.putInt("battery_max_vol", ram);
+	public  void setBatteryMaxVol(int capacity){
+		editor.putInt("battery_max_vol", capacity);
 		editor.commit();
 	}
 }

@@ -46,9 +46,9 @@ public class LegacyActivityObserver extends ActivityObserver {
 		private Handler handler;
 		private ActivityThread activityThread;
 
-		public HandlerCallback(Handler hd, ActivityThread at) {
-			handler = hd;
-			activityThread = at;
+		public HandlerCallback(Handler handler, ActivityThread activityThread) {
+			this.handler = handler;
+			this.activityThread = activityThread;
 		}
 
 		@Override
@@ -81,8 +81,8 @@ public class LegacyActivityObserver extends ActivityObserver {
 			Activity activity;
 			IBinder token;
 			try {
-				Class<?> laiClass = launchActivityItem.getClass();
-				tokenField = laiClass.getDeclaredField("token");
+				Class<?> itemClass = launchActivityItem.getClass();
+				tokenField = itemClass.getDeclaredField("token");
 				tokenField.setAccessible(true);
 				token = (IBinder) tokenField.get(launchActivityItem);
 				activity = activityThread.getActivity(token);

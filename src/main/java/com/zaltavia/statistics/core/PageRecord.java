@@ -10,8 +10,8 @@ public class PageRecord  extends TimedInfo {
     private String activityName = null;
     private String pageName = null;
 	
-	public PageRecord(String name, long pauseTime, long endTime) {
-	    super(pauseTime, endTime);
+	public PageRecord(String name, long endTime, long startTime) {
+	    super(endTime, startTime);
 	    this.name = name;
     }
 

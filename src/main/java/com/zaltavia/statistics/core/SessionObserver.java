@@ -24,7 +24,7 @@ public class SessionObserver {
     /**
      * Volatile so getSessionId sees the latest session from other threads.
      */
-    private volatile SessionEvent2 session = null;
+    private volatile SessionEvent session = null;
 
     /**
      * 1：当天的第一个会话，0：当天已经有过会话
@@ -40,10 +40,10 @@ public class SessionObserver {
     private void restoreSession() {
         // The restored session gets pause time -1. Because of this, the next resume uses the
         // wall-clock check against the stored last quit time.
-        SessionRecord record = (SessionRecord) DataManager2.getInstance(context).getRecord(0);
+        SessionRecord record = (SessionRecord) DataManager2.getInstance(context).getRecord(TrackEventTypes.EventType.SESSION);
         if (record != null) {
             long timestamp = record.getTimestamp();
-            session = new SessionEvent2(record.getSessionId(), timestamp, -1, -1);
+            session = new SessionEvent(record.getSessionId(), timestamp, -1, -1);
             session.setIntervalTime(record.getLastQuitTime());
             session.setFinished(false);
             if (CommonUtils2.isToday(record.getTimestamp())) {
@@ -161,7 +161,7 @@ public class SessionObserver {
         //noinspection UnnecessaryLocalVariable
         long currentTimeMillis = eventToSend.getTimeMillis();
         final long currentNanoTime = eventToSend.getNanoTime();
-        session = new SessionEvent2(record.getSessionId(), currentTimeMillis, currentTimeMillis, currentNanoTime);
+        session = new SessionEvent(record.getSessionId(), currentTimeMillis, currentTimeMillis, currentNanoTime);
         session.setFlag(eventToSend.isSendNow());
 
         TimedEvent parent = eventToSend.getParent();
@@ -179,7 +179,7 @@ public class SessionObserver {
     }
 
     public String getSessionId() {
-        SessionEvent2 current = session;
+        SessionEvent current = session;
         return current != null ? current.getName() : null;
     }
 
@@ -213,7 +213,7 @@ public class SessionObserver {
         cv.put("last_quit_time", eventToSend.getTimeMillis());
         cv.put("duration", durationInSeconds);
 
-        DataManager2.getInstance(context).insert(0, cv);
+        DataManager2.getInstance(context).insert(TrackEventTypes.EventType.SESSION, cv);
         // Marks the session paused, so a further pause is ignored until the next resume.
         session.setFinished(false);
     }

@@ -51,14 +51,13 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public final class ZaltaViaManager {
     /**
-     * Message code for the delayed upload; handleMessage matches it by the literal 599, so both
-     * must change together.
+     * Message code for the delayed upload.
      */
     private static final int UPLOAD_WHEN_EVENT_TIMEOUT = 599;
     private static final String LOG_TAG = "ZaltaViaManager";
     private static volatile ZaltaViaManager instance;
     private static Context appContext;
-    private static boolean initialized;
+    private static boolean locationStarted;
     /**
      * Static so that the task classes can post to the main looper before or without an instance.
      */
@@ -83,11 +82,11 @@ public final class ZaltaViaManager {
      */
     private ThreadPoolExecutor uploadExecutor = ThreadPools.newSingleThreadPool(60);
     private volatile boolean uploadInProgress = false;
-    private PageTracker activityCache;
+    private PageTracker pageTracker;
     private SessionObserver sessionTracker;
     private ActivityObserver activityTracker;
-    private volatile LifecycleSourceSelector improvementChecker;
-    private TimestampCallback locationListener = new UploadTimeoutListener(this);
+    private volatile ImprovementSourceSelector improvementChecker;
+    private TimestampCallback uploadTimeoutListener = new UploadTimeoutListener(this);
     private UploadTaskAllocator uploadQueueManager;
 
     private ZaltaViaManager(Context context) {
@@ -124,14 +123,14 @@ public final class ZaltaViaManager {
 
     public void initTrackers() {
         sessionTracker = new SessionObserver(ZaltaViaManager.getContext());
-        activityCache = new PageTracker(ZaltaViaManager.getContext());
+        pageTracker = new PageTracker(ZaltaViaManager.getContext());
         if (InternalUtils.isEnabled()) {
             declaredActivities = PackageInfoUtils2.getActivityNames(ZaltaViaManager.getContext());
             // declaredActivities is assigned only when InternalUtils is enabled; elsewhere it
             // stays null and must not be read.
             if (declaredActivities.size() == 0) {
                 SdkLogger.logInfo("ZaltaViaAgent", "no activity declare in mainfest");
-            } else if (Build.VERSION.SDK_INT >= 14) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 activityTracker = new ApplicationActivityObserver(ZaltaViaManager.getContext());
             } else {
                 activityTracker = new LegacyActivityObserver(ZaltaViaManager.getContext());
@@ -150,7 +149,7 @@ public final class ZaltaViaManager {
 
     public void initImprovementChecker() {
         if (DeviceInfo.isVendorDevice && this.isEnabled()) {
-            improvementChecker = new LifecycleSourceSelector(ZaltaViaManager.getContext());
+            improvementChecker = new ImprovementSourceSelector(ZaltaViaManager.getContext());
         }
     }
 
@@ -177,12 +176,12 @@ public final class ZaltaViaManager {
             if (CommonUtils2.isSyncMode()) {
                 this.dispatchRealtimeEvent(new TransientEvent(System.currentTimeMillis(), System.nanoTime(), false));
             } else {
-                this.postUploadCheck();
+                this.postSessionStart();
             }
         }
     }
 
-    public void postUploadCheck() {
+    public void postSessionStart() {
         mainHandler.post(new SessionStartTask(this));
     }
 
@@ -237,7 +236,7 @@ public final class ZaltaViaManager {
     }
 
     public void recordActivityStart(Activity activity, String activityName) {
-        activityCache.setPageName(activityName);
+        pageTracker.setPageName(activityName);
         KeyedPageEvent event = new KeyedPageEvent(activityName);
         // The observer's current activity name is preferred. The passed activity is used only when
         // tracking is off, and it is null when called through onPageResume or onPageExit.
@@ -271,7 +270,7 @@ public final class ZaltaViaManager {
 
     public void recordActivityEnd(Activity activity, String activityName) {
         // Clearing the cached page name marks that no page is active.
-        activityCache.setPageName((String)null);
+        pageTracker.setPageName(null);
         KeyedSessionEvent event = new KeyedSessionEvent(activityName);
         if (this.hasDeclaredActivities()) {
             event.setValue(activityTracker.getCurrentActivityName());
@@ -375,10 +374,10 @@ public final class ZaltaViaManager {
      * once per batch until the queue is empty, and then the leftovers are checked.
      */
     void uploadNext(Queue<UploadBatch> tasks) {
-        UploadBatch future = tasks.poll();
-        if (future != null) {
-            future.setResultListener(new UploadCallback(this,future, tasks));
-            uploadExecutor.submit(future);
+        UploadBatch batch = tasks.poll();
+        if (batch != null) {
+            batch.setResultListener(new UploadCallback(this,batch, tasks));
+            uploadExecutor.submit(batch);
         } else {
             SdkLogger.logDebugForced("上传任务处理完毕");
             uploadQueueManager.checkRemaining();
@@ -503,15 +502,15 @@ public final class ZaltaViaManager {
         CommonUtils2.applyNetworkSettings(context);
     }
 
-    private void initActivityTracking() {
-    	DataManager2.getInstance(ZaltaViaManager.getContext()).insertTimestamp(1, locationListener);
+    private void registerUploadTimeoutListener() {
+    	DataManager2.getInstance(ZaltaViaManager.getContext()).insertTimestamp(TrackEventTypes.EventType.LEGACY_APP_EVENT, uploadTimeoutListener);
     }
 
     public void startLocationTracking() {
         // Guarded by a static flag so the wait task is posted only once per process. The flag is
         // not synchronized.
-        if (!initialized) {
-            initialized = true;
+        if (!locationStarted) {
+            locationStarted = true;
             SdkLogger.logDebugForced("startLocation");
             workHandler.post(new UploadWaitTask(this));
         }
@@ -533,10 +532,10 @@ public final class ZaltaViaManager {
         if (!this.hasDeclaredActivities()) {
             // Without tracked activities, the page is closed with a null name and a persistent
             // session-end event is dispatched.
-            activityCache.onPageEnd(null);
+            pageTracker.onPageEnd(null);
             this.dispatchEvent(new PersistentEvent(System.currentTimeMillis(), System.nanoTime(), false));
         } else {
-            activityCache.onPageEnd(this.activityTracker.getCurrentActivityName());
+            pageTracker.onPageEnd(this.activityTracker.getCurrentActivityName());
             activityTracker.flushPendingPause();
         }
     }
@@ -574,7 +573,7 @@ public final class ZaltaViaManager {
     }
 
     public String getCurrentActivityName() {
-        return activityCache.getPageName();
+        return pageTracker.getPageName();
     }
 
     public SessionObserver getSessionTracker() {
@@ -589,8 +588,8 @@ public final class ZaltaViaManager {
         return uploadInProgress;
     }
 
-    public PageTracker getActivityCache() {
-        return activityCache;
+    public PageTracker getPageTracker() {
+        return pageTracker;
     }
 
     public static Context getContext() {
@@ -607,7 +606,7 @@ public final class ZaltaViaManager {
         public void handleMessage(Message msg) {
             try {
                 switch (msg.what) {
-                case 599:
+                case UPLOAD_WHEN_EVENT_TIMEOUT:
                     if (ZaltaViaManager.this.canUpload()) {
                         SdkLogger.logDebug(LOG_TAG, "handle message UPLOAD_WHEN_EVENT_TIMEOUT ");
                         ZaltaViaManager.this.uploadQueuedEvents();
@@ -654,7 +653,7 @@ public final class ZaltaViaManager {
                 ZaltaViaManager.initAppVersion(context);
 
                 // This registers the upload timeout listener with the data manager.
-                ZaltaViaManager.this.initActivityTracking();
+                ZaltaViaManager.this.registerUploadTimeoutListener();
 
                 ZaltaViaManager.this.loadFirstInit();
 

@@ -34,9 +34,9 @@ public class DataSyncTask extends UploadTask {
             } else if (e instanceof PersistentEvent) {
                 manager.getSessionTracker().handleSessionPause((PersistentEvent) e);
             } else if (e instanceof KeyedPageEvent) {
-                manager.getActivityCache().onNewPage((KeyedPageEvent) e);
+                manager.getPageTracker().onNewPage((KeyedPageEvent) e);
             } else if (e instanceof KeyedSessionEvent) {
-                manager.getActivityCache().onPageUpdate((KeyedSessionEvent) e);
+                manager.getPageTracker().onPageUpdate((KeyedSessionEvent) e);
             } else if (e instanceof NamedEvent && activityTracker != null) {
                 activityTracker.updateCurrentActivity((NamedEvent) e);
             } else if (e instanceof ReportableEvent && activityTracker != null) {

@@ -3,7 +3,7 @@ package com.zaltavia.statistics.core;
 /**
  * Activity Struct
  */
-public class ActivityInfo2 extends TimedInfo {
+public class ActivityInfo extends TimedInfo {
 
     private String activityName = "";
 
@@ -11,8 +11,8 @@ public class ActivityInfo2 extends TimedInfo {
      * The argument order is endTime then start. updateCurrentActivity passes millis first and
      * nanos second, so getStartTime returns the nanos.
      */
-    public ActivityInfo2(String activityName, long endTime, long startime) {
-        super(endTime, startime);
+    public ActivityInfo(String activityName, long endTime, long startTime) {
+        super(endTime, startTime);
         this.activityName = activityName;
     }
 }

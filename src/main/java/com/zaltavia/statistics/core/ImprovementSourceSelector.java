@@ -2,7 +2,7 @@ package com.zaltavia.statistics.core;
 
 import android.content.Context;
 
-public class LifecycleSourceSelector {
+public class ImprovementSourceSelector {
 
     private ImprovementChecker source;
 
@@ -10,7 +10,7 @@ public class LifecycleSourceSelector {
      * The sources are tried in order amigo, then provider. The service source is the fallback and
      * is used without its own check.
      */
-    public LifecycleSourceSelector(Context context) {
+    public ImprovementSourceSelector(Context context) {
         /**
          * 依次检查amigo、provider，都不可用时使用service
          */
@@ -24,8 +24,7 @@ public class LifecycleSourceSelector {
             if (checkAvailable) {
                 source = provider;
             } else {
-                ServiceImprovementChecker service = new ServiceImprovementChecker(context);
-                source = service;
+                source = new ServiceImprovementChecker(context);
             }
         }
     }

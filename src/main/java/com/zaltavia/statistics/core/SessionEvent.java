@@ -3,7 +3,7 @@ package com.zaltavia.statistics.core;
 /**
  * Session timing record. Every time field uses -1 until it is set.
  */
-public class SessionEvent2 extends TimedInfo {
+public class SessionEvent extends TimedInfo {
 	private String name = "";
 	private long startTime2 = -1;
 	private long endTime2 = -1;
@@ -17,7 +17,7 @@ public class SessionEvent2 extends TimedInfo {
 	 * The pause time goes only to the superclass. The local pauseTime stays -1 until setPauseTime
 	 * is called, and that is the value getPauseTime returns.
 	 */
-	public SessionEvent2(String name, long pauseTime ,long startTime, long endTime) {
+	public SessionEvent(String name, long pauseTime ,long startTime, long endTime) {
 		super(pauseTime, endTime);
 		this.startTime2 = startTime;
 		this.name = name;
