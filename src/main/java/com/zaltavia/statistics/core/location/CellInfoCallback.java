@@ -1,11 +1,11 @@
 package com.zaltavia.statistics.core.location;
 
+import com.zaltavia.statistics.util.SdkLogger;
+
 /**
- * Ignores the passed string and copies the provider's current coordinates and address into the
- * collector.
+ * Stores the cell string from CellStateMonitor into the collector as locationInfo.
  */
 class CellInfoCallback implements LocationInfoCallback {
-
     final LocationCollector owner;
 
     CellInfoCallback(LocationCollector owner) {
@@ -14,8 +14,8 @@ class CellInfoCallback implements LocationInfoCallback {
 
     @Override
     public void onLocationInfo(String s) {
-        // The provider has stored its values before it calls this callback.
-        this.owner.coordinates = owner.locator.getCoordinates();
-        this.owner.address = owner.locator.getAddress();
+        SdkLogger.logDebugMessage("locationInfo="+s);
+        // locationInfo is volatile, so a getter on another thread sees the latest value.
+        this.owner.locationInfo = s;
     }
 }

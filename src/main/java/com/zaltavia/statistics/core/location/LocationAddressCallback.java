@@ -1,11 +1,11 @@
 package com.zaltavia.statistics.core.location;
 
-import com.zaltavia.statistics.util.SdkLogger;
-
 /**
- * Stores the cell string from CellStateMonitor into the collector as locationInfo.
+ * Ignores the passed string and copies the provider's current coordinates and address into the
+ * collector.
  */
 class LocationAddressCallback implements LocationInfoCallback {
+
     final LocationCollector owner;
 
     LocationAddressCallback(LocationCollector owner) {
@@ -14,8 +14,8 @@ class LocationAddressCallback implements LocationInfoCallback {
 
     @Override
     public void onLocationInfo(String s) {
-        SdkLogger.logDebugMessage("locationInfo="+s);
-        // locationInfo is volatile, so a getter on another thread sees the latest value.
-        this.owner.locationInfo = s;
+        // The provider has stored its values before it calls this callback.
+        this.owner.coordinates = owner.locator.getCoordinates();
+        this.owner.address = owner.locator.getAddress();
     }
 }

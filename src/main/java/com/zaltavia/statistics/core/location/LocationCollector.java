@@ -51,8 +51,8 @@ public class LocationCollector {
         this.address = "";
         this.coordinates = "";
 
-        this.cellCallback = new CellInfoCallback(this);
         this.locationCallback = new LocationAddressCallback(this);
+        this.cellCallback = new CellInfoCallback(this);
 
         this.context = context;
         locator = new LocationFacade(this.context);
@@ -124,8 +124,8 @@ public class LocationCollector {
 
             // The cell monitor must get its callback before the provider starts, so both results
             // land on this collector.
-            cellMonitor.startMonitoring(context, locationCallback);
-            locator.start(context, cellCallback);
+            cellMonitor.startMonitoring(context, cellCallback);
+            locator.start(context, locationCallback);
         }
 
         @Override
@@ -171,7 +171,6 @@ public class LocationCollector {
     }
 
     public static String getStationInfo(Context context) {
-        String wifiAddress = WifiAddressHelper.getWifiMac(context);
-        return wifiAddress;
+        return WifiAddressHelper.getWifiMac(context);
     }
 }

@@ -36,7 +36,7 @@ public class CdmaCell extends CellInfoBase {
      * Int setters skip MAX_VALUE; string setters skip only null, so "-1" is kept.
      */
     public void setSystemIdValue(int sid) {
-        if (sid != 2147483647) {
+        if (sid != Integer.MAX_VALUE) {
             this.systemId = String.valueOf(sid);
         }
 
@@ -50,7 +50,7 @@ public class CdmaCell extends CellInfoBase {
     }
 
     public void setNetworkIdValue(int nid) {
-        if (nid != 2147483647) {
+        if (nid != Integer.MAX_VALUE) {
             this.networkId = String.valueOf(nid);
         }
 
@@ -64,7 +64,7 @@ public class CdmaCell extends CellInfoBase {
     }
 
     public void setBaseStationIdValue(int bsid) {
-        if (bsid != 2147483647) {
+        if (bsid != Integer.MAX_VALUE) {
             this.baseStationId = String.valueOf(bsid);
         }
 

@@ -17,8 +17,8 @@ public abstract class CellInfoBase {
     }
 
     public void setMccValue(int value) {
-        // 2147483647 is Integer.MAX_VALUE, the value Android reports for an unavailable field.
-        if (value != 2147483647) {
+        // Integer.MAX_VALUE is the value Android reports for an unavailable field.
+        if (value != Integer.MAX_VALUE) {
             this.mcc = String.valueOf(value);
         }
     }

@@ -61,7 +61,7 @@ public class CellStateMonitor {
         public void onCellInfoChanged(List<CellInfo> cellInfos) {
             try {
                 // When the SIM is not ready, an empty result is reported instead of cell data.
-                if (CellStateMonitor.this.isSimReady()) {
+                if (CellStateMonitor.this.isSimNotReady()) {
                     onCellChanged("");
                 } else {
                     // 是否可用
@@ -91,7 +91,7 @@ public class CellStateMonitor {
         @Override
         public void onCellLocationChanged(CellLocation location) {
             try {
-                if (CellStateMonitor.this.isSimReady()) {
+                if (CellStateMonitor.this.isSimNotReady()) {
                     onCellChanged("");
                     return;
                 }
@@ -304,20 +304,20 @@ public class CellStateMonitor {
      * starts with; falls back to the network operator, then "".
      */
     private String getOperator(TelephonyManager telephonyManager) {
-        String operatorCMCC = CommonUtils2.getSimOperator();
-        String operatorSWCMCC = CommonUtils2.getNetworkOperator();
-        if (CommonUtils2.isNotEmpty(operatorCMCC) && CommonUtils2.isNotEmpty(operatorSWCMCC)) {
+        String simOperator = CommonUtils2.getSimOperator();
+        String networkOperator = CommonUtils2.getNetworkOperator();
+        if (CommonUtils2.isNotEmpty(simOperator) && CommonUtils2.isNotEmpty(networkOperator)) {
             try {
                 // 获取SIM卡信息
                 if (PermissionUtils.hasPermission(this.context, "android.permission.READ_PHONE_STATE")) {
                     // The subscriber id begins with mcc and mnc, so a prefix match shows which
                     // operator the SIM belongs to.
-                    String simOperator = telephonyManager.getSubscriberId();
-                    if (simOperator.startsWith(operatorCMCC)) {
-                        return operatorCMCC;
+                    String subscriberId = telephonyManager.getSubscriberId();
+                    if (subscriberId.startsWith(simOperator)) {
+                        return simOperator;
                     }
-                    if (simOperator.startsWith(operatorSWCMCC)) {
-                        return operatorSWCMCC;
+                    if (subscriberId.startsWith(networkOperator)) {
+                        return networkOperator;
                     }
                 }
             } catch (Exception e) {
@@ -325,21 +325,20 @@ public class CellStateMonitor {
             }
         }
         // The SIM operator is kept when present, even if the prefix check failed.
-        if (!CommonUtils2.isNotEmpty(operatorCMCC)) {
-            if (CommonUtils2.isNotEmpty(operatorSWCMCC)) {
-                operatorCMCC = operatorSWCMCC;
+        if (!CommonUtils2.isNotEmpty(simOperator)) {
+            if (CommonUtils2.isNotEmpty(networkOperator)) {
+                simOperator = networkOperator;
             } else {
-                operatorCMCC = "";
+                simOperator = "";
             }
         }
-        return operatorCMCC;
+        return simOperator;
     }
 
     // SIM 卡未就绪时返回 true
-    private boolean isSimReady() {
+    private boolean isSimNotReady() {
         TelephonyManager telephonyManager = CommonUtils2.getTelephonyManager(this.context);
-        // 5 is TelephonyManager.SIM_STATE_READY.
-        return telephonyManager.getSimState() != 5;
+        return telephonyManager.getSimState() != TelephonyManager.SIM_STATE_READY;
     }
 
     @SuppressLint("InlinedApi")

@@ -39,7 +39,7 @@ public class GsmCell extends CellInfoBase {
     }
 
     public void setMncValue(int mnc) {
-        if (mnc != 2147483647) {
+        if (mnc != Integer.MAX_VALUE) {
             this.mnc = String.valueOf(mnc);
         }
 
@@ -53,7 +53,7 @@ public class GsmCell extends CellInfoBase {
     }
 
     public void setLacValue(int lac) {
-        if (lac != 2147483647) {
+        if (lac != Integer.MAX_VALUE) {
             this.lac = String.valueOf(lac);
         }
 
@@ -70,7 +70,7 @@ public class GsmCell extends CellInfoBase {
      * Int setters skip MAX_VALUE, the unavailable marker.
      */
     public void setCidValue(int cid) {
-        if (cid != 2147483647) {
+        if (cid != Integer.MAX_VALUE) {
             this.cid = String.valueOf(cid);
         }
 

@@ -25,25 +25,25 @@ public class LteCell extends CellInfoBase {
     }
 
     public void setMnc(int value) {
-        if (value != 2147483647) {
+        if (value != Integer.MAX_VALUE) {
             this.mnc = String.valueOf(value);
         }
     }
 
     public void setCellId(int value) {
-        if (value != 2147483647) {
+        if (value != Integer.MAX_VALUE) {
             this.cellId = String.valueOf(value);
         }
     }
 
     public void setPci(int value) {
-        if (value != 2147483647) {
+        if (value != Integer.MAX_VALUE) {
             this.pci = String.valueOf(value);
         }
     }
 
     public void setTac(int value) {
-        if (value != 2147483647) {
+        if (value != Integer.MAX_VALUE) {
             this.tac = String.valueOf(value);
         }
     }

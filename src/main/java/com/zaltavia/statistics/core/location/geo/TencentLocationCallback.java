@@ -17,7 +17,7 @@ class TencentLocationCallback implements TencentLocationListener {
     @Override
     public void onLocationChanged(TencentLocation tencentLocation, int code, String errorMsg) {
         // Code 0 is success; on any other code the old coordinates and address stay.
-        if(code == 0) {
+        if(code == TencentLocation.ERROR_OK) {
             this.locator.setCoordinates(tencentLocation.getLongitude(), tencentLocation.getLatitude());
             this.locator.setAddress(tencentLocation.getAddress());
             SdkLogger.logDebug(TencentLocator.TAG, "onLocationChanged = " + this.locator.getCoordinates() + " " + this.locator.getAddress());
@@ -34,7 +34,7 @@ class TencentLocationCallback implements TencentLocationListener {
     }
 
     @Override
-    public void onStatusUpdate(String s, int i, String s1) {
-        SdkLogger.logDebug(TencentLocator.TAG, "onStatusUpdate = " + s + " "+ i + " " +s1);
+    public void onStatusUpdate(String name, int status, String desc) {
+        SdkLogger.logDebug(TencentLocator.TAG, "onStatusUpdate = " + name + " "+ status + " " +desc);
     }
 }
