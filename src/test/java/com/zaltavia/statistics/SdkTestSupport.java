@@ -11,7 +11,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.zaltavia.statistics.core.ZaltaViaManager;
-import com.zaltavia.statistics.datamanager.DataManager2;
+import com.zaltavia.statistics.datamanager.DataManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ final class SdkTestSupport {
             ((HandlerThread) getField(manager.get(null), "workerThread")).quitSafely();
             ((ThreadPoolExecutor) getField(manager.get(null), "uploadExecutor")).shutdown();
         }
-        Field data = DataManager2.class.getDeclaredField("instance");
+        Field data = DataManager.class.getDeclaredField("instance");
         data.setAccessible(true);
         if (data.get(null) != null) {
             ((HandlerThread) getField(data.get(null), "writeThread")).quitSafely();
@@ -72,7 +72,7 @@ final class SdkTestSupport {
         if (collector != null && getField(collector, "thread") != null) {
             ((HandlerThread) getField(collector, "thread")).quitSafely();
         }
-        for (String name : new String[] {"core.ZaltaViaManager/instance", "datamanager.DataManager2/instance",
+        for (String name : new String[] {"core.ZaltaViaManager/instance", "datamanager.DataManager/instance",
                 "config.ConfigManager/instance", "core.UploadPreferences/instance", "projecttype.ProjectManager/instance",
                 "core.location.LocationCollector/collector", "upload.RecordSizeCache/instance"}) {
             String[] parts = name.split("/");
@@ -121,7 +121,7 @@ final class SdkTestSupport {
             CountDownLatch latch = new CountDownLatch(1);
             ZaltaViaManager.getInstance(app).getWorkHandler().post(latch::countDown);
             assertTrue(latch.await(20, TimeUnit.SECONDS));
-            DataManager2.getInstance(app).countRecords(0);
+            DataManager.getInstance(app).countRecords(0);
         }
     }
 

@@ -11,7 +11,7 @@ import com.zaltavia.statistics.event.PersistentEvent;
 import com.zaltavia.statistics.event.ReportableEvent;
 import com.zaltavia.statistics.event.TimedEvent;
 import com.zaltavia.statistics.event.TransientEvent;
-import com.zaltavia.statistics.datamanager.DataManager2;
+import com.zaltavia.statistics.datamanager.DataManager;
 import com.zaltavia.statistics.task.UploadTask;
 import com.zaltavia.statistics.util.RecordFactory;
 import com.zaltavia.statistics.util.ReflectFieldUtils;
@@ -182,6 +182,6 @@ public abstract class ActivityObserver {
 
         ContentValues contentValues = new ContentValues();
         contentValues.put("duration", durationInSeconds);
-        DataManager2.getInstance(context).insert(TrackEventTypes.EventType.ACTIVITY, contentValues);
+        DataManager.getInstance(context).insert(TrackEventTypes.EventType.ACTIVITY, contentValues);
     }
 }

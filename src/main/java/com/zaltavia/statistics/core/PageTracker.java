@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zaltavia.statistics.event.KeyedPageEvent;
 import com.zaltavia.statistics.event.KeyedSessionEvent;
-import com.zaltavia.statistics.datamanager.DataManager2;
+import com.zaltavia.statistics.datamanager.DataManager;
 import com.zaltavia.statistics.util.SdkLogger;
 
 import java.util.concurrent.TimeUnit;
@@ -87,7 +87,7 @@ public class PageTracker {
             currentPage.setActivityName(eventToSend.getValue());
             currentPage.setPageName(currentSessionName);
             com.zaltavia.statistics.session.PageRecord lastRecord = currentPage.toEventData();
-            DataManager2.getInstance(context).savePageRecord(lastRecord);
+            DataManager.getInstance(context).savePageRecord(lastRecord);
         } else {
             SdkLogger.logWarnForced("onNewPage there is no session");
         }
@@ -105,7 +105,7 @@ public class PageTracker {
                 long durationTime = event.getNanoTime() - currentPage.getStartTime();
                 int durationInSeconds = (int) TimeUnit.NANOSECONDS.toSeconds(durationTime);
                 lastRecord.setDuration(durationInSeconds);
-                DataManager2.getInstance(context).finishPageRecord(lastRecord);
+                DataManager.getInstance(context).finishPageRecord(lastRecord);
             } else {
                 currentPage = null;
             }

@@ -8,7 +8,7 @@ import com.zaltavia.statistics.event.PersistentEvent;
 import com.zaltavia.statistics.event.TimedEvent;
 import com.zaltavia.statistics.event.TransientEvent;
 import com.zaltavia.statistics.session.SessionRecord;
-import com.zaltavia.statistics.datamanager.DataManager2;
+import com.zaltavia.statistics.datamanager.DataManager;
 import com.zaltavia.statistics.util.CommonUtils2;
 import com.zaltavia.statistics.util.IdGenerator;
 import com.zaltavia.statistics.util.SdkLogger;
@@ -40,7 +40,7 @@ public class SessionObserver {
     private void restoreSession() {
         // The restored session gets pause time -1. Because of this, the next resume uses the
         // wall-clock check against the stored last quit time.
-        SessionRecord record = (SessionRecord) DataManager2.getInstance(context).getRecord(TrackEventTypes.EventType.SESSION);
+        SessionRecord record = (SessionRecord) DataManager.getInstance(context).getRecord(TrackEventTypes.EventType.SESSION);
         if (record != null) {
             long timestamp = record.getTimestamp();
             session = new SessionEvent(record.getSessionId(), timestamp, -1, -1);
@@ -169,7 +169,7 @@ public class SessionObserver {
             ((NamedEvent) parent).setFinished(true);
         }
 
-        DataManager2.getInstance(context).saveRecord(record);
+        DataManager.getInstance(context).saveRecord(record);
         // Later sessions of the same day are typed 0.
         sessionType = 0;
     }
@@ -213,7 +213,7 @@ public class SessionObserver {
         cv.put("last_quit_time", eventToSend.getTimeMillis());
         cv.put("duration", durationInSeconds);
 
-        DataManager2.getInstance(context).insert(TrackEventTypes.EventType.SESSION, cv);
+        DataManager.getInstance(context).insert(TrackEventTypes.EventType.SESSION, cv);
         // Marks the session paused, so a further pause is ignored until the next resume.
         session.setFinished(false);
     }

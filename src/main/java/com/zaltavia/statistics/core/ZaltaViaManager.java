@@ -21,7 +21,7 @@ import com.zaltavia.statistics.callback.TimestampCallback;
 import com.zaltavia.statistics.crash.CrashReporter;
 import com.zaltavia.statistics.crash.SessionException;
 import com.zaltavia.statistics.crash.StatisticsException;
-import com.zaltavia.statistics.datamanager.DataManager2;
+import com.zaltavia.statistics.datamanager.DataManager;
 import com.zaltavia.statistics.event.KeyedPageEvent;
 import com.zaltavia.statistics.event.KeyedSessionEvent;
 import com.zaltavia.statistics.event.PersistentEvent;
@@ -503,7 +503,7 @@ public final class ZaltaViaManager {
     }
 
     private void registerUploadTimeoutListener() {
-    	DataManager2.getInstance(ZaltaViaManager.getContext()).insertTimestamp(TrackEventTypes.EventType.LEGACY_APP_EVENT, uploadTimeoutListener);
+    	DataManager.getInstance(ZaltaViaManager.getContext()).insertTimestamp(TrackEventTypes.EventType.LEGACY_APP_EVENT, uploadTimeoutListener);
     }
 
     public void startLocationTracking() {

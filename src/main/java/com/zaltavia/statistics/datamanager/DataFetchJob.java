@@ -5,18 +5,17 @@ import android.util.SparseArray;
 /**
  * 异步组装上传包的job
  */
-class DataFetchJob extends DataManager2.AsyncJob<byte[]> {
+class DataFetchJob extends DataManager.AsyncJob<byte[]> {
 
-    final DataManager2 manager;
-    final boolean compressed;
+    final DataManager manager;
+    final boolean isWifiOnly;
     final int limit;
     final SparseArray sizes;
 
-    DataFetchJob(DataManager2 manager, boolean is, int limit, SparseArray sizes) {
+    DataFetchJob(DataManager manager, boolean isWifiOnly, int limit, SparseArray sizes) {
         manager.super();
         this.manager = manager;
-        // This flag is passed to buildPacketSync as isWifiOnly.
-        this.compressed = is;
+        this.isWifiOnly = isWifiOnly;
         this.limit = limit;
         this.sizes = sizes;
     }
@@ -27,6 +26,6 @@ class DataFetchJob extends DataManager2.AsyncJob<byte[]> {
     }
 
     public byte[] buildPacket() {
-        return manager.buildPacketSync(compressed, limit, sizes);
+        return manager.buildPacketSync(isWifiOnly, limit, sizes);
     }
 }

@@ -3,10 +3,10 @@ package com.zaltavia.statistics.datamanager;
 /**
  * 记录异步任务
  */
-class FlushJob extends DataManager2.AsyncJob<Object> {
-    final DataManager2 manager;
+class FlushJob extends DataManager.AsyncJob<Object> {
+    final DataManager manager;
 
-    FlushJob(DataManager2 manager) {
+    FlushJob(DataManager manager) {
         manager.super();
         this.manager = manager;
     }

@@ -4,9 +4,9 @@ import com.zaltavia.statistics.task.UploadTask;
 import com.zaltavia.statistics.db.EventStorage;
 
 class InitTask extends UploadTask {
-    final DataManager2 manager;
+    final DataManager manager;
 
-    InitTask(DataManager2 manager) {
+    InitTask(DataManager manager) {
         this.manager = manager;
     }
 

@@ -4,18 +4,18 @@ import com.zaltavia.statistics.task.UploadTask;
 import com.zaltavia.statistics.callback.TimestampCallback;
 
 class InsertTask extends UploadTask {
-    final DataManager2 manager;
+    final DataManager manager;
     final int type;
-    final TimestampCallback values;
+    final TimestampCallback callback;
 
-    InsertTask(DataManager2 manager, int type, TimestampCallback callback) {
+    InsertTask(DataManager manager, int type, TimestampCallback callback) {
         this.manager = manager;
         this.type = type;
-        this.values = callback;
+        this.callback = callback;
     }
 
     @Override
     protected void doWork() {
-        this.manager.source.insertTimestamp(this.type, this.values);
+        this.manager.source.insertTimestamp(this.type, this.callback);
     }
 }

@@ -4,11 +4,11 @@ import android.content.ContentValues;
 import com.zaltavia.statistics.task.UploadTask;
 
 class InsertValuesTask extends UploadTask {
-    final DataManager2 manager;
+    final DataManager manager;
     final int type;
     final ContentValues values;
 
-    InsertValuesTask(DataManager2 manager, int type, ContentValues values) {
+    InsertValuesTask(DataManager manager, int type, ContentValues values) {
         this.manager = manager;
         this.type = type;
         this.values = values;

@@ -1,10 +1,10 @@
 package com.zaltavia.statistics.datamanager;
 
-class IntegerQueryTask extends DataManager2.AsyncJob<Integer> {
-    final DataManager2 manager;
+class IntegerQueryTask extends DataManager.AsyncJob<Integer> {
+    final DataManager manager;
     final int key;
 
-    IntegerQueryTask(DataManager2 manager, Integer defaultValue, int key) {
+    IntegerQueryTask(DataManager manager, Integer defaultValue, int key) {
         manager.super(defaultValue);
         this.manager = manager;
         this.key = key;

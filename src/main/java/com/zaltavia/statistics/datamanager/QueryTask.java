@@ -2,11 +2,11 @@ package com.zaltavia.statistics.datamanager;
 
 import com.zaltavia.statistics.session.StatRecord;
 
-class QueryTask extends DataManager2.AsyncJob<StatRecord> {
-    final DataManager2 manager;
+class QueryTask extends DataManager.AsyncJob<StatRecord> {
+    final DataManager manager;
     final int key;
 
-    QueryTask(DataManager2 manager, int key) {
+    QueryTask(DataManager manager, int key) {
         manager.super();
         this.manager = manager;
         this.key = key;

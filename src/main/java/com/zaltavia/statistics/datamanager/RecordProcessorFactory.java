@@ -1,5 +1,7 @@
 package com.zaltavia.statistics.datamanager;
 
+import com.zaltavia.statistics.core.TrackEventTypes.EventType;
+
 /**
  * 根据type获取对应的processor,把指定的source和type封装入
  */
@@ -11,16 +13,16 @@ public class RecordProcessorFactory {
     public static final RecordProcessor create(int typeCode, DataSource source) {
         RecordProcessor processor = null;
         switch (typeCode) {
-            case 0:
+            case EventType.SESSION:
                 processor = new RecordProcessorType0(source);
                 break;
-            case 1:
+            case EventType.LEGACY_APP_EVENT:
                 processor = new RecordProcessorType1(source);
                 break;
-            case 2:
+            case EventType.ACTIVITY:
                 processor = new RecordProcessorType2(source);
                 break;
-            case 3:
+            case EventType.EXCEPTION:
                 processor = new RecordProcessorType3(source);
                 break;
         }

@@ -7,10 +7,10 @@ import com.zaltavia.statistics.session.StatRecord;
 import com.zaltavia.statistics.util.SdkLogger;
 
 class SaveEventTask extends UploadTask {
-    final DataManager2 manager;
+    final DataManager manager;
     final StatRecord data;
 
-    SaveEventTask(DataManager2 manager, StatRecord data) {
+    SaveEventTask(DataManager manager, StatRecord data) {
         this.manager = manager;
         this.data = data;
     }

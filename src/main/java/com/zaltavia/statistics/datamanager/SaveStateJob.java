@@ -7,9 +7,9 @@ import com.zaltavia.statistics.task.UploadTask;
  */
 class SaveStateJob extends UploadTask {
 
-    final DataManager2 manager;
+    final DataManager manager;
 
-    SaveStateJob(DataManager2 manager) {
+    SaveStateJob(DataManager manager) {
         this.manager = manager;
     }
 

@@ -4,10 +4,10 @@ import com.zaltavia.statistics.task.UploadTask;
 import com.zaltavia.statistics.session.StatRecord;
 
 class SaveTask extends UploadTask {
-    final DataManager2 manager;
+    final DataManager manager;
     final StatRecord item;
 
-    SaveTask(DataManager2 manager, StatRecord item) {
+    SaveTask(DataManager manager, StatRecord item) {
         this.manager = manager;
         this.item = item;
     }

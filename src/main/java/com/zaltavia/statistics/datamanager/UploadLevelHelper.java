@@ -19,8 +19,7 @@ public class UploadLevelHelper {
     }
 
     private static ConfigData settings(Context context) {
-        ConfigData settings = ConfigManager.getInstance(context).getConfig();
-        return settings;
+        return ConfigManager.getInstance(context).getConfig();
     }
 
     private static int levelFromLimit(long packetSize, int limit) {
@@ -49,8 +48,7 @@ public class UploadLevelHelper {
 
     public static boolean isEnabled(Context context) {
         ConfigData settings = ConfigManager.getInstance(context).getConfig();
-        boolean enabled = settings.isEnabled();
-        return enabled;
+        return settings.isEnabled();
     }
 
     public static boolean isDisabled(Context context) {

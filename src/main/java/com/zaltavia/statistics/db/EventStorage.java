@@ -22,8 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The SQLite store behind DataManager2: one table per record type (0 session, 1 app_event,
- * 2 activity, 3 error_report). Used only on DataManager2's write thread.
+ * The SQLite store behind DataManager: one table per record type (0 session, 1 app_event,
+ * 2 activity, 3 error_report). Used only on DataManager's write thread.
  */
 public class EventStorage implements DataSource {
     private final Context context;

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.zaltavia.statistics.core.ZaltaViaManager;
-import com.zaltavia.statistics.datamanager.DataManager2;
+import com.zaltavia.statistics.datamanager.DataManager;
 import com.zaltavia.statistics.util.ByteUtils;
 import com.zaltavia.statistics.util.CommonUtils2;
 import com.zaltavia.statistics.util.CursorUtils;
@@ -230,10 +230,10 @@ public abstract class StatRecord {
     }
 
     /**
-     * Hands the record to DataManager2 for storage.
+     * Hands the record to DataManager for storage.
      */
     public void save(Context context) {
-        DataManager2.getInstance(context).add(this);
+        DataManager.getInstance(context).add(this);
     }
 
     /**

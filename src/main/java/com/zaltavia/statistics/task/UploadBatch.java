@@ -7,7 +7,7 @@ import com.zaltavia.statistics.callback.HttpCallback;
 import com.zaltavia.statistics.config.ConfigManager;
 import com.zaltavia.statistics.core.UploadPreferences;
 import com.zaltavia.statistics.crash.HttpStatusException;
-import com.zaltavia.statistics.datamanager.DataManager2;
+import com.zaltavia.statistics.datamanager.DataManager;
 import com.zaltavia.statistics.projecttype.ProjectManager;
 import com.zaltavia.statistics.upload.UploadSizeCalculator;
 import com.zaltavia.statistics.util.CommonUtils2;
@@ -57,7 +57,7 @@ public class UploadBatch extends UploadTask {
     @Override
     protected void doWork() {
         int limit = new UploadSizeCalculator().getUploadLimit();
-        byte[] packet = DataManager2.getInstance(context).buildPacket(false, limit, typeToCount);
+        byte[] packet = DataManager.getInstance(context).buildPacket(false, limit, typeToCount);
         if (packet.length == 0) {
             return;
         }
@@ -86,7 +86,7 @@ public class UploadBatch extends UploadTask {
             throw new RuntimeException(result[0] instanceof Exception ? (Exception) result[0]
                     : new HttpStatusException("upload rejected, s = " + result[0]));
         }
-        DataManager2.getInstance(context).saveCounters();
+        DataManager.getInstance(context).saveCounters();
         UploadPreferences preferences = UploadPreferences.getInstance(context);
         if (NetworkUtils2.isMobileNetwork(context)) {
             preferences.addUploadedSizeByGprsToday(packet.length);

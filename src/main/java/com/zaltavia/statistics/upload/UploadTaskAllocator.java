@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.SparseArray;
 
 import com.zaltavia.statistics.core.TrackEventTypes.EventType;
-import com.zaltavia.statistics.datamanager.DataManager2;
+import com.zaltavia.statistics.datamanager.DataManager;
 import com.zaltavia.statistics.task.UploadBatch;
 import com.zaltavia.statistics.util.SdkLogger;
 
@@ -174,7 +174,7 @@ public class UploadTaskAllocator {
         SdkLogger.logDebugForced("检查表数据剩余情况");
         for (int index = 0; index < EventType.typeCodes.length; index++) {
             int typeCode = EventType.typeCodes[index];
-            int sessionRecordsCount = DataManager2.getInstance(context).countRecords(typeCode);
+            int sessionRecordsCount = DataManager.getInstance(context).countRecords(typeCode);
             SdkLogger.logDebugForced("表类型:"+EventType.getTypeName(typeCode)+"记录条数:"+sessionRecordsCount);
         }
     }
@@ -186,7 +186,7 @@ public class UploadTaskAllocator {
         SparseArray<Integer> recordCounts = new SparseArray<>();
         for (int index = 0; index < EventType.typeCodes.length; index++) {
             int typeCode = EventType.typeCodes[index];
-            int sessionRecordsCount = DataManager2.getInstance(context).countRecords(typeCode);
+            int sessionRecordsCount = DataManager.getInstance(context).countRecords(typeCode);
             recordCounts.put(typeCode, sessionRecordsCount);
         }
         return recordCounts;

@@ -2,7 +2,7 @@ package com.zaltavia.statistics.util;
 
 import android.content.Context;
 
-import com.zaltavia.statistics.datamanager.DataManager2;
+import com.zaltavia.statistics.datamanager.DataManager;
 
 public class InternalUtils {
     private static boolean enabled = true;
@@ -16,10 +16,10 @@ public class InternalUtils {
     }
 
     protected static final void remove(Context paramContext) {
-        DataManager2.getInstance(paramContext).triggerUpload();
+        DataManager.getInstance(paramContext).triggerUpload();
     }
 
     protected static final int getCount(int paramInt, Context paramContext) {
-        return DataManager2.getInstance(paramContext).countRecords(paramInt);
+        return DataManager.getInstance(paramContext).countRecords(paramInt);
     }
 }

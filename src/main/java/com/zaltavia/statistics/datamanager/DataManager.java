@@ -26,8 +26,8 @@ import java.util.concurrent.locks.ReentrantLock;
  *
  * 所有数据源操作都投递到独立的写线程中执行
  */
-public class DataManager2 {
-    private static volatile DataManager2 instance = null;
+public class DataManager {
+    private static volatile DataManager instance = null;
     Context appContext;
 
     private SharedPreferences prefs;
@@ -46,7 +46,7 @@ public class DataManager2 {
      * 通过该类向数据库操作
      * @param context
      */
-    private DataManager2(Context context) {
+    private DataManager(Context context) {
         //获取全局Context
         appContext = context.getApplicationContext();
         // The thread must be started before getLooper, otherwise getLooper has no looper to
@@ -61,11 +61,11 @@ public class DataManager2 {
         handler.post(new InitTask(this));
     }
 
-    public static DataManager2 getInstance(Context context) {
+    public static DataManager getInstance(Context context) {
         if (instance == null) {
-            synchronized (DataManager2.class) {
+            synchronized (DataManager.class) {
                 if (null == instance) {
-                    instance = new DataManager2(context);
+                    instance = new DataManager(context);
                 }
             }
         }
@@ -252,9 +252,7 @@ public class DataManager2 {
 
 
     final String maxIdKey (int type){
-         String base64t = UPDATE_MAX_ID_AFTER_ASSEMBLE_PACKAGE;
-         String base64v = String.valueOf(type);
-         return base64t + base64v;
+         return UPDATE_MAX_ID_AFTER_ASSEMBLE_PACKAGE + String.valueOf(type);
      }
 
     public void saveCounters() {
