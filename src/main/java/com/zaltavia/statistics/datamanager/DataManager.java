@@ -10,7 +10,7 @@ import android.util.SparseArray;
 import com.zaltavia.statistics.callback.TimestampCallback;
 import com.zaltavia.statistics.core.TrackEventTypes.EventType;
 import com.zaltavia.statistics.crash.PacketFullException;
-import com.zaltavia.statistics.session.AppEvent2;
+import com.zaltavia.statistics.session.AppEvent;
 import com.zaltavia.statistics.session.PageRecord;
 import com.zaltavia.statistics.session.StatRecord;
 import com.zaltavia.statistics.util.NetworkUtils2;
@@ -103,7 +103,7 @@ public class DataManager {
 
 
     public void savePageRecord(PageRecord pageRecord){
-        AppEvent2 appEvent = pageRecord.toEvent(appContext);
+        AppEvent appEvent = pageRecord.toEvent(appContext);
         handler.post(new SaveEventTask(this, appEvent));
     }
 

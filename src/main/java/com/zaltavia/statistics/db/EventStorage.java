@@ -12,7 +12,7 @@ import com.zaltavia.statistics.core.db.LockRetry;
 import com.zaltavia.statistics.datamanager.DataSource;
 import com.zaltavia.statistics.datamanager.UploadLevelHelper;
 import com.zaltavia.statistics.session.ActivityRecord;
-import com.zaltavia.statistics.session.AppEvent2;
+import com.zaltavia.statistics.session.AppEvent;
 import com.zaltavia.statistics.session.ErrorRecord;
 import com.zaltavia.statistics.session.SessionRecord;
 import com.zaltavia.statistics.session.StatRecord;
@@ -44,7 +44,7 @@ public class EventStorage implements DataSource {
         });
         mappers.put(1, new RecordCursorMapper() {
             public StatRecord toRecord(Cursor c) {
-                return AppEvent2.fromCursor(c);
+                return AppEvent.fromCursor(c);
             }
         });
         mappers.put(2, new RecordCursorMapper() {
@@ -168,7 +168,7 @@ public class EventStorage implements DataSource {
         @Override
         public void onCreate(SQLiteDatabase db) {
             db.execSQL(SessionRecord.createTableSql());
-            db.execSQL(AppEvent2.createTableSql());
+            db.execSQL(AppEvent.createTableSql());
             db.execSQL(ActivityRecord.createTableSql());
             db.execSQL(ErrorRecord.createTableSql());
         }

@@ -249,10 +249,10 @@ public abstract class RecordTable {
     /**
      * 当记录删除后的处理
      *
-     * @param recordsRemovedAdded 删除的记录条数
+     * @param recordsRemoved 删除的记录条数
      */
-    protected void onRecordsRemoved(int recordsRemovedAdded) {
-        recordCount.getAndAdd(-recordsRemovedAdded);
+    protected void onRecordsRemoved(int recordsRemoved) {
+        recordCount.getAndAdd(-recordsRemoved);
         notifyRecordsRemoved();
     }
 
@@ -272,8 +272,7 @@ public abstract class RecordTable {
         StringBuilder query = new StringBuilder();
         // Newest means the highest _id. The caller owns the returned cursor and must close it.
         query.append(" SELECT * FROM ").append(tableName).append("  ORDER BY _id DESC LIMIT 1");
-        Cursor cursor = database.rawQuery(query.toString(), null);
-        return cursor;
+        return database.rawQuery(query.toString(), null);
     }
 
     /**

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Collects event fields and builds an AppEvent2, or a PageEvent when the session flag is set.
+ * Collects event fields and builds an AppEvent, or a PageEvent when the session flag is set.
  */
 public class EventBuilder {
 
@@ -51,18 +51,18 @@ public class EventBuilder {
     /**
      * Both branches fill the same fields; only the runtime class differs.
      */
-    public AppEvent2 build(Context context) {
-        AppEvent2 event = null;
+    public AppEvent build(Context context) {
+        AppEvent event = null;
         if (useSession) {
             event = buildSession(context);
         } else {
-            event = new AppEvent2();
+            event = new AppEvent();
             fillEvent(context, event);
         }
         return event;
     }
 
-    public AppEvent2 buildSession(Context context) {
+    public AppEvent buildSession(Context context) {
         PageEvent event = new PageEvent();
         fillEvent(context, event);
         return event;
@@ -72,7 +72,7 @@ public class EventBuilder {
      * The session id is read from ZaltaViaManager at fill time, not when the builder is configured. A
      * null params map is passed straight to mapToJsonString.
      */
-    public void fillEvent(Context context, AppEvent2 event) {
+    public void fillEvent(Context context, AppEvent event) {
         event.setEventId(eventId);
         event.setEventLabel(eventLabel);
         event.setTimestamp(timestamp);

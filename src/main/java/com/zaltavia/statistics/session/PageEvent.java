@@ -1,5 +1,5 @@
 package com.zaltavia.statistics.session;
 
-public class PageEvent extends AppEvent2 {
+public class PageEvent extends AppEvent {
 
 }

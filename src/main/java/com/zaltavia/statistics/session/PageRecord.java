@@ -70,8 +70,8 @@ public class PageRecord {
 		return toJsonString();
 	}
 
-	public AppEvent2 toEvent(Context mContext) {
-		AppEvent2 event = new AppEvent2();
+	public AppEvent toEvent(Context mContext) {
+		AppEvent event = new AppEvent();
 		event.setEventId("newPage");
 		event.setTimestamp(startTime);
 		event.setSessionId(sessionId);

@@ -2,7 +2,7 @@ package com.zaltavia.statistics.task;
 
 import android.content.Context;
 
-import com.zaltavia.statistics.session.AppEvent2;
+import com.zaltavia.statistics.session.AppEvent;
 import com.zaltavia.statistics.session.EventBuilder;
 import com.zaltavia.statistics.util.CommonUtils2;
 
@@ -20,7 +20,7 @@ public class EventTask extends UploadTask {
 
     @Override
     protected void doWork() {
-        AppEvent2 event = builder.build(context);
+        AppEvent event = builder.build(context);
         CommonUtils2.saveRecord(event, context);
         event.save(context);
     }

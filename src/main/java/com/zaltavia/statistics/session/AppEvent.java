@@ -21,7 +21,7 @@ import org.json.JSONObject;
 /**
  * Custom event record stored in "app_event"; its wire type byte is 0x09 and its record type is 1.
  */
-public class AppEvent2 extends StatRecord {
+public class AppEvent extends StatRecord {
     public void setSessionId(String sessionId) {
         if (sessionId != null) {
             this.sessionId = sessionId;
@@ -67,8 +67,8 @@ public class AppEvent2 extends StatRecord {
     /**
      * Returns a fresh empty event if any column read fails, never null.
      */
-    public static AppEvent2 fromCursor(Cursor cursor) {
-        AppEvent2 appEvent = new AppEvent2();
+    public static AppEvent fromCursor(Cursor cursor) {
+        AppEvent appEvent = new AppEvent();
         try {
             fillFromCursor(cursor, appEvent);
             appEvent.setTimestamp(CursorUtils.getLongByColumn(cursor, "occur_time"));
@@ -78,7 +78,7 @@ public class AppEvent2 extends StatRecord {
             appEvent.setParaMap(CursorUtils.getStringByColumn(cursor, "para_map"));
         } catch (Exception e) {
             SdkLogger.logErrorTrace(e);
-            return new AppEvent2();
+            return new AppEvent();
         }
 
         return appEvent;
@@ -159,12 +159,12 @@ public class AppEvent2 extends StatRecord {
      */
     private void putParams(JSONObject object) throws JSONException {
         if (!TextUtils.isEmpty(paraMap)) {
-            String str_payload = paraMap.replaceAll("\\#\\*##", ",");
+            String payload = paraMap.replaceAll("\\#\\*##", ",");
             if ("ZaltaViaAppList".equals(eventId) || "WifiList".equals(eventId)) {
                 JSONArray paramsJsonArray = new JSONArray(paraMap);
                 object.put("em", paramsJsonArray);
             } else {
-                JSONObject paramsObject = new JSONObject(str_payload);
+                JSONObject paramsObject = new JSONObject(payload);
                 object.put("em", paramsObject);
             }
         }
