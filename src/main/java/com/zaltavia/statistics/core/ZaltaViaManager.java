@@ -503,7 +503,7 @@ public final class ZaltaViaManager {
     }
 
     private void registerUploadTimeoutListener() {
-    	DataManager.getInstance(ZaltaViaManager.getContext()).insertTimestamp(TrackEventTypes.EventType.LEGACY_APP_EVENT, uploadTimeoutListener);
+    	DataManager.getInstance(ZaltaViaManager.getContext()).setCountListener(TrackEventTypes.EventType.LEGACY_APP_EVENT, uploadTimeoutListener);
     }
 
     public void startLocationTracking() {

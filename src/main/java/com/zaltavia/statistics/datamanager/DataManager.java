@@ -129,8 +129,8 @@ public class DataManager {
 
 
     // 在handler中调用 source 的方法
-    public void insertTimestamp(int typeCode, TimestampCallback callback) {
-        handler.post(new InsertTask(this, typeCode, callback));
+    public void setCountListener(int typeCode, TimestampCallback callback) {
+        handler.post(new CountListenerTask(this, typeCode, callback));
     }
 
     final void saveProgress() {

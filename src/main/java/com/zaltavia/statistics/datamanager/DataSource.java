@@ -18,7 +18,7 @@ public interface DataSource {
     //查询总条目
     int count(int record_type);
 
-    void insertTimestamp(int type, TimestampCallback callback);
+    void setCountListener(int type, TimestampCallback callback);
 
     /**
      * 获取上传包的部分

@@ -72,7 +72,7 @@ public class EventStorage implements DataSource {
     }
 
     @Override
-    public void insertTimestamp(int type, TimestampCallback callback) {
+    public void setCountListener(int type, TimestampCallback callback) {
         tables.get(type).setCountListener(callback);
     }
 

@@ -3,12 +3,12 @@ package com.zaltavia.statistics.datamanager;
 import com.zaltavia.statistics.task.UploadTask;
 import com.zaltavia.statistics.callback.TimestampCallback;
 
-class InsertTask extends UploadTask {
+class CountListenerTask extends UploadTask {
     final DataManager manager;
     final int type;
     final TimestampCallback callback;
 
-    InsertTask(DataManager manager, int type, TimestampCallback callback) {
+    CountListenerTask(DataManager manager, int type, TimestampCallback callback) {
         this.manager = manager;
         this.type = type;
         this.callback = callback;
@@ -16,6 +16,6 @@ class InsertTask extends UploadTask {
 
     @Override
     protected void doWork() {
-        this.manager.source.insertTimestamp(this.type, this.callback);
+        this.manager.source.setCountListener(this.type, this.callback);
     }
 }
