@@ -112,21 +112,21 @@ public class SessionRecord extends StatRecord {
 	 * 从cursor对象中构建SessionRecord对象，出现异常时使用new来创建，并填充base数据
 	 */
 	public static SessionRecord fromCursor(Cursor cursor) {
-		SessionRecord r = new SessionRecord();
+		SessionRecord record = new SessionRecord();
 		try {
-			fillFromCursor(cursor, r);
-			r.setTimestamp(CursorUtils.getLongByColumn(cursor, "start_time"));
-			r.setSessionId(CursorUtils.getStringByColumn(cursor, "session_id"));
-			r.setDuration(CursorUtils.getIntByColumn(cursor, "duration"));
-			r.setIsLaunch(CursorUtils.getIntByColumn(cursor, "is_launch"));
-			r.setInterval(CursorUtils.getLongByColumn(cursor, "interval"));
-			r.setLastQuitTime(CursorUtils.getLongByColumn(cursor, "last_quit_time"));
-			r.setHasUploaded(CursorUtils.getIntByColumn(cursor, "has_uploaded"));
+			fillFromCursor(cursor, record);
+			record.setTimestamp(CursorUtils.getLongByColumn(cursor, "start_time"));
+			record.setSessionId(CursorUtils.getStringByColumn(cursor, "session_id"));
+			record.setDuration(CursorUtils.getIntByColumn(cursor, "duration"));
+			record.setIsLaunch(CursorUtils.getIntByColumn(cursor, "is_launch"));
+			record.setInterval(CursorUtils.getLongByColumn(cursor, "interval"));
+			record.setLastQuitTime(CursorUtils.getLongByColumn(cursor, "last_quit_time"));
+			record.setHasUploaded(CursorUtils.getIntByColumn(cursor, "has_uploaded"));
 		} catch (Exception e) {
 			SdkLogger.logErrorTrace(e);
-			r = new SessionRecord();
+			record = new SessionRecord();
 		}
-		return r;
+		return record;
 	}
 
 	public static String createTableSql() {
