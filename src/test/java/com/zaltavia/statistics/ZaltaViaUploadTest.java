@@ -29,7 +29,7 @@ import com.zaltavia.statistics.core.ZaltaViaManager;
 import com.zaltavia.statistics.core.location.LocationCollector;
 import com.zaltavia.statistics.upload.RecordSizeStats;
 import com.zaltavia.statistics.util.Md5Utils;
-import com.zaltavia.statistics.util.imsi.ImsiUtil2;
+import com.zaltavia.statistics.util.imsi.ImsiUtil;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -303,7 +303,7 @@ public class ZaltaViaUploadTest {
                 SubscriptionInfoBuilder.newBuilder().setId(2).setSimSlotIndex(1).buildSubscriptionInfo());
         // Robolectric has no per-subscription IMSI; the states come from the two slots.
         assertEquals("[ImsiInfo [status=5, imsi=null], ImsiInfo [status=5, imsi=null]]",
-                ImsiUtil2.getImsiInfoList(app).toString());
+                ImsiUtil.getImsiInfoList(app).toString());
     }
 
     @Test

@@ -1,9 +1,9 @@
 package com.zaltavia.statistics.config;
 
 import com.zaltavia.statistics.util.ByteUtils;
-import com.zaltavia.statistics.util.CommonUtils2;
+import com.zaltavia.statistics.util.CommonUtils;
 import com.zaltavia.statistics.util.GzipUtils;
-import com.zaltavia.statistics.util.HttpUtils2;
+import com.zaltavia.statistics.util.HttpUtils;
 import com.zaltavia.statistics.util.Rc4Cipher;
 
 import java.io.InputStream;
@@ -20,7 +20,7 @@ public class ConfigParser {
 		ConfigData configData = new ConfigData();
 		try {
 			// 读数据，解密并解压缩
-			byte[] bytes = HttpUtils2.readBytes(inputStream);
+			byte[] bytes = HttpUtils.readBytes(inputStream);
 			bytes = Rc4Cipher.crypt(bytes);
 			bytes = GzipUtils.decompress(bytes);
 
@@ -59,7 +59,7 @@ public class ConfigParser {
 			// 是否启用activity统计
 			readEnableActivity(bytes, index, configData);
 		} finally {
-			CommonUtils2.closeQuietly(inputStream);
+			CommonUtils.closeQuietly(inputStream);
 		}
 
 		return configData;

@@ -9,7 +9,7 @@ import com.zaltavia.statistics.event.TimedEvent;
 import com.zaltavia.statistics.event.TransientEvent;
 import com.zaltavia.statistics.session.SessionRecord;
 import com.zaltavia.statistics.datamanager.DataManager;
-import com.zaltavia.statistics.util.CommonUtils2;
+import com.zaltavia.statistics.util.CommonUtils;
 import com.zaltavia.statistics.util.IdGenerator;
 import com.zaltavia.statistics.util.SdkLogger;
 
@@ -46,7 +46,7 @@ public class SessionObserver {
             session = new SessionEvent(record.getSessionId(), timestamp, -1, -1);
             session.setIntervalTime(record.getLastQuitTime());
             session.setFinished(false);
-            if (CommonUtils2.isToday(record.getTimestamp())) {
+            if (CommonUtils.isToday(record.getTimestamp())) {
                 sessionType = 0;
             }
         }
@@ -153,7 +153,7 @@ public class SessionObserver {
     private void createNewSession(TransientEvent eventToSend) {
         // TimedInfo's endTime is a session's start in ms (the constructor's second argument). When
         // the previous session began on an earlier day, this one is the day's first again.
-        if (session != null && !CommonUtils2.isToday(session.endTime)) {
+        if (session != null && !CommonUtils.isToday(session.endTime)) {
             sessionType = 1;
         }
         long sessionDuration = calculateSessionDuration(eventToSend);

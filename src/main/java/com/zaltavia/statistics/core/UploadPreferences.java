@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.zaltavia.statistics.projecttype.ProjectManager;
-import com.zaltavia.statistics.util.CommonUtils2;
+import com.zaltavia.statistics.util.CommonUtils;
 import com.zaltavia.statistics.util.SdkLogger;
 
 /**
@@ -48,7 +48,7 @@ public class UploadPreferences {
 		
 		// The count is kept only for the day of the last mobile upload. After the day changes it
 		// reads as 0, so the total restarts.
-		if(CommonUtils2.isToday(lastTime)){
+		if(CommonUtils.isToday(lastTime)){
 			return prefs.getInt("uploaded_bytes_today", 0);	
 		}
 		return 0;

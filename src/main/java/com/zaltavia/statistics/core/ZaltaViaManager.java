@@ -30,11 +30,11 @@ import com.zaltavia.statistics.event.TransientEvent;
 import com.zaltavia.statistics.projecttype.EnumProjectId;
 import com.zaltavia.statistics.projecttype.ProjectManager;
 import com.zaltavia.statistics.session.EventBuilder;
-import com.zaltavia.statistics.util.CommonUtils2;
+import com.zaltavia.statistics.util.CommonUtils;
 import com.zaltavia.statistics.util.DeviceInfo;
 import com.zaltavia.statistics.util.InternalUtils;
 import com.zaltavia.statistics.util.NetworkUtils2;
-import com.zaltavia.statistics.util.PackageInfoUtils2;
+import com.zaltavia.statistics.util.PackageInfoUtils;
 import com.zaltavia.statistics.util.SdkLogger;
 import com.zaltavia.statistics.util.ThreadPools;
 
@@ -125,7 +125,7 @@ public final class ZaltaViaManager {
         sessionTracker = new SessionObserver(ZaltaViaManager.getContext());
         pageTracker = new PageTracker(ZaltaViaManager.getContext());
         if (InternalUtils.isEnabled()) {
-            declaredActivities = PackageInfoUtils2.getActivityNames(ZaltaViaManager.getContext());
+            declaredActivities = PackageInfoUtils.getActivityNames(ZaltaViaManager.getContext());
             // declaredActivities is assigned only when InternalUtils is enabled; elsewhere it
             // stays null and must not be read.
             if (declaredActivities.size() == 0) {
@@ -173,7 +173,7 @@ public final class ZaltaViaManager {
         // only undeclared pages are handled here. Short-circuit evaluation keeps
         // declaredActivities from being read when it is null.
         if (!InternalUtils.isEnabled() || !declaredActivities.contains(pageName)) {
-            if (CommonUtils2.isSyncMode()) {
+            if (CommonUtils.isSyncMode()) {
                 this.dispatchRealtimeEvent(new TransientEvent(System.currentTimeMillis(), System.nanoTime(), false));
             } else {
                 this.postSessionStart();
@@ -187,7 +187,7 @@ public final class ZaltaViaManager {
 
     public void onPageEnd(String pageName) {
         if (!InternalUtils.isEnabled() || !declaredActivities.contains(pageName)) {
-            if (CommonUtils2.isSyncMode()) {
+            if (CommonUtils.isSyncMode()) {
                 this.dispatchEvent(new PersistentEvent(System.currentTimeMillis(), System.nanoTime(), false));
             } else {
                 this.postPageEndTask();
@@ -224,7 +224,7 @@ public final class ZaltaViaManager {
     }
 
     public void onActivityStart(Activity activity, String activityName) {
-        if (CommonUtils2.isSyncMode()) {
+        if (CommonUtils.isSyncMode()) {
             this.recordActivityStart(activity, activityName);
         } else {
             this.postActivityStart(activity, activityName);
@@ -253,7 +253,7 @@ public final class ZaltaViaManager {
     }
 
     public void onActivityEnd(Activity activity, String activityName) {
-        if (CommonUtils2.isSyncMode()) {
+        if (CommonUtils.isSyncMode()) {
             this.recordActivityEnd(activity, activityName);
         } else {
             this.postActivityEnd(activity, activityName);
@@ -463,15 +463,15 @@ public final class ZaltaViaManager {
         // A value given through setChannelId wins; the package value is used only when none was
         // set.
         if (TextUtils.isEmpty(ZaltaViaManager.channelId)) {
-            ZaltaViaManager.channelId = PackageInfoUtils2.getChannelId(context);
+            ZaltaViaManager.channelId = PackageInfoUtils.getChannelId(context);
         }
-        ZaltaViaManager.channelId = CommonUtils2.sanitize(ZaltaViaManager.channelId);
+        ZaltaViaManager.channelId = CommonUtils.sanitize(ZaltaViaManager.channelId);
         SdkLogger.logInfo(LOG_TAG, "ChannelID = " + ZaltaViaManager.channelId);
     }
 
     private static void initAppId(Context context) throws StatisticsException {
         if (TextUtils.isEmpty(ZaltaViaManager.appId)) {
-            ZaltaViaManager.appId = PackageInfoUtils2.getAppId(context);
+            ZaltaViaManager.appId = PackageInfoUtils.getAppId(context);
         }
 
         // An empty app id after the fallback aborts InitTask, and none of the later init steps
@@ -486,20 +486,20 @@ public final class ZaltaViaManager {
     }
 
     private static void initAppVersion(Context context) {
-        appVersion = PackageInfoUtils2.getAppVersionName(context);
-        appVersion = CommonUtils2.sanitize(appVersion);
+        appVersion = PackageInfoUtils.getAppVersionName(context);
+        appVersion = CommonUtils.sanitize(appVersion);
     }
 
     private static void initSdkUtils(Context context) {
-        CommonUtils2.initUtils(context);
+        CommonUtils.initUtils(context);
     }
 
     public void applyDeviceSettings(Context context) {
-        CommonUtils2.applyDeviceSettings(context);
+        CommonUtils.applyDeviceSettings(context);
     }
 
     public void applyNetworkSettings(Context context) {
-        CommonUtils2.applyNetworkSettings(context);
+        CommonUtils.applyNetworkSettings(context);
     }
 
     private void registerUploadTimeoutListener() {
@@ -521,7 +521,7 @@ public final class ZaltaViaManager {
     }
 
     public void trackAppLaunch() {
-        if (CommonUtils2.isSyncMode()) {
+        if (CommonUtils.isSyncMode()) {
             this.trackAppLaunchNow();
         } else {
             this.postAppLaunchTask();

@@ -3,7 +3,7 @@ package com.zaltavia.statistics.crash;
 import android.content.Context;
 
 import com.zaltavia.statistics.core.ZaltaViaManager;
-import com.zaltavia.statistics.util.CommonUtils2;
+import com.zaltavia.statistics.util.CommonUtils;
 import com.zaltavia.statistics.util.SdkLogger;
 
 import java.lang.Thread.UncaughtExceptionHandler;
@@ -50,7 +50,7 @@ public class CrashReporter implements UncaughtExceptionHandler {
             defaultHandler.uncaughtException(thead, e);
         } else {
             // With no earlier handler nothing would end the process, so it is ended here.
-            CommonUtils2.exitProcess();
+            CommonUtils.exitProcess();
         }
     }
 

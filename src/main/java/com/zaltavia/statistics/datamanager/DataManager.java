@@ -259,7 +259,7 @@ public class DataManager {
         handler.post(new SaveStateJob(this));
     }
 
-    public void triggerUpload() {
+    public void deleteAllRecords() {
         final FlushJob job = new FlushJob(this);
         handler.post(job);
 

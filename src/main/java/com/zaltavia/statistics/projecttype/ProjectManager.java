@@ -1,7 +1,7 @@
 package com.zaltavia.statistics.projecttype;
 
 import com.zaltavia.statistics.core.ZaltaViaManager;
-import com.zaltavia.statistics.util.CommonUtils2;
+import com.zaltavia.statistics.util.CommonUtils;
 import com.zaltavia.statistics.util.DeviceInfo;
 import com.zaltavia.statistics.util.SdkLogger;
 
@@ -64,13 +64,13 @@ public class ProjectManager {
         SdkLogger.logDebug(TAG, "ZaltaViaManager.getProjectID()：" + ZaltaViaManager.getProjectTypeId());
         SdkLogger.logDebug(TAG, "SystemPropUtils.IS_OVERSEA_PROJECT：" + DeviceInfo.isOversea);
         if (ZaltaViaManager.getProjectTypeId() == 5) {
-            if (CommonUtils2.isTestServer()) {
+            if (CommonUtils.isTestServer()) {
                 SdkLogger.logDebug(TAG, "海外Url：" + getUploadUrl());
             } else {
                 SdkLogger.logDebug(TAG, "海外Url：" + getBackupUploadUrl());
             }
         } else {
-            if (CommonUtils2.isTestServer()) {
+            if (CommonUtils.isTestServer()) {
                 SdkLogger.logDebug(TAG, "国内Url：" + getUploadUrl());
             } else {
                 SdkLogger.logDebug(TAG, "国内Url：：" + getBackupUploadUrl());

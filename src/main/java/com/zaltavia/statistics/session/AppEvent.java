@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.zaltavia.statistics.projecttype.ProjectManager;
-import com.zaltavia.statistics.util.CommonUtils2;
+import com.zaltavia.statistics.util.CommonUtils;
 import com.zaltavia.statistics.util.CursorUtils;
 import com.zaltavia.statistics.util.DateUtils;
 import com.zaltavia.statistics.util.Md5Utils;
@@ -33,7 +33,7 @@ public class AppEvent extends StatRecord {
      */
     public void setEventId(String eventId) {
         if (!TextUtils.isEmpty(eventId)) {
-            this.eventId = CommonUtils2.limitLength(eventId, ProjectManager.getInstance().getMaxStringLength());
+            this.eventId = CommonUtils.limitLength(eventId, ProjectManager.getInstance().getMaxStringLength());
         }
     }
 
@@ -54,7 +54,7 @@ public class AppEvent extends StatRecord {
 
     public void setEventLabel(String eventLabel) {
         if (!TextUtils.isEmpty(eventLabel)) {
-            this.eventLabel = CommonUtils2.limitLength(eventLabel, ProjectManager.getInstance().getMaxStringLength());
+            this.eventLabel = CommonUtils.limitLength(eventLabel, ProjectManager.getInstance().getMaxStringLength());
         }
     }
 

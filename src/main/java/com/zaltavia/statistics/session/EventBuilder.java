@@ -3,7 +3,7 @@ package com.zaltavia.statistics.session;
 import android.content.Context;
 
 import com.zaltavia.statistics.core.ZaltaViaManager;
-import com.zaltavia.statistics.util.CommonUtils2;
+import com.zaltavia.statistics.util.CommonUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -76,7 +76,7 @@ public class EventBuilder {
         event.setEventId(eventId);
         event.setEventLabel(eventLabel);
         event.setTimestamp(timestamp);
-        event.setParaMap(CommonUtils2.mapToJsonString(params));
+        event.setParaMap(CommonUtils.mapToJsonString(params));
         event.setSessionId(ZaltaViaManager.getInstance(context).getCurrentSessionName());
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zaltavia.statistics.core.location.LocationCollector;
-import com.zaltavia.statistics.util.CommonUtils2;
+import com.zaltavia.statistics.util.CommonUtils;
 import com.zaltavia.statistics.util.DateUtils;
 import com.zaltavia.statistics.util.NetworkUtils2;
 import com.zaltavia.statistics.util.SdkLogger;
@@ -80,7 +80,7 @@ public class PageRecord {
 		params.put("name", name);
 		params.put("start_time", DateUtils.formatTimestamp(startTime));
 		params.put("duration", duration);
-		event.setParaMap(CommonUtils2.mapToJsonString(params));
+		event.setParaMap(CommonUtils.mapToJsonString(params));
 		event.setNetworkType(NetworkUtils2.getNetworkTypeName(mContext));
 		event.setBaseStation(LocationCollector.getInstance(mContext)
 				.getLocationInfo());

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.zaltavia.statistics.core.ZaltaViaManager;
 import com.zaltavia.statistics.datamanager.DataManager;
 import com.zaltavia.statistics.util.ByteUtils;
-import com.zaltavia.statistics.util.CommonUtils2;
+import com.zaltavia.statistics.util.CommonUtils;
 import com.zaltavia.statistics.util.CursorUtils;
 import com.zaltavia.statistics.util.DateUtils;
 import com.zaltavia.statistics.util.DeviceInfo;
@@ -85,12 +85,12 @@ public abstract class StatRecord {
     }
 
     /**
-     * Set from ZaltaViaManager and CommonUtils2 at construction time, not at serialization time.
+     * Set from ZaltaViaManager and CommonUtils at construction time, not at serialization time.
      */
     protected String appId = ZaltaViaManager.getAppId();
 
     /** deviceId */
-    protected String deviceId = CommonUtils2.getDeviceId();
+    protected String deviceId = CommonUtils.getDeviceId();
 
     /** channel */
     private String channel = DeviceInfo.deviceKey;
@@ -154,7 +154,7 @@ public abstract class StatRecord {
         } catch (Exception e) {
             SdkLogger.logErrorTrace(e);
         } finally {
-            CommonUtils2.closeQuietly(byteArrayOutputStream);
+            CommonUtils.closeQuietly(byteArrayOutputStream);
         }
 
         return new byte[] {};

@@ -5,8 +5,8 @@ import com.zaltavia.statistics.callback.HttpCallback;
 import com.zaltavia.statistics.config.ConfigParser;
 import com.zaltavia.statistics.core.ZaltaViaManager;
 import com.zaltavia.statistics.projecttype.ProjectManager;
-import com.zaltavia.statistics.util.CommonUtils2;
-import com.zaltavia.statistics.util.HttpUtils2;
+import com.zaltavia.statistics.util.CommonUtils;
+import com.zaltavia.statistics.util.HttpUtils;
 import com.zaltavia.statistics.util.SdkLogger;
 
 import org.apache.http.HttpResponse;
@@ -28,18 +28,18 @@ public class CfgRequestJob extends UploadTask {
     @Override
     protected void doWork() {
         ProjectManager projectManager = ProjectManager.getInstance();
-        String url = CommonUtils2.isTestServer() ? projectManager.getSyncUrl() : projectManager.getBackupSyncUrl();
+        String url = CommonUtils.isTestServer() ? projectManager.getSyncUrl() : projectManager.getBackupSyncUrl();
         HttpPost post = new HttpPost(url + "?a=" + version + "&b=7&c=" + ZaltaViaManager.getAppId());
-        HttpUtils2.execute(post, new HttpCallback() {
+        HttpUtils.execute(post, new HttpCallback() {
             @Override
             public void onResponse(HttpResponse response) {
-                String status = HttpUtils2.getStatusHeader(response);
+                String status = HttpUtils.getStatusHeader(response);
                 if (status.length() > 0 && !status.equals("200") && status.matches("\\d+")) {
                     callback.onError();
                     return;
                 }
                 try {
-                    callback.onSuccess(ConfigParser.parse(HttpUtils2.getResponseStream(response)));
+                    callback.onSuccess(ConfigParser.parse(HttpUtils.getResponseStream(response)));
                 } catch (Throwable t) {
                     SdkLogger.logErrorTrace(t);
                     callback.onError();

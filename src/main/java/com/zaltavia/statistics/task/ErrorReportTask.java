@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.zaltavia.statistics.projecttype.ProjectManager;
 import com.zaltavia.statistics.session.ErrorRecord;
-import com.zaltavia.statistics.util.CommonUtils2;
+import com.zaltavia.statistics.util.CommonUtils;
 import com.zaltavia.statistics.util.Md5Utils;
 
 /**
@@ -24,14 +24,14 @@ public class ErrorReportTask extends UploadTask {
 
     @Override
     protected void doWork() {
-        String message = CommonUtils2.limitLength(Log.getStackTraceString(exception),
+        String message = CommonUtils.limitLength(Log.getStackTraceString(exception),
                 ProjectManager.getInstance().getMaxErrorInfoLength());
         ErrorRecord record = new ErrorRecord();
         record.setMessage(message);
         record.setShortHashCode(Md5Utils.md5(message));
         record.setRepeat(1);
         record.setTimestamp(time);
-        CommonUtils2.saveRecord(record, context);
+        CommonUtils.saveRecord(record, context);
         record.save(context);
     }
 }

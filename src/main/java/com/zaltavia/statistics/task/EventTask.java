@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zaltavia.statistics.session.AppEvent;
 import com.zaltavia.statistics.session.EventBuilder;
-import com.zaltavia.statistics.util.CommonUtils2;
+import com.zaltavia.statistics.util.CommonUtils;
 
 /**
  * Builds a custom event on the worker thread and stores it (a realtime one goes to the AI engine).
@@ -21,7 +21,7 @@ public class EventTask extends UploadTask {
     @Override
     protected void doWork() {
         AppEvent event = builder.build(context);
-        CommonUtils2.saveRecord(event, context);
+        CommonUtils.saveRecord(event, context);
         event.save(context);
     }
 }

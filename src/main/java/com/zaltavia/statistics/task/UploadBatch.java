@@ -10,9 +10,9 @@ import com.zaltavia.statistics.crash.HttpStatusException;
 import com.zaltavia.statistics.datamanager.DataManager;
 import com.zaltavia.statistics.projecttype.ProjectManager;
 import com.zaltavia.statistics.upload.UploadSizeCalculator;
-import com.zaltavia.statistics.util.CommonUtils2;
+import com.zaltavia.statistics.util.CommonUtils;
 import com.zaltavia.statistics.util.GzipUtils;
-import com.zaltavia.statistics.util.HttpUtils2;
+import com.zaltavia.statistics.util.HttpUtils;
 import com.zaltavia.statistics.util.NetworkUtils2;
 
 import org.apache.http.HttpResponse;
@@ -62,15 +62,15 @@ public class UploadBatch extends UploadTask {
             return;
         }
         ProjectManager projectManager = ProjectManager.getInstance();
-        String url = CommonUtils2.isTestServer() ? projectManager.getUploadUrl() : projectManager.getBackupUploadUrl();
+        String url = CommonUtils.isTestServer() ? projectManager.getUploadUrl() : projectManager.getBackupUploadUrl();
         HttpPost post = new HttpPost(url + "&d=0&t=" + System.currentTimeMillis());
         post.setEntity(new ByteArrayEntity(packet));
         final Object[] result = new Object[1];
-        HttpUtils2.execute(post, new HttpCallback() {
+        HttpUtils.execute(post, new HttpCallback() {
             @Override
             public void onResponse(HttpResponse response) {
                 try {
-                    byte[] body = GzipUtils.decompress(HttpUtils2.readBytes(response.getEntity().getContent()));
+                    byte[] body = GzipUtils.decompress(HttpUtils.readBytes(response.getEntity().getContent()));
                     result[0] = new JSONObject(new String(body, "UTF-8")).getInt("s");
                 } catch (Exception e) {
                     result[0] = e;

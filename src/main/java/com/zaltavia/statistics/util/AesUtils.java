@@ -24,7 +24,7 @@ public class AesUtils {
         SecretKeySpec localSecretKeySpec = new
                 SecretKeySpec(paramArrayOfByte1, "AES");
         Cipher localCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        localCipher.init(1, localSecretKeySpec,
+        localCipher.init(Cipher.ENCRYPT_MODE, localSecretKeySpec,
                 localIvParameterSpec);
         return localCipher.doFinal(paramArrayOfByte2);
     }

@@ -1,6 +1,7 @@
 package com.zaltavia.statistics.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -86,7 +87,7 @@ public class DeviceId {
                 return "";
             }
             TelephonyManager telephonyManager = (TelephonyManager) context
-                    .getSystemService("phone");
+                    .getSystemService(Context.TELEPHONY_SERVICE);
             String deviceId = telephonyManager.getDeviceId();
 
             if (TextUtils.isEmpty(deviceId)) {
@@ -110,7 +111,7 @@ public class DeviceId {
             // Both the platform permission check and the runtime permission check must pass; any
             // exception counts as not granted.
             hasPermission = context.checkPermission(permission, callingPid,
-                    callingUid) == 0 && RuntimePermissionsManager.checkPermission(context, permission);
+                    callingUid) == PackageManager.PERMISSION_GRANTED && RuntimePermissionsManager.checkPermission(context, permission);
         } catch (Exception e) {
             SdkLogger.printError(e);
         }

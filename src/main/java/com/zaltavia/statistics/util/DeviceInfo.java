@@ -45,7 +45,7 @@ public class DeviceInfo {
      * The "￥" separator keeps brand and model apart before hashing, so all devices with the same
      * brand and model share one key.
      */
-    public static final String deviceKey = CommonUtils2.hashString(brand + "￥" + model);
+    public static final String deviceKey = CommonUtils.hashString(brand + "￥" + model);
 
     public static final String screenSize = getProperty("ro.product.screensize", "4.0");
 

@@ -10,34 +10,34 @@ public class DeviceMetrics {
      * The formatted size is computed once and persisted; a null from preferences means it has not
      * been stored yet.
      */
-    public static String getDataDirPath(DevicePreferences preferences) {
-        String dataDirPath = preferences.getRomTotalSize(null);
+    public static String getRomTotalSize(DevicePreferences preferences) {
+        String romTotalSize = preferences.getRomTotalSize(null);
 
-        if (dataDirPath == null) {
-            dataDirPath = readDataDirPath();
+        if (romTotalSize == null) {
+            romTotalSize = readRomTotalSize();
 
             // An empty string from a failed read is stored too, so a later call will not retry.
-            preferences.setRomTotalSize(dataDirPath);
+            preferences.setRomTotalSize(romTotalSize);
         }
 
-        return dataDirPath;
+        return romTotalSize;
     }
 
     @SuppressLint("NewApi")
-    public static String readDataDirPath() {
-        String dataDir = "";
+    public static String readRomTotalSize() {
+        String totalSize = "";
 
         try {
-            dataDir = SizeFormatter.formatTotalSpace(Environment.getDataDirectory().getPath());
+            totalSize = SizeFormatter.formatTotalSpace(Environment.getDataDirectory().getPath());
         } catch (Exception e) {
             SdkLogger.logErrorTrace(e);
         }
 
-        return dataDir;
+        return totalSize;
     }
 
     /**
-     * Cached like getDataDirPath; a failed read stores "" and is not retried.
+     * Cached like getRomTotalSize; a failed read stores "" and is not retried.
      */
     public static String getTotalMemory(DevicePreferences preferences) {
         String totalMemory = preferences.getRamMemory(null);
@@ -56,7 +56,7 @@ public class DeviceMetrics {
 
         try {
             // All non-digits are stripped, so "MemTotal:  3882456 kB" becomes "3882456".
-            String value = CommonUtils2.readProcValue("/proc/meminfo", "MemTotal").replaceAll("\\D+", "");
+            String value = CommonUtils.readProcValue("/proc/meminfo", "MemTotal").replaceAll("\\D+", "");
             // MemTotal is given in kB
             long number = Integer.parseInt(value) * 1024L;
 

@@ -27,8 +27,8 @@ public class GzipUtils {
             } catch (IOException localIOException) {
                 SdkLogger.logErrorTrace(localIOException);
             } finally {
-                CommonUtils2.closeQuietly(localGZIPInputStream);
-                CommonUtils2.closeQuietly(localByteArrayInputStream);
+                CommonUtils.closeQuietly(localGZIPInputStream);
+                CommonUtils.closeQuietly(localByteArrayInputStream);
             }
         }
         return result;
@@ -53,7 +53,7 @@ public class GzipUtils {
                 result = null;
                 SdkLogger.logErrorTrace(localIOException);
             } finally {
-                CommonUtils2.closeQuietly(localGZIPOutputStream);
+                CommonUtils.closeQuietly(localGZIPOutputStream);
             }
         }
         return result;

@@ -71,7 +71,7 @@ public class IdGenerator {
         record.setTimestamp(curTime);
         record.setIsLaunch(isColdLaunch);
         record.setLastQuitTime(0L);
-        CommonUtils2.saveRecord(record, context);
+        CommonUtils.saveRecord(record, context);
         return record;
     }
 }

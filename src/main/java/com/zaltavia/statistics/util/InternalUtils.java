@@ -15,11 +15,11 @@ public class InternalUtils {
         enabled = false;
     }
 
-    protected static final void remove(Context paramContext) {
-        DataManager.getInstance(paramContext).triggerUpload();
+    protected static final void remove(Context context) {
+        DataManager.getInstance(context).deleteAllRecords();
     }
 
-    protected static final int getCount(int paramInt, Context paramContext) {
-        return DataManager.getInstance(paramContext).countRecords(paramInt);
+    protected static final int getCount(int type, Context context) {
+        return DataManager.getInstance(context).countRecords(type);
     }
 }

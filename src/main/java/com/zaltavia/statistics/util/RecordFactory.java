@@ -19,7 +19,7 @@ public class RecordFactory {
         record.setPageName(activityName);
         record.setRefer(resolveReferrer(isLaunch, activityName, refer));
         record.setRealtime(0L);
-        CommonUtils2.saveRecord(record, context);
+        CommonUtils.saveRecord(record, context);
 
         return record;
     }

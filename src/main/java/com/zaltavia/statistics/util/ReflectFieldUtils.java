@@ -7,8 +7,7 @@ import java.lang.reflect.Field;
 public class ReflectFieldUtils {
 
     public static Field findField(Object instance, String name) throws NoSuchFieldException {
-        Field f = findField(instance.getClass(), name);
-        return f;
+        return findField(instance.getClass(), name);
     }
 
     /**

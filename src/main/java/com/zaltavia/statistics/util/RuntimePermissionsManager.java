@@ -16,7 +16,7 @@ public class RuntimePermissionsManager {
   private static final int ANDROID_M = 23;
 
   private static boolean isBuildSysNeedRequiredPermissions() {
-    return Build.VERSION.SDK_INT >= 23;
+    return Build.VERSION.SDK_INT >= ANDROID_M;
   }
 
   private static boolean hasNeedRequiredPermissions(Activity paramActivity) {
@@ -76,7 +76,7 @@ public class RuntimePermissionsManager {
   }
 
   public static boolean checkPermission(Context paramContext, String paramString) {
-    return (Build.VERSION.SDK_INT < 23) || (paramContext.checkCallingOrSelfPermission(paramString) == 0);
+    return (Build.VERSION.SDK_INT < ANDROID_M) || (paramContext.checkCallingOrSelfPermission(paramString) == 0);
   }
 
   static {

@@ -129,7 +129,7 @@ public class SdkLogger {
         } catch (Exception e) {
             printError(e);
         } finally {
-            CommonUtils2.closeQuietly(raf);
+            CommonUtils.closeQuietly(raf);
         }
     }
 

@@ -7,8 +7,8 @@ public class ImsiInfo {
     private String imsi;
     private int status = 1;
 
-    public void setStatus(int stata) {
-        this.status = stata;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
     public String getImsi() {

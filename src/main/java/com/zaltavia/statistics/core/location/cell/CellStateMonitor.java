@@ -15,7 +15,7 @@ import android.telephony.gsm.GsmCellLocation;
 import android.text.TextUtils;
 
 import com.zaltavia.statistics.core.location.LocationInfoCallback;
-import com.zaltavia.statistics.util.CommonUtils2;
+import com.zaltavia.statistics.util.CommonUtils;
 import com.zaltavia.statistics.util.PermissionUtils;
 import com.zaltavia.statistics.util.SdkLogger;
 
@@ -120,7 +120,7 @@ public class CellStateMonitor {
             if (location == null) {
                 return "";
             } else {
-                TelephonyManager telephonyManager = CommonUtils2.getTelephonyManager(this.context);
+                TelephonyManager telephonyManager = CommonUtils.getTelephonyManager(this.context);
                 String operator = getOperator(telephonyManager);
                 // The operator is needed because mcc and mnc are cut from it.
                 if (TextUtils.isEmpty(operator)) {
@@ -144,7 +144,7 @@ public class CellStateMonitor {
     private String cellInfosToString(List<CellInfo> cellInfos) {
         try {
             if (cellInfos != null && cellInfos.size() != 0) {
-                TelephonyManager telephonyManager = CommonUtils2.getTelephonyManager(this.context);
+                TelephonyManager telephonyManager = CommonUtils.getTelephonyManager(this.context);
                 String operator = getOperator(telephonyManager);
                 if (TextUtils.isEmpty(operator)) {
                     SdkLogger.logDebug(TAG, SdkLogger.buildCallerLabel("getBaseStationInfoToUpload") + "operator is null ");
@@ -215,7 +215,7 @@ public class CellStateMonitor {
 
             // -1 in both means unknown, so the current cell location is read once more.
             if (lac == -1 && cid == -1) {
-                TelephonyManager telephonyManager = CommonUtils2.getTelephonyManager(this.context);
+                TelephonyManager telephonyManager = CommonUtils.getTelephonyManager(this.context);
                 // 用户手机位置信息
                 GsmCellLocation location = (GsmCellLocation) telephonyManager.getCellLocation();
                 lac = location.getLac();
@@ -251,7 +251,7 @@ public class CellStateMonitor {
             // 基站系统标识
             int sid = cdmaCellLocation.getSystemId();
             if (nid == -1 && bsid == -1 && sid == -1) {
-                TelephonyManager telephonyManager = CommonUtils2.getTelephonyManager(context);
+                TelephonyManager telephonyManager = CommonUtils.getTelephonyManager(context);
                 CdmaCellLocation location = (CdmaCellLocation) telephonyManager.getCellLocation();
                 nid = location.getNetworkId();
                 bsid = location.getBaseStationId();
@@ -304,9 +304,9 @@ public class CellStateMonitor {
      * starts with; falls back to the network operator, then "".
      */
     private String getOperator(TelephonyManager telephonyManager) {
-        String simOperator = CommonUtils2.getSimOperator();
-        String networkOperator = CommonUtils2.getNetworkOperator();
-        if (CommonUtils2.isNotEmpty(simOperator) && CommonUtils2.isNotEmpty(networkOperator)) {
+        String simOperator = CommonUtils.getSimOperator();
+        String networkOperator = CommonUtils.getNetworkOperator();
+        if (CommonUtils.isNotEmpty(simOperator) && CommonUtils.isNotEmpty(networkOperator)) {
             try {
                 // 获取SIM卡信息
                 if (PermissionUtils.hasPermission(this.context, "android.permission.READ_PHONE_STATE")) {
@@ -325,8 +325,8 @@ public class CellStateMonitor {
             }
         }
         // The SIM operator is kept when present, even if the prefix check failed.
-        if (!CommonUtils2.isNotEmpty(simOperator)) {
-            if (CommonUtils2.isNotEmpty(networkOperator)) {
+        if (!CommonUtils.isNotEmpty(simOperator)) {
+            if (CommonUtils.isNotEmpty(networkOperator)) {
                 simOperator = networkOperator;
             } else {
                 simOperator = "";
@@ -337,14 +337,14 @@ public class CellStateMonitor {
 
     // SIM 卡未就绪时返回 true
     private boolean isSimNotReady() {
-        TelephonyManager telephonyManager = CommonUtils2.getTelephonyManager(this.context);
+        TelephonyManager telephonyManager = CommonUtils.getTelephonyManager(this.context);
         return telephonyManager.getSimState() != TelephonyManager.SIM_STATE_READY;
     }
 
     @SuppressLint("InlinedApi")
     private void register() {
         try {
-            TelephonyManager telephonyManager = CommonUtils2.getTelephonyManager(this.context);
+            TelephonyManager telephonyManager = CommonUtils.getTelephonyManager(this.context);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (this.cellListenerRegistered.compareAndSet(false, true)) {
                     // 注册基站信息的监听
@@ -367,7 +367,7 @@ public class CellStateMonitor {
      */
     private void unregister() {
         try {
-            TelephonyManager telephonyManager = CommonUtils2.getTelephonyManager(this.context);
+            TelephonyManager telephonyManager = CommonUtils.getTelephonyManager(this.context);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (this.cellListenerRegistered.compareAndSet(true, false)) {
                     telephonyManager.listen(this.cellInfoListener, PhoneStateListener.LISTEN_NONE);

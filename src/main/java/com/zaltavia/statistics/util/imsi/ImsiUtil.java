@@ -11,7 +11,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ImsiUtil2 {
+public class ImsiUtil {
     private static boolean initialized = false;
     private static String slot1Imsi = "";
     private static String slot2Imsi = "";
@@ -55,7 +55,7 @@ public class ImsiUtil2 {
         ImsiInfo info2 = null;
         List<ImsiInfo> list = new ArrayList<ImsiInfo>();
         TelephonyManager telephonyManager = (TelephonyManager) context
-                .getSystemService("phone");
+                .getSystemService(Context.TELEPHONY_SERVICE);
         int simCount = getSimCount(telephonyManager);
         SdkLogger.logInfo("ImsiUtil", "getImsiInfoList simCount = " + simCount);
         // A failed getSimCount reflection also yields 0 and falls through to this path.

@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 import java.util.HashSet;
 import java.util.Set;
 
-public class PackageInfoUtils2 {
+public class PackageInfoUtils {
     /**
      * The names of the activities the manifest declares; never null.
      */

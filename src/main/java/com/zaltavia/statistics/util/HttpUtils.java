@@ -10,6 +10,7 @@ import java.util.zip.GZIPInputStream;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -21,15 +22,14 @@ import org.apache.http.params.HttpProtocolParams;
 import com.zaltavia.statistics.callback.HttpCallback;
 import com.zaltavia.statistics.crash.HttpStatusException;
 
-public class HttpUtils2 {
+public class HttpUtils {
 
     /**
      * Each call builds a new client: 10 s connect timeout, 15 s read timeout, 2 KB socket buffer.
      * Redirects are not followed, so a 3xx reaches the caller as a non-200 status.
      */
     public static DefaultHttpClient createClient() {
-        String userAgent = CommonUtils2.buildUserAgent(CommonUtils2.getDefaultUserAgent());
-        DefaultHttpClient httpClient = new DefaultHttpClient();
+        String userAgent = CommonUtils.buildUserAgent(CommonUtils.getDefaultUserAgent());
         HttpParams params = new BasicHttpParams();
         HttpConnectionParams.setStaleCheckingEnabled(params, false);
         HttpConnectionParams.setConnectionTimeout(params, 10 * 1000);
@@ -37,8 +37,7 @@ public class HttpUtils2 {
         HttpConnectionParams.setSocketBufferSize(params, 2 * 1024);
         HttpClientParams.setRedirecting(params, false);
         HttpProtocolParams.setUserAgent(params, userAgent);
-        DefaultHttpClient result = new DefaultHttpClient(params);
-        return result;
+        return new DefaultHttpClient(params);
     }
 
     /**
@@ -46,7 +45,7 @@ public class HttpUtils2 {
      * entity throws IOException. The caller must close the returned stream.
      */
     public static InputStream getResponseStream(HttpResponse response) throws IOException {
-        int statusCode = getStatusCode2(response);
+        int statusCode = getStatusCode(response);
         if (!isHttpOk(statusCode)) {
             throw new IOException("error httpStatusCode = " + statusCode);
         }
@@ -77,7 +76,7 @@ public class HttpUtils2 {
         return false;
     }
 
-    public static int getStatusCode2(HttpResponse response) {
+    public static int getStatusCode(HttpResponse response) {
         // Returns -1 for a null response, which isHttpOk treats as a failure.
         return response == null ? -1 : response.getStatusLine().getStatusCode();
     }
@@ -99,7 +98,7 @@ public class HttpUtils2 {
         DefaultHttpClient httpClient = createClient();
         try {
             HttpResponse httpResponse = httpClient.execute(request);
-            final int statusCode = getStatusCode2(httpResponse);
+            final int statusCode = getStatusCode(httpResponse);
             if (isHttpOk(statusCode)) {
                 callback.onResponse(httpResponse);
             } else {
@@ -142,13 +141,13 @@ public class HttpUtils2 {
             baos.flush();
             return baos.toByteArray();
         } finally {
-            CommonUtils2.closeQuietly(inputStream);
+            CommonUtils.closeQuietly(inputStream);
         }
     }
 
     public static boolean isHttpOk(int statusCode) {
         // Only 200 counts as success; other 2xx codes are failures.
-        return statusCode == 200;
+        return statusCode == HttpStatus.SC_OK;
     }
 
 }

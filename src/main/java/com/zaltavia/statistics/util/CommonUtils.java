@@ -21,7 +21,7 @@ import java.util.TimeZone;
 /**
  * Shared helpers of the SDK; the device and operator values are cached by init.
  */
-public class CommonUtils2 {
+public class CommonUtils {
     private static boolean testServer = false;
     private static String deviceId = "";
     private static String simOperator = "";

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zaltavia.statistics.core.DevicePreferences;
 
-public class BatteryUtils2 {
+public class BatteryUtils {
 
     /**
      * A stored value of -1 means not yet cached. Whatever is read, including 0 on failure, is
@@ -28,7 +28,7 @@ public class BatteryUtils2 {
         int capacity = 0;
         String value;
         try {
-            value = CommonUtils2.readFileProperty("/sys/class/power_supply/battery/uevent",
+            value = CommonUtils.readFileProperty("/sys/class/power_supply/battery/uevent",
                                          "POWER_SUPPLY_CHARGE_FULL_DESIGN");
             if (!TextUtils.isEmpty(value)) {
                 // All non-digits are stripped before dividing by 1000; for example, "3000000"
