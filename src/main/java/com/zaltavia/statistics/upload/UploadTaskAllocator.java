@@ -174,8 +174,8 @@ public class UploadTaskAllocator {
         SdkLogger.logDebugForced("检查表数据剩余情况");
         for (int index = 0; index < EventType.typeCodes.length; index++) {
             int typeCode = EventType.typeCodes[index];
-            int sessionRecordsCount = DataManager.getInstance(context).countRecords(typeCode);
-            SdkLogger.logDebugForced("表类型:"+EventType.getTypeName(typeCode)+"记录条数:"+sessionRecordsCount);
+            int recordCount = DataManager.getInstance(context).countRecords(typeCode);
+            SdkLogger.logDebugForced("表类型:"+EventType.getTypeName(typeCode)+"记录条数:"+recordCount);
         }
     }
 
@@ -186,8 +186,8 @@ public class UploadTaskAllocator {
         SparseArray<Integer> recordCounts = new SparseArray<>();
         for (int index = 0; index < EventType.typeCodes.length; index++) {
             int typeCode = EventType.typeCodes[index];
-            int sessionRecordsCount = DataManager.getInstance(context).countRecords(typeCode);
-            recordCounts.put(typeCode, sessionRecordsCount);
+            int recordCount = DataManager.getInstance(context).countRecords(typeCode);
+            recordCounts.put(typeCode, recordCount);
         }
         return recordCounts;
     }

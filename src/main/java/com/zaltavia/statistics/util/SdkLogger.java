@@ -68,8 +68,7 @@ public class SdkLogger {
     }
 
     private static boolean isLogDisabled() {
-        boolean result = !dataLogOn;
-        return result;
+        return !dataLogOn;
     }
 
     // 默认的调试打印，调用者未传入方法名
@@ -107,9 +106,9 @@ public class SdkLogger {
         saveLogEntry(methodName, errorMesg, "E");
     }
 
-    private static void writeFileIfEnabled(String logString, String slotNo) throws Exception {
+    private static void writeFileIfEnabled(String logString, String packageName) throws Exception {
         if (StorageUtils.isStorageAvailable()) {
-            writeLogFile(logString, slotNo);
+            writeLogFile(logString, packageName);
         }
     }
 
@@ -117,12 +116,12 @@ public class SdkLogger {
      * Appends to the file by seeking to its current end. There is one file per package, and I/O
      * errors are printed, not thrown.
      */
-    private static void writeLogFile(String logString, String slotNo) throws IOException {
+    private static void writeLogFile(String logString, String packageName) throws IOException {
         RandomAccessFile raf = null;
         try {
             String sdcardPath = StorageUtils.getStoragePath();
             File dataLogFile = new File(
-                    sdcardPath + File.separator + "Statistics_SDK_1234567890savelog", slotNo + "_Statistics_SDK.txt");
+                    sdcardPath + File.separator + "Statistics_SDK_1234567890savelog", packageName + "_Statistics_SDK.txt");
             raf = new RandomAccessFile(dataLogFile, "rw");
             raf.seek(dataLogFile.length());
             raf.write(logString.getBytes());

@@ -23,17 +23,17 @@ public class WifiAddressHelper {
     /** scan mode */
     private static String getBssidFromScan(WifiManager wifiManager) {
 
-        List<ScanResult> filterResults = wifiManager.getScanResults();
+        List<ScanResult> scanResults = wifiManager.getScanResults();
         String bssid = "";
         // An empty scan list gives an empty string, never null.
-        if (filterResults.size() == 0) {
+        if (scanResults.size() == 0) {
             return bssid;
         }
 
-        for (int i = 0, len = filterResults.size(); i < len; i++) {
+        for (int i = 0, len = scanResults.size(); i < len; i++) {
             // The first BSSID that is not all zero wins; all-zero ones are skipped.
-            if (!"00:00:00:00:00:00".equals(filterResults.get(i).BSSID)) {
-                bssid = filterResults.get(i).BSSID;
+            if (!"00:00:00:00:00:00".equals(scanResults.get(i).BSSID)) {
+                bssid = scanResults.get(i).BSSID;
                 break;
             }
         }
