@@ -14,16 +14,16 @@ public class RecordProcessorFactory {
         RecordProcessor processor = null;
         switch (typeCode) {
             case EventType.SESSION:
-                processor = new RecordProcessorType0(source);
+                processor = new SessionRecordProcessor(source);
                 break;
             case EventType.LEGACY_APP_EVENT:
-                processor = new RecordProcessorType1(source);
+                processor = new AppEventRecordProcessor(source);
                 break;
             case EventType.ACTIVITY:
-                processor = new RecordProcessorType2(source);
+                processor = new ActivityRecordProcessor(source);
                 break;
             case EventType.EXCEPTION:
-                processor = new RecordProcessorType3(source);
+                processor = new ErrorReportRecordProcessor(source);
                 break;
         }
         return processor;

@@ -8,8 +8,8 @@ import java.util.List;
 /**
  * 会话处理器: 写入前处理最后一条会话
  */
-public class RecordProcessorType0 extends RecordProcessor {
-    protected RecordProcessorType0(DataSource source){
+public class SessionRecordProcessor extends RecordProcessor {
+    protected SessionRecordProcessor(DataSource source){
         super(source, 0);
     }
 

@@ -8,8 +8,8 @@ import java.util.List;
 /**
  * 写入前去掉无效的末尾记录
  */
-public class RecordProcessorType2 extends RecordProcessor {
-    protected RecordProcessorType2(DataSource source){
+public class ActivityRecordProcessor extends RecordProcessor {
+    protected ActivityRecordProcessor(DataSource source){
         super(source, 2);
     }
 

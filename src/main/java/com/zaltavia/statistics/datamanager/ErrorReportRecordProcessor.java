@@ -1,0 +1,10 @@
+package com.zaltavia.statistics.datamanager;
+
+/**
+ * none: do the same thing
+ */
+public class ErrorReportRecordProcessor extends RecordProcessor {
+    protected ErrorReportRecordProcessor(DataSource source){
+        super(source, 3);
+    }
+}
