@@ -7,53 +7,53 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 public class GzipUtils {
-    public static byte[] decompress(byte[] paramArrayOfByte) {
+    public static byte[] decompress(byte[] data) {
         byte[] result = null;
-        if ((paramArrayOfByte != null) && (paramArrayOfByte.length != 0)) {
-            GZIPInputStream localGZIPInputStream = null;
-            ByteArrayInputStream localByteArrayInputStream = null;
+        if ((data != null) && (data.length != 0)) {
+            GZIPInputStream gzipInput = null;
+            ByteArrayInputStream byteInput = null;
             try {
-                ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-                localByteArrayInputStream = new ByteArrayInputStream(
-                        paramArrayOfByte);
-                localGZIPInputStream = new GZIPInputStream(localByteArrayInputStream);
-                byte[] arrayOfByte = new byte[10240];
-                int i;
-                while ((i = localGZIPInputStream.read(arrayOfByte)) != -1) {
-                    localByteArrayOutputStream.write(arrayOfByte, 0, i);
+                ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();
+                byteInput = new ByteArrayInputStream(
+                        data);
+                gzipInput = new GZIPInputStream(byteInput);
+                byte[] buffer = new byte[10240];
+                int count;
+                while ((count = gzipInput.read(buffer)) != -1) {
+                    byteOutput.write(buffer, 0, count);
                 }
-                result = localByteArrayOutputStream.toByteArray();
-                localByteArrayOutputStream.flush();
-            } catch (IOException localIOException) {
-                SdkLogger.logErrorTrace(localIOException);
+                result = byteOutput.toByteArray();
+                byteOutput.flush();
+            } catch (IOException e) {
+                SdkLogger.logErrorTrace(e);
             } finally {
-                CommonUtils.closeQuietly(localGZIPInputStream);
-                CommonUtils.closeQuietly(localByteArrayInputStream);
+                CommonUtils.closeQuietly(gzipInput);
+                CommonUtils.closeQuietly(byteInput);
             }
         }
         return result;
     }
 
-    public static byte[] compress(byte[] paramArrayOfByte) {
+    public static byte[] compress(byte[] data) {
         byte[] result;
-        if ((paramArrayOfByte == null) || (paramArrayOfByte.length == 0)) {
+        if ((data == null) || (data.length == 0)) {
             result = null;
         } else {
-            ByteArrayOutputStream localByteArrayOutputStream = new
+            ByteArrayOutputStream byteOutput = new
                     ByteArrayOutputStream();
-            GZIPOutputStream localGZIPOutputStream = null;
+            GZIPOutputStream gzipOutput = null;
             try {
-                localGZIPOutputStream = new GZIPOutputStream(
-                        localByteArrayOutputStream);
-                localGZIPOutputStream.write(paramArrayOfByte, 0,
-                        paramArrayOfByte.length);
-                localGZIPOutputStream.finish();
-                result = localByteArrayOutputStream.toByteArray();
-            } catch (IOException localIOException) {
+                gzipOutput = new GZIPOutputStream(
+                        byteOutput);
+                gzipOutput.write(data, 0,
+                        data.length);
+                gzipOutput.finish();
+                result = byteOutput.toByteArray();
+            } catch (IOException e) {
                 result = null;
-                SdkLogger.logErrorTrace(localIOException);
+                SdkLogger.logErrorTrace(e);
             } finally {
-                CommonUtils.closeQuietly(localGZIPOutputStream);
+                CommonUtils.closeQuietly(gzipOutput);
             }
         }
         return result;

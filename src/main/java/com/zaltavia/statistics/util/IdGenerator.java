@@ -24,22 +24,22 @@ public class IdGenerator {
         StringBuffer stringBuffer = new StringBuffer();
 
         // hex-encode the digest with lowercase letters
-        byte b;
+        byte high;
         byte i;
         for (i = 0; i < digest.length; ++i) {
             // The high nibble is handled first: 0xA7 gives 'a' (97 + 0) and then '7' (48 + 7).
-            b = (byte) ((digest[i] & 240) >> 4);
-            byte num = (byte) (digest[i] & 15);
-            if (b < 10) {
-                stringBuffer.append((char) (48 + b));
+            high = (byte) ((digest[i] & 240) >> 4);
+            byte low = (byte) (digest[i] & 15);
+            if (high < 10) {
+                stringBuffer.append((char) (48 + high));
             } else {
-                stringBuffer.append((char) (97 + (b - 10)));
+                stringBuffer.append((char) (97 + (high - 10)));
             }
 
-            if (num < 10) {
-                stringBuffer.append((char) (48 + num));
+            if (low < 10) {
+                stringBuffer.append((char) (48 + low));
             } else {
-                stringBuffer.append((char) (97 + (num - 10)));
+                stringBuffer.append((char) (97 + (low - 10)));
             }
         }
 

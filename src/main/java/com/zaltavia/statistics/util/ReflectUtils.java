@@ -13,12 +13,12 @@ public class ReflectUtils {
 	 * @param clazz 包名+类名
 	 * @param ob 类实例
 	 * @param methodName 方法名
-	 * @param pramterType 参数类型
-	 * @param pramter 参数
+	 * @param parameterTypes 参数类型
+	 * @param parameters 参数
 	 *
 	 */
 	public static Object invokeByClassName(String clazz, Object ob,
-			String methodName, Class<?>[] pramterType, Object[] pramter)
+			String methodName, Class<?>[] parameterTypes, Object[] parameters)
 			throws Exception {
 		// The class is loaded before the null check, so an unknown name fails with
 		// ClassNotFoundException even when ob is null. getMethod finds only public methods,
@@ -27,8 +27,8 @@ public class ReflectUtils {
 		if(ob==null){
 			throw new Exception("-----------反射获取类实例:"+clazz+"失败，返回");
 		}
-		Method method = obClass.getMethod(methodName, pramterType);
-		return method.invoke(ob, pramter);
+		Method method = obClass.getMethod(methodName, parameterTypes);
+		return method.invoke(ob, parameters);
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.zaltavia.statistics.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
@@ -19,64 +20,64 @@ public class RuntimePermissionsManager {
     return Build.VERSION.SDK_INT >= ANDROID_M;
   }
 
-  private static boolean hasNeedRequiredPermissions(Activity paramActivity) {
-    Iterator localIterator = REQUIRED_PERMISSIONS.iterator();
-    while (localIterator.hasNext()) {
-      String str = (String) localIterator.next();
-      if (paramActivity.checkCallingOrSelfPermission(str) != 0) {
+  private static boolean hasNeedRequiredPermissions(Activity activity) {
+    Iterator iterator = REQUIRED_PERMISSIONS.iterator();
+    while (iterator.hasNext()) {
+      String permission = (String) iterator.next();
+      if (activity.checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
         return true;
       }
     }
     return false;
   }
 
-  public static void requestRequiredPermissions(Activity paramActivity, int paramInt) {
+  public static void requestRequiredPermissions(Activity activity, int requestCode) {
     if (isBuildSysNeedRequiredPermissions()) {
-      List localList = getNoGrantedPermissions(paramActivity);
-      if (!localList.isEmpty()) {
-        requestPermissions(paramActivity, localList, paramInt);
+      List permissions = getNoGrantedPermissions(activity);
+      if (!permissions.isEmpty()) {
+        requestPermissions(activity, permissions, requestCode);
       }
     }
   }
 
-  private static List<String> getNoGrantedPermissions(Activity paramActivity) {
-    List localList = new ArrayList();
-    Iterator localIterator = REQUIRED_PERMISSIONS.iterator();
-    while (localIterator.hasNext()) {
-      String str = (String) localIterator.next();
-      if (paramActivity.checkCallingOrSelfPermission(str) != 0) {
-        localList.add(str);
+  private static List<String> getNoGrantedPermissions(Activity activity) {
+    List permissions = new ArrayList();
+    Iterator iterator = REQUIRED_PERMISSIONS.iterator();
+    while (iterator.hasNext()) {
+      String permission = (String) iterator.next();
+      if (activity.checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+        permissions.add(permission);
       }
     }
-    return localList;
+    return permissions;
   }
 
   // Activity.requestPermissions is called reflectively
-  private static void requestPermissions(Activity paramActivity, List<String> paramList, int paramInt) {
-    String[] arrayOfString = (String[]) paramList.toArray(new String[paramList.size()]);
-    Class[] arrayOfClass = {String[].class, Integer.TYPE};
-    Object[] arrayOfObject = {arrayOfString, Integer.valueOf(paramInt)};
+  private static void requestPermissions(Activity activity, List<String> permissions, int requestCode) {
+    String[] permissionArray = permissions.toArray(new String[permissions.size()]);
+    Class[] parameterTypes = {String[].class, Integer.TYPE};
+    Object[] arguments = {permissionArray, Integer.valueOf(requestCode)};
     try {
-      ReflectUtils.invokeByClassName("android.app.Activity", paramActivity, "requestPermissions", arrayOfClass, arrayOfObject);
-    } catch (Exception localException) {
-      SdkLogger.logErrorTrace(localException);
+      ReflectUtils.invokeByClassName("android.app.Activity", activity, "requestPermissions", parameterTypes, arguments);
+    } catch (Exception e) {
+      SdkLogger.logErrorTrace(e);
     }
   }
 
-  private static boolean hasDeniedPermissions(String[] paramArrayOfString, int[] paramArrayOfInt) {
-    boolean bool = false;
-    for (int i = 0; i < paramArrayOfInt.length; i++) {
-      if (paramArrayOfInt[i] != 0) {
-        Log.d("RuntimePermissionsManager", "hasDeniedPermissions permission:" + paramArrayOfString[i] + ", grantResult:" + paramArrayOfInt[i]);
-        bool = true;
+  private static boolean hasDeniedPermissions(String[] permissions, int[] grantResults) {
+    boolean denied = false;
+    for (int i = 0; i < grantResults.length; i++) {
+      if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+        Log.d("RuntimePermissionsManager", "hasDeniedPermissions permission:" + permissions[i] + ", grantResult:" + grantResults[i]);
+        denied = true;
         break;
       }
     }
-    return bool;
+    return denied;
   }
 
-  public static boolean checkPermission(Context paramContext, String paramString) {
-    return (Build.VERSION.SDK_INT < ANDROID_M) || (paramContext.checkCallingOrSelfPermission(paramString) == 0);
+  public static boolean checkPermission(Context context, String permission) {
+    return (Build.VERSION.SDK_INT < ANDROID_M) || (context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED);
   }
 
   static {
