@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.SparseArray;
 
 import com.zaltavia.statistics.callback.TimestampCallback;
+import com.zaltavia.statistics.core.TrackEventTypes.EventType;
 import com.zaltavia.statistics.core.db.LockRetry;
 import com.zaltavia.statistics.datamanager.DataSource;
 import com.zaltavia.statistics.datamanager.UploadLevelHelper;
@@ -33,26 +34,26 @@ public class EventStorage implements DataSource {
     public EventStorage(Context context) {
         this.context = context;
         SQLiteDatabase db = new Helper(context).getWritableDatabase();
-        tables.put(0, new Table("session", db, false));
-        tables.put(1, new Table("app_event", db, false));
-        tables.put(2, new Table("activity", db, true));
-        tables.put(3, new Table("error_report", db, false));
-        mappers.put(0, new RecordCursorMapper() {
+        tables.put(EventType.SESSION, new Table("session", db, false));
+        tables.put(EventType.LEGACY_APP_EVENT, new Table("app_event", db, false));
+        tables.put(EventType.ACTIVITY, new Table("activity", db, true));
+        tables.put(EventType.EXCEPTION, new Table("error_report", db, false));
+        mappers.put(EventType.SESSION, new RecordCursorMapper() {
             public StatRecord toRecord(Cursor c) {
                 return SessionRecord.fromCursor(c);
             }
         });
-        mappers.put(1, new RecordCursorMapper() {
+        mappers.put(EventType.LEGACY_APP_EVENT, new RecordCursorMapper() {
             public StatRecord toRecord(Cursor c) {
                 return AppEvent.fromCursor(c);
             }
         });
-        mappers.put(2, new RecordCursorMapper() {
+        mappers.put(EventType.ACTIVITY, new RecordCursorMapper() {
             public StatRecord toRecord(Cursor c) {
                 return ActivityRecord.fromCursor(c);
             }
         });
-        mappers.put(3, new RecordCursorMapper() {
+        mappers.put(EventType.EXCEPTION, new RecordCursorMapper() {
             public StatRecord toRecord(Cursor c) {
                 return ErrorRecord.fromCursor(c);
             }
@@ -107,11 +108,11 @@ public class EventStorage implements DataSource {
      */
     @Override
     public boolean updateMaxId(int type, long maxId) {
-        StatRecord newest = type == 0 ? getRecord(0) : null;
+        StatRecord newest = type == EventType.SESSION ? getRecord(EventType.SESSION) : null;
         if (newest != null && newest.getRowId() == maxId) {
             ContentValues values = new ContentValues();
             values.put("has_uploaded", 1);
-            tables.get(0).updateNewest(values);
+            tables.get(EventType.SESSION).updateNewest(values);
             maxId--;
         }
         return tables.get(type).deleteUpTo(maxId);
