@@ -1,5 +1,6 @@
 package com.zaltavia.statistics.datamanager;
 
+import com.zaltavia.statistics.core.TrackEventTypes.EventType;
 import com.zaltavia.statistics.session.ActivityRecord;
 import com.zaltavia.statistics.session.StatRecord;
 
@@ -10,7 +11,7 @@ import java.util.List;
  */
 public class ActivityRecordProcessor extends RecordProcessor {
     protected ActivityRecordProcessor(DataSource source){
-        super(source, 2);
+        super(source, EventType.ACTIVITY);
     }
 
 

@@ -1,10 +1,12 @@
 package com.zaltavia.statistics.datamanager;
 
+import com.zaltavia.statistics.core.TrackEventTypes.EventType;
+
 /**
  * none: do the same thing
  */
 public class ErrorReportRecordProcessor extends RecordProcessor {
     protected ErrorReportRecordProcessor(DataSource source){
-        super(source, 3);
+        super(source, EventType.EXCEPTION);
     }
 }

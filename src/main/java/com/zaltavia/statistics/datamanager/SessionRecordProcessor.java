@@ -1,5 +1,6 @@
 package com.zaltavia.statistics.datamanager;
 
+import com.zaltavia.statistics.core.TrackEventTypes.EventType;
 import com.zaltavia.statistics.session.SessionRecord;
 import com.zaltavia.statistics.session.StatRecord;
 
@@ -10,7 +11,7 @@ import java.util.List;
  */
 public class SessionRecordProcessor extends RecordProcessor {
     protected SessionRecordProcessor(DataSource source){
-        super(source, 0);
+        super(source, EventType.SESSION);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.zaltavia.statistics.session;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.zaltavia.statistics.core.TrackEventTypes.EventType;
 import com.zaltavia.statistics.util.CursorUtils;
 import com.zaltavia.statistics.util.SdkLogger;
 
@@ -146,7 +147,7 @@ public class ActivityRecord extends StatRecord {
 
     @Override
     public int getRecordType() {
-        return 2;
+        return EventType.ACTIVITY;
     }
 
 }

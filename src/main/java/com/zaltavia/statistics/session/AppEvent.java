@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 
+import com.zaltavia.statistics.core.TrackEventTypes.EventType;
 import com.zaltavia.statistics.projecttype.ProjectManager;
 import com.zaltavia.statistics.util.CommonUtils;
 import com.zaltavia.statistics.util.CursorUtils;
@@ -104,7 +105,7 @@ public class AppEvent extends StatRecord {
 
     @Override
     public int getRecordType() {
-        return 1;
+        return EventType.LEGACY_APP_EVENT;
     }
     private String eventId = "";
     private String eventLabel = "";

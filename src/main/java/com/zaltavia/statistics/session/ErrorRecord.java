@@ -3,6 +3,7 @@ package com.zaltavia.statistics.session;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.zaltavia.statistics.core.TrackEventTypes.EventType;
 import com.zaltavia.statistics.util.CursorUtils;
 import com.zaltavia.statistics.util.SdkLogger;
 
@@ -72,7 +73,7 @@ public class ErrorRecord extends StatRecord {
 
     @Override
     public int getRecordType() {
-        return 3;
+        return EventType.EXCEPTION;
     }
     private String message = "";
     private String shortHashCode = "";

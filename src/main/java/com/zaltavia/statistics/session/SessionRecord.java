@@ -3,6 +3,7 @@ package com.zaltavia.statistics.session;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.zaltavia.statistics.core.TrackEventTypes.EventType;
 import com.zaltavia.statistics.util.CursorUtils;
 import com.zaltavia.statistics.util.DateUtils;
 import com.zaltavia.statistics.util.Md5Utils;
@@ -67,7 +68,7 @@ public class SessionRecord extends StatRecord {
 
 	@Override
 	public int getRecordType() {
-		return 0;
+		return EventType.SESSION;
 	}
 
 	@Override
