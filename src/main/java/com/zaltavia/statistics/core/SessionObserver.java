@@ -8,8 +8,8 @@ import com.zaltavia.statistics.event.PersistentEvent;
 import com.zaltavia.statistics.event.TimedEvent;
 import com.zaltavia.statistics.event.TransientEvent;
 import com.zaltavia.statistics.session.SessionRecord;
-import com.zaltavia.statistics.datamanager.DataManager2;
-import com.zaltavia.statistics.util.CommonUtils2;
+import com.zaltavia.statistics.datamanager.DataManager;
+import com.zaltavia.statistics.util.CommonUtils;
 import com.zaltavia.statistics.util.IdGenerator;
 import com.zaltavia.statistics.util.SdkLogger;
 
@@ -24,7 +24,7 @@ public class SessionObserver {
     /**
      * Volatile so getSessionId sees the latest session from other threads.
      */
-    private volatile SessionEvent2 session = null;
+    private volatile SessionEvent session = null;
 
     /**
      * 1：当天的第一个会话，0：当天已经有过会话
@@ -40,13 +40,13 @@ public class SessionObserver {
     private void restoreSession() {
         // The restored session gets pause time -1. Because of this, the next resume uses the
         // wall-clock check against the stored last quit time.
-        SessionRecord record = (SessionRecord) DataManager2.getInstance(context).getRecord(0);
+        SessionRecord record = (SessionRecord) DataManager.getInstance(context).getRecord(TrackEventTypes.EventType.SESSION);
         if (record != null) {
             long timestamp = record.getTimestamp();
-            session = new SessionEvent2(record.getSessionId(), timestamp, -1, -1);
+            session = new SessionEvent(record.getSessionId(), timestamp, -1, -1);
             session.setIntervalTime(record.getLastQuitTime());
             session.setFinished(false);
-            if (CommonUtils2.isToday(record.getTimestamp())) {
+            if (CommonUtils.isToday(record.getTimestamp())) {
                 sessionType = 0;
             }
         }
@@ -153,7 +153,7 @@ public class SessionObserver {
     private void createNewSession(TransientEvent eventToSend) {
         // TimedInfo's endTime is a session's start in ms (the constructor's second argument). When
         // the previous session began on an earlier day, this one is the day's first again.
-        if (session != null && !CommonUtils2.isToday(session.endTime)) {
+        if (session != null && !CommonUtils.isToday(session.endTime)) {
             sessionType = 1;
         }
         long sessionDuration = calculateSessionDuration(eventToSend);
@@ -161,7 +161,7 @@ public class SessionObserver {
         //noinspection UnnecessaryLocalVariable
         long currentTimeMillis = eventToSend.getTimeMillis();
         final long currentNanoTime = eventToSend.getNanoTime();
-        session = new SessionEvent2(record.getSessionId(), currentTimeMillis, currentTimeMillis, currentNanoTime);
+        session = new SessionEvent(record.getSessionId(), currentTimeMillis, currentTimeMillis, currentNanoTime);
         session.setFlag(eventToSend.isSendNow());
 
         TimedEvent parent = eventToSend.getParent();
@@ -169,7 +169,7 @@ public class SessionObserver {
             ((NamedEvent) parent).setFinished(true);
         }
 
-        DataManager2.getInstance(context).saveRecord(record);
+        DataManager.getInstance(context).saveRecord(record);
         // Later sessions of the same day are typed 0.
         sessionType = 0;
     }
@@ -179,7 +179,7 @@ public class SessionObserver {
     }
 
     public String getSessionId() {
-        SessionEvent2 current = session;
+        SessionEvent current = session;
         return current != null ? current.getName() : null;
     }
 
@@ -213,7 +213,7 @@ public class SessionObserver {
         cv.put("last_quit_time", eventToSend.getTimeMillis());
         cv.put("duration", durationInSeconds);
 
-        DataManager2.getInstance(context).insert(0, cv);
+        DataManager.getInstance(context).insert(TrackEventTypes.EventType.SESSION, cv);
         // Marks the session paused, so a further pause is ignored until the next resume.
         session.setFinished(false);
     }

@@ -1,5 +1,7 @@
 package com.zaltavia.statistics.datamanager;
 
+import com.zaltavia.statistics.core.TrackEventTypes.EventType;
+
 /**
  * 根据type获取对应的processor,把指定的source和type封装入
  */
@@ -11,17 +13,17 @@ public class RecordProcessorFactory {
     public static final RecordProcessor create(int typeCode, DataSource source) {
         RecordProcessor processor = null;
         switch (typeCode) {
-            case 0:
-                processor = new RecordProcessorType0(source);
+            case EventType.SESSION:
+                processor = new SessionRecordProcessor(source);
                 break;
-            case 1:
-                processor = new RecordProcessorType1(source);
+            case EventType.LEGACY_APP_EVENT:
+                processor = new AppEventRecordProcessor(source);
                 break;
-            case 2:
-                processor = new RecordProcessorType2(source);
+            case EventType.ACTIVITY:
+                processor = new ActivityRecordProcessor(source);
                 break;
-            case 3:
-                processor = new RecordProcessorType3(source);
+            case EventType.EXCEPTION:
+                processor = new ErrorReportRecordProcessor(source);
                 break;
         }
         return processor;

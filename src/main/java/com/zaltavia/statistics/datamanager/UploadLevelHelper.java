@@ -3,7 +3,7 @@ package com.zaltavia.statistics.datamanager;
 import android.content.Context;
 
 import com.zaltavia.statistics.config.ConfigData;
-import com.zaltavia.statistics.config.ConfigManager2;
+import com.zaltavia.statistics.config.ConfigManager;
 
 public class UploadLevelHelper {
 
@@ -19,8 +19,7 @@ public class UploadLevelHelper {
     }
 
     private static ConfigData settings(Context context) {
-        ConfigData settings = ConfigManager2.getInstance(context).getConfig();
-        return settings;
+        return ConfigManager.getInstance(context).getConfig();
     }
 
     private static int levelFromLimit(long packetSize, int limit) {
@@ -32,7 +31,7 @@ public class UploadLevelHelper {
     }
 
     public static int levelByThreshold(Context context, long packetSize) {
-        ConfigData settings = ConfigManager2.getInstance(context).getConfig();
+        ConfigData settings = ConfigManager.getInstance(context).getConfig();
         int limit = settings.getMobileMinFlowUpload();
         // Uses the mobile threshold, which gives 2 below it instead of 1.
         return packetSize >= limit ? 3 : 2;
@@ -48,9 +47,8 @@ public class UploadLevelHelper {
     }
 
     public static boolean isEnabled(Context context) {
-        ConfigData settings = ConfigManager2.getInstance(context).getConfig();
-        boolean enabled = settings.isEnabled();
-        return enabled;
+        ConfigData settings = ConfigManager.getInstance(context).getConfig();
+        return settings.isEnabled();
     }
 
     public static boolean isDisabled(Context context) {

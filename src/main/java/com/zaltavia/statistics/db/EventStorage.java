@@ -8,11 +8,12 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.SparseArray;
 
 import com.zaltavia.statistics.callback.TimestampCallback;
+import com.zaltavia.statistics.core.TrackEventTypes.EventType;
 import com.zaltavia.statistics.core.db.LockRetry;
 import com.zaltavia.statistics.datamanager.DataSource;
 import com.zaltavia.statistics.datamanager.UploadLevelHelper;
 import com.zaltavia.statistics.session.ActivityRecord;
-import com.zaltavia.statistics.session.AppEvent2;
+import com.zaltavia.statistics.session.AppEvent;
 import com.zaltavia.statistics.session.ErrorRecord;
 import com.zaltavia.statistics.session.SessionRecord;
 import com.zaltavia.statistics.session.StatRecord;
@@ -22,8 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The SQLite store behind DataManager2: one table per record type (0 session, 1 app_event,
- * 2 activity, 3 error_report). Used only on DataManager2's write thread.
+ * The SQLite store behind DataManager: one table per record type (0 session, 1 app_event,
+ * 2 activity, 3 error_report). Used only on DataManager's write thread.
  */
 public class EventStorage implements DataSource {
     private final Context context;
@@ -33,26 +34,26 @@ public class EventStorage implements DataSource {
     public EventStorage(Context context) {
         this.context = context;
         SQLiteDatabase db = new Helper(context).getWritableDatabase();
-        tables.put(0, new Table("session", db, false));
-        tables.put(1, new Table("app_event", db, false));
-        tables.put(2, new Table("activity", db, true));
-        tables.put(3, new Table("error_report", db, false));
-        mappers.put(0, new RecordCursorMapper() {
+        tables.put(EventType.SESSION, new Table("session", db, false));
+        tables.put(EventType.LEGACY_APP_EVENT, new Table("app_event", db, false));
+        tables.put(EventType.ACTIVITY, new Table("activity", db, true));
+        tables.put(EventType.EXCEPTION, new Table("error_report", db, false));
+        mappers.put(EventType.SESSION, new RecordCursorMapper() {
             public StatRecord toRecord(Cursor c) {
                 return SessionRecord.fromCursor(c);
             }
         });
-        mappers.put(1, new RecordCursorMapper() {
+        mappers.put(EventType.LEGACY_APP_EVENT, new RecordCursorMapper() {
             public StatRecord toRecord(Cursor c) {
-                return AppEvent2.fromCursor(c);
+                return AppEvent.fromCursor(c);
             }
         });
-        mappers.put(2, new RecordCursorMapper() {
+        mappers.put(EventType.ACTIVITY, new RecordCursorMapper() {
             public StatRecord toRecord(Cursor c) {
                 return ActivityRecord.fromCursor(c);
             }
         });
-        mappers.put(3, new RecordCursorMapper() {
+        mappers.put(EventType.EXCEPTION, new RecordCursorMapper() {
             public StatRecord toRecord(Cursor c) {
                 return ErrorRecord.fromCursor(c);
             }
@@ -72,7 +73,7 @@ public class EventStorage implements DataSource {
     }
 
     @Override
-    public void insertTimestamp(int type, TimestampCallback callback) {
+    public void setCountListener(int type, TimestampCallback callback) {
         tables.get(type).setCountListener(callback);
     }
 
@@ -107,11 +108,11 @@ public class EventStorage implements DataSource {
      */
     @Override
     public boolean updateMaxId(int type, long maxId) {
-        StatRecord newest = type == 0 ? getRecord(0) : null;
+        StatRecord newest = type == EventType.SESSION ? getRecord(EventType.SESSION) : null;
         if (newest != null && newest.getRowId() == maxId) {
             ContentValues values = new ContentValues();
             values.put("has_uploaded", 1);
-            tables.get(0).updateNewest(values);
+            tables.get(EventType.SESSION).updateNewest(values);
             maxId--;
         }
         return tables.get(type).deleteUpTo(maxId);
@@ -168,7 +169,7 @@ public class EventStorage implements DataSource {
         @Override
         public void onCreate(SQLiteDatabase db) {
             db.execSQL(SessionRecord.createTableSql());
-            db.execSQL(AppEvent2.createTableSql());
+            db.execSQL(AppEvent.createTableSql());
             db.execSQL(ActivityRecord.createTableSql());
             db.execSQL(ErrorRecord.createTableSql());
         }

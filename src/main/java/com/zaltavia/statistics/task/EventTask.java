@@ -2,9 +2,9 @@ package com.zaltavia.statistics.task;
 
 import android.content.Context;
 
-import com.zaltavia.statistics.session.AppEvent2;
+import com.zaltavia.statistics.session.AppEvent;
 import com.zaltavia.statistics.session.EventBuilder;
-import com.zaltavia.statistics.util.CommonUtils2;
+import com.zaltavia.statistics.util.CommonUtils;
 
 /**
  * Builds a custom event on the worker thread and stores it (a realtime one goes to the AI engine).
@@ -20,8 +20,8 @@ public class EventTask extends UploadTask {
 
     @Override
     protected void doWork() {
-        AppEvent2 event = builder.build(context);
-        CommonUtils2.saveRecord(event, context);
+        AppEvent event = builder.build(context);
+        CommonUtils.saveRecord(event, context);
         event.save(context);
     }
 }

@@ -3,16 +3,16 @@ package com.zaltavia.statistics.task;
 import android.content.Context;
 import android.util.SparseArray;
 
-import com.zaltavia.statistics.callback.HttpCallback2;
-import com.zaltavia.statistics.config.ConfigManager2;
+import com.zaltavia.statistics.callback.HttpCallback;
+import com.zaltavia.statistics.config.ConfigManager;
 import com.zaltavia.statistics.core.UploadPreferences;
 import com.zaltavia.statistics.crash.HttpStatusException;
-import com.zaltavia.statistics.datamanager.DataManager2;
+import com.zaltavia.statistics.datamanager.DataManager;
 import com.zaltavia.statistics.projecttype.ProjectManager;
 import com.zaltavia.statistics.upload.UploadSizeCalculator;
-import com.zaltavia.statistics.util.CommonUtils2;
+import com.zaltavia.statistics.util.CommonUtils;
 import com.zaltavia.statistics.util.GzipUtils;
-import com.zaltavia.statistics.util.HttpUtils2;
+import com.zaltavia.statistics.util.HttpUtils;
 import com.zaltavia.statistics.util.NetworkUtils2;
 
 import org.apache.http.HttpResponse;
@@ -57,20 +57,20 @@ public class UploadBatch extends UploadTask {
     @Override
     protected void doWork() {
         int limit = new UploadSizeCalculator().getUploadLimit();
-        byte[] packet = DataManager2.getInstance(context).buildPacket(false, limit, typeToCount);
+        byte[] packet = DataManager.getInstance(context).buildPacket(false, limit, typeToCount);
         if (packet.length == 0) {
             return;
         }
         ProjectManager projectManager = ProjectManager.getInstance();
-        String url = CommonUtils2.isTestServer() ? projectManager.getUploadUrl() : projectManager.getBackupUploadUrl();
+        String url = CommonUtils.isTestServer() ? projectManager.getUploadUrl() : projectManager.getBackupUploadUrl();
         HttpPost post = new HttpPost(url + "&d=0&t=" + System.currentTimeMillis());
         post.setEntity(new ByteArrayEntity(packet));
         final Object[] result = new Object[1];
-        HttpUtils2.execute(post, new HttpCallback2() {
+        HttpUtils.execute(post, new HttpCallback() {
             @Override
             public void onResponse(HttpResponse response) {
                 try {
-                    byte[] body = GzipUtils.decompress(HttpUtils2.readBytes(response.getEntity().getContent()));
+                    byte[] body = GzipUtils.decompress(HttpUtils.readBytes(response.getEntity().getContent()));
                     result[0] = new JSONObject(new String(body, "UTF-8")).getInt("s");
                 } catch (Exception e) {
                     result[0] = e;
@@ -86,14 +86,14 @@ public class UploadBatch extends UploadTask {
             throw new RuntimeException(result[0] instanceof Exception ? (Exception) result[0]
                     : new HttpStatusException("upload rejected, s = " + result[0]));
         }
-        DataManager2.getInstance(context).saveCounters();
+        DataManager.getInstance(context).saveCounters();
         UploadPreferences preferences = UploadPreferences.getInstance(context);
         if (NetworkUtils2.isMobileNetwork(context)) {
             preferences.addUploadedSizeByGprsToday(packet.length);
         }
         preferences.setPreviousUploadTime(System.currentTimeMillis());
         if ((Integer) result[0] == 900) {
-            ConfigManager2.getInstance(context).requestConfig();
+            ConfigManager.getInstance(context).requestConfig();
         }
     }
 }

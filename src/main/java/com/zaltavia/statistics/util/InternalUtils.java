@@ -2,7 +2,7 @@ package com.zaltavia.statistics.util;
 
 import android.content.Context;
 
-import com.zaltavia.statistics.datamanager.DataManager2;
+import com.zaltavia.statistics.datamanager.DataManager;
 
 public class InternalUtils {
     private static boolean enabled = true;
@@ -15,11 +15,11 @@ public class InternalUtils {
         enabled = false;
     }
 
-    protected static final void remove(Context paramContext) {
-        DataManager2.getInstance(paramContext).triggerUpload();
+    protected static final void remove(Context context) {
+        DataManager.getInstance(context).deleteAllRecords();
     }
 
-    protected static final int getCount(int paramInt, Context paramContext) {
-        return DataManager2.getInstance(paramContext).countRecords(paramInt);
+    protected static final int getCount(int type, Context context) {
+        return DataManager.getInstance(context).countRecords(type);
     }
 }

@@ -4,8 +4,9 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 
+import com.zaltavia.statistics.core.TrackEventTypes.EventType;
 import com.zaltavia.statistics.projecttype.ProjectManager;
-import com.zaltavia.statistics.util.CommonUtils2;
+import com.zaltavia.statistics.util.CommonUtils;
 import com.zaltavia.statistics.util.CursorUtils;
 import com.zaltavia.statistics.util.DateUtils;
 import com.zaltavia.statistics.util.Md5Utils;
@@ -21,7 +22,7 @@ import org.json.JSONObject;
 /**
  * Custom event record stored in "app_event"; its wire type byte is 0x09 and its record type is 1.
  */
-public class AppEvent2 extends StatRecord {
+public class AppEvent extends StatRecord {
     public void setSessionId(String sessionId) {
         if (sessionId != null) {
             this.sessionId = sessionId;
@@ -33,7 +34,7 @@ public class AppEvent2 extends StatRecord {
      */
     public void setEventId(String eventId) {
         if (!TextUtils.isEmpty(eventId)) {
-            this.eventId = CommonUtils2.limitLength(eventId, ProjectManager.getInstance().getMaxStringLength());
+            this.eventId = CommonUtils.limitLength(eventId, ProjectManager.getInstance().getMaxStringLength());
         }
     }
 
@@ -54,7 +55,7 @@ public class AppEvent2 extends StatRecord {
 
     public void setEventLabel(String eventLabel) {
         if (!TextUtils.isEmpty(eventLabel)) {
-            this.eventLabel = CommonUtils2.limitLength(eventLabel, ProjectManager.getInstance().getMaxStringLength());
+            this.eventLabel = CommonUtils.limitLength(eventLabel, ProjectManager.getInstance().getMaxStringLength());
         }
     }
 
@@ -67,8 +68,8 @@ public class AppEvent2 extends StatRecord {
     /**
      * Returns a fresh empty event if any column read fails, never null.
      */
-    public static AppEvent2 fromCursor(Cursor cursor) {
-        AppEvent2 appEvent = new AppEvent2();
+    public static AppEvent fromCursor(Cursor cursor) {
+        AppEvent appEvent = new AppEvent();
         try {
             fillFromCursor(cursor, appEvent);
             appEvent.setTimestamp(CursorUtils.getLongByColumn(cursor, "occur_time"));
@@ -78,7 +79,7 @@ public class AppEvent2 extends StatRecord {
             appEvent.setParaMap(CursorUtils.getStringByColumn(cursor, "para_map"));
         } catch (Exception e) {
             SdkLogger.logErrorTrace(e);
-            return new AppEvent2();
+            return new AppEvent();
         }
 
         return appEvent;
@@ -104,7 +105,7 @@ public class AppEvent2 extends StatRecord {
 
     @Override
     public int getRecordType() {
-        return 1;
+        return EventType.LEGACY_APP_EVENT;
     }
     private String eventId = "";
     private String eventLabel = "";
@@ -159,12 +160,12 @@ public class AppEvent2 extends StatRecord {
      */
     private void putParams(JSONObject object) throws JSONException {
         if (!TextUtils.isEmpty(paraMap)) {
-            String str_payload = paraMap.replaceAll("\\#\\*##", ",");
+            String payload = paraMap.replaceAll("\\#\\*##", ",");
             if ("ZaltaViaAppList".equals(eventId) || "WifiList".equals(eventId)) {
                 JSONArray paramsJsonArray = new JSONArray(paraMap);
                 object.put("em", paramsJsonArray);
             } else {
-                JSONObject paramsObject = new JSONObject(str_payload);
+                JSONObject paramsObject = new JSONObject(payload);
                 object.put("em", paramsObject);
             }
         }

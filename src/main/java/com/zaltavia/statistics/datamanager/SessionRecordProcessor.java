@@ -1,5 +1,6 @@
 package com.zaltavia.statistics.datamanager;
 
+import com.zaltavia.statistics.core.TrackEventTypes.EventType;
 import com.zaltavia.statistics.session.SessionRecord;
 import com.zaltavia.statistics.session.StatRecord;
 
@@ -8,9 +9,9 @@ import java.util.List;
 /**
  * 会话处理器: 写入前处理最后一条会话
  */
-public class RecordProcessorType0 extends RecordProcessor {
-    protected RecordProcessorType0(DataSource source){
-        super(source, 0);
+public class SessionRecordProcessor extends RecordProcessor {
+    protected SessionRecordProcessor(DataSource source){
+        super(source, EventType.SESSION);
     }
 
     /**

@@ -10,7 +10,7 @@ import android.util.SparseArray;
 import com.zaltavia.statistics.callback.TimestampCallback;
 import com.zaltavia.statistics.core.TrackEventTypes.EventType;
 import com.zaltavia.statistics.crash.PacketFullException;
-import com.zaltavia.statistics.session.AppEvent2;
+import com.zaltavia.statistics.session.AppEvent;
 import com.zaltavia.statistics.session.PageRecord;
 import com.zaltavia.statistics.session.StatRecord;
 import com.zaltavia.statistics.util.NetworkUtils2;
@@ -26,8 +26,8 @@ import java.util.concurrent.locks.ReentrantLock;
  *
  * 所有数据源操作都投递到独立的写线程中执行
  */
-public class DataManager2 {
-    private static volatile DataManager2 instance = null;
+public class DataManager {
+    private static volatile DataManager instance = null;
     Context appContext;
 
     private SharedPreferences prefs;
@@ -46,7 +46,7 @@ public class DataManager2 {
      * 通过该类向数据库操作
      * @param context
      */
-    private DataManager2(Context context) {
+    private DataManager(Context context) {
         //获取全局Context
         appContext = context.getApplicationContext();
         // The thread must be started before getLooper, otherwise getLooper has no looper to
@@ -61,11 +61,11 @@ public class DataManager2 {
         handler.post(new InitTask(this));
     }
 
-    public static DataManager2 getInstance(Context context) {
+    public static DataManager getInstance(Context context) {
         if (instance == null) {
-            synchronized (DataManager2.class) {
+            synchronized (DataManager.class) {
                 if (null == instance) {
-                    instance = new DataManager2(context);
+                    instance = new DataManager(context);
                 }
             }
         }
@@ -103,7 +103,7 @@ public class DataManager2 {
 
 
     public void savePageRecord(PageRecord pageRecord){
-        AppEvent2 appEvent = pageRecord.toEvent(appContext);
+        AppEvent appEvent = pageRecord.toEvent(appContext);
         handler.post(new SaveEventTask(this, appEvent));
     }
 
@@ -129,8 +129,8 @@ public class DataManager2 {
 
 
     // 在handler中调用 source 的方法
-    public void insertTimestamp(int typeCode, TimestampCallback callback) {
-        handler.post(new InsertTask(this, typeCode, callback));
+    public void setCountListener(int typeCode, TimestampCallback callback) {
+        handler.post(new CountListenerTask(this, typeCode, callback));
     }
 
     final void saveProgress() {
@@ -252,16 +252,14 @@ public class DataManager2 {
 
 
     final String maxIdKey (int type){
-         String base64t = UPDATE_MAX_ID_AFTER_ASSEMBLE_PACKAGE;
-         String base64v = String.valueOf(type);
-         return base64t + base64v;
+         return UPDATE_MAX_ID_AFTER_ASSEMBLE_PACKAGE + String.valueOf(type);
      }
 
     public void saveCounters() {
         handler.post(new SaveStateJob(this));
     }
 
-    public void triggerUpload() {
+    public void deleteAllRecords() {
         final FlushJob job = new FlushJob(this);
         handler.post(job);
 

@@ -1,5 +1,6 @@
 package com.zaltavia.statistics.datamanager;
 
+import com.zaltavia.statistics.core.TrackEventTypes.EventType;
 import com.zaltavia.statistics.session.ActivityRecord;
 import com.zaltavia.statistics.session.StatRecord;
 
@@ -8,9 +9,9 @@ import java.util.List;
 /**
  * 写入前去掉无效的末尾记录
  */
-public class RecordProcessorType2 extends RecordProcessor {
-    protected RecordProcessorType2(DataSource source){
-        super(source, 2);
+public class ActivityRecordProcessor extends RecordProcessor {
+    protected ActivityRecordProcessor(DataSource source){
+        super(source, EventType.ACTIVITY);
     }
 
 
