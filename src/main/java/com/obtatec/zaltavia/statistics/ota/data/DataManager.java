@@ -51,7 +51,7 @@ public class DataManager {
     private HandlerThread mHandlerThread = new HandlerThread("zaltavia_write_thread");
     private Handler mHandler = null;
 
-    private SparseArray<UploadDataProducer> mUploadDataProducers = new SparseArray<UploadDataProducer>(4);
+    private SparseArray<EventTypeDataProducer> mUploadDataProducers = new SparseArray<EventTypeDataProducer>(4);
 
     private SharedPreferences mSharedPreferences;
     private SharedPreferences.Editor mEditor;
@@ -141,7 +141,7 @@ public class DataManager {
     protected void initAllDataProducer() {
         for (int index = 0; index < Constants.EventType.ALL_TYPE.length; index++) {
             int type = Constants.EventType.ALL_TYPE[index];
-            mUploadDataProducers.put(type, new UploadDataProducer(mContext, mDataOperator, type));
+            mUploadDataProducers.put(type, new EventTypeDataProducer(mContext, mDataOperator, type));
         }
     }
 
@@ -246,7 +246,7 @@ public class DataManager {
 
     final byte[] getUploadDataFormDataOperator(boolean hasPublicInfo, int maxDataSizeInOneTime, SparseArray<Integer> uploadLimitMap) {
         byte[] data = null;
-        final UploadDataProducer[] sortedProducers = getSortedProducers(uploadLimitMap);
+        final EventTypeDataProducer[] sortedProducers = getSortedProducers(uploadLimitMap);
         final String nowNetworkType = NetworkUtils.getCurrentNetworkTypeName(mContext);
         final int producerCount = sortedProducers.length;
         int limitSize = maxDataSizeInOneTime;
@@ -270,10 +270,10 @@ public class DataManager {
     }
 
     /**
-     * 从代码实现的关系，类型在ALL_TYPE中的位置和每次上传挑选的次序没有联系; 而UploadDataProducer放在sparseArray中；次方法用于获得上传数据次序的数据流
+     * 从代码实现的关系，类型在ALL_TYPE中的位置和每次上传挑选的次序没有联系; 而EventTypeDataProducer放在sparseArray中；次方法用于获得上传数据次序的数据流
      */
-    private UploadDataProducer[] getSortedProducers(SparseArray<Integer> uploadLimitMap) {
-        UploadDataProducer[] producers = new UploadDataProducer[Constants.EventType.ALL_TYPE.length];
+    private EventTypeDataProducer[] getSortedProducers(SparseArray<Integer> uploadLimitMap) {
+        EventTypeDataProducer[] producers = new EventTypeDataProducer[Constants.EventType.ALL_TYPE.length];
         for (int index = 0; index < Constants.EventType.ALL_TYPE.length; index++) {
             int nowProducerId = Constants.EventType.ALL_TYPE[index];
             int nowProducerPosition = getEventUploadPosition(nowProducerId);
@@ -327,7 +327,7 @@ public class DataManager {
         for (int i = 0; i < count; i++) {
             // SparseArray.get takes a key, not an index, so this loop depends on the type keys
             // being 0..size-1.
-            UploadDataProducer uploadDataProducer = mUploadDataProducers.get(i);
+            EventTypeDataProducer uploadDataProducer = mUploadDataProducers.get(i);
             mEditor.putLong(toTableUploadedMaxIdKey(uploadDataProducer.getEventType()), uploadDataProducer.getUploadDataLastRecordId());
         }
         // Each successful upload moves every type one place earlier and wraps position 0 to 3, so

@@ -1,8 +1,0 @@
-package com.obtatec.zaltavia.statistics.ota.data;
-
-/**
- * Fills a holder from the named table up to maxSize bytes.
- */
-public interface UploadDataProduce {
-	public int putMaxSizeData(EventDataHolder eventDataHolder, String tableName, int maxSize);
-}
