@@ -1,8 +1,9 @@
 package com.obtatec.zaltavia.statistics.ota.data;
 
 /**
- * Fills a holder from the named table up to maxSize bytes.
+ * Fills a holder with pending records, each marked with the given upload network type, up to
+ * maxSize bytes.
  */
 public interface UploadDataProducer {
-	public int putMaxSizeData(EventDataHolder eventDataHolder, String tableName, int maxSize);
+	public int putMaxSizeData(EventDataHolder eventDataHolder, String nowNetworkType, int maxSize);
 }
