@@ -36,7 +36,7 @@ public class DataManager {
      * The error app id list is stored as one string joined with "/", so an id that contains "/"
      * would be split apart on reload.
      */
-    private static final String BACKSLASH = "/";
+    private static final String SLASH = "/";
     private static final String SHARE_PRE_NAME = "zaltavia_rom_apk_pre_data";
     private static final String KEY_ERROR_APPIDS = "error_appIds";
     private static final String KEY_UPLOADED_RECORDS_MAX_ID = "max_id_gotten_";
@@ -112,7 +112,7 @@ public class DataManager {
         if(Utils.isStringNull(errorAppIds)) {
             return;
         }
-        String[] errorAppIdArray = errorAppIds.split(BACKSLASH);
+        String[] errorAppIdArray = errorAppIds.split(SLASH);
         for (int i = 0; i < errorAppIdArray.length; i++) {
             mErrorAppIdSet.add(errorAppIdArray[i]);
         }
@@ -131,7 +131,7 @@ public class DataManager {
         StringBuilder appIds = new StringBuilder();
         for(String id : appIdSet) {
             appIds.append(id);
-            appIds.append(BACKSLASH);
+            appIds.append(SLASH);
         }
         // Only staged here and written by the next commit of the shared editor.
         mEditor.putString(KEY_ERROR_APPIDS, appIds.toString());
