@@ -53,8 +53,8 @@ public class EventTableOperator extends BaseTableOperator {
     }
 
     @Override
-    protected int getLimit(Context baseContext, long dataSize) {
-        return Rules.getEventInsertLimits(mContext, dataSize);
+    protected int getLimit(Context baseContext, long count) {
+        return Rules.getEventInsertLimits(mContext, count);
     }
 
 }

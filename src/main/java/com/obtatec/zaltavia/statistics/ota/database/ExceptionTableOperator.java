@@ -47,8 +47,8 @@ public class ExceptionTableOperator extends BaseTableOperator {
     }
 
     @Override
-    protected int getLimit(Context baseContext, long dataSize) {
-        return Rules.getExceptionInsertLimits(baseContext, dataSize);
+    protected int getLimit(Context baseContext, long count) {
+        return Rules.getExceptionInsertLimits(baseContext, count);
     }
 
 }

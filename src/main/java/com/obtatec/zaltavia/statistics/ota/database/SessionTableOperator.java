@@ -16,8 +16,8 @@ public class SessionTableOperator extends BaseTableOperator {
     }
 
     @Override
-    protected int getLimit(Context baseContext, long dataSize) {
-        return Rules.getSessionInsertLimits(baseContext, dataSize);
+    protected int getLimit(Context baseContext, long count) {
+        return Rules.getSessionInsertLimits(baseContext, count);
     }
 
 
