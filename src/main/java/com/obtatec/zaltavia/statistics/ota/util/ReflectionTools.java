@@ -7,7 +7,7 @@ import com.zaltavia.statistics.util.ReflectUtils;
  */
 public class ReflectionTools {
 
-    public static Object getMethod(String className, Object target, String method, Class<?>[] types,
+    public static Object invokeMethod(String className, Object target, String method, Class<?>[] types,
             Object[] args) throws Exception {
         return ReflectUtils.invokeByClassName(className, target, method, types, args);
     }

@@ -77,7 +77,7 @@ public class RuntimePermissionsManager {
         Object[] objects = new Object[]{permissionsArr, requestCode};
         String className = "android.app.Activity";
         try {
-            ReflectionTools.getMethod(className, activity, "requestPermissions", classes,
+            ReflectionTools.invokeMethod(className, activity, "requestPermissions", classes,
                     objects);
         } catch (Exception e) {
             LogUtils.logeForce(e);

@@ -28,9 +28,9 @@ public class UnGZIP {
             ByteArrayInputStream in = new ByteArrayInputStream(compressed);
             gunzip = new GZIPInputStream(in);
             byte[] buffer = new byte[BUFFER_SIZE];
-            int offset = -1;
-            while ((offset = gunzip.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, offset);
+            int length = -1;
+            while ((length = gunzip.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, length);
             }
 
             result = outputStream.toByteArray();
