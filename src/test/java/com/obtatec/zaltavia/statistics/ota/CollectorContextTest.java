@@ -33,7 +33,7 @@ import org.robolectric.shadows.CellIdentityLteBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** B5 network/Wi-Fi/cell/GPS context, B6 consent gate, B8 LZMA, B9 root check. */
+/** Network, Wi-Fi, cell and GPS context, the consent gate, LZMA and the root check. */
 @RunWith(OtaTestRunner.class)
 public class CollectorContextTest {
 

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** B1 store and B4 read through DataManager, with the insert rules of Rules and the table operators. */
+/** Storing and reading through DataManager, with the insert rules of Rules and the table operators. */
 @RunWith(OtaTestRunner.class)
 public class CollectorStoreTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowCamera;
 
 import standin.StatisticsServer;
 
-/** B2 upload and B3 config sync against the server stand-in, with the gates and error paths. */
+/** Upload and config sync against the server stand-in, with the gates and error paths. */
 @RunWith(OtaTestRunner.class)
 public class CollectorUploadTest {
 
