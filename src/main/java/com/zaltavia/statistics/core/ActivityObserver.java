@@ -12,7 +12,7 @@ import com.zaltavia.statistics.event.ReportableEvent;
 import com.zaltavia.statistics.event.TimedEvent;
 import com.zaltavia.statistics.event.TransientEvent;
 import com.zaltavia.statistics.datamanager.DataManager;
-import com.zaltavia.statistics.task.UploadTask;
+import com.zaltavia.statistics.task.BaseTask;
 import com.zaltavia.statistics.util.RecordFactory;
 import com.zaltavia.statistics.util.ReflectFieldUtils;
 import com.zaltavia.statistics.util.SdkLogger;
@@ -119,7 +119,7 @@ public abstract class ActivityObserver {
         stat.dispatchEvent(dest);
     }
 
-    private class CheckResumedTask extends UploadTask {
+    private class CheckResumedTask extends BaseTask {
         @Override
         protected void doWork() {
             // The scan runs only if no resume has been seen yet. It reads

@@ -2,12 +2,12 @@ package com.zaltavia.statistics.core;
 
 import android.app.Activity;
 
-import com.zaltavia.statistics.task.UploadTask;
+import com.zaltavia.statistics.task.BaseTask;
 
 /**
  * Records an activity start on the task's worker, through the manager.
  */
-class ActivityStartTask extends UploadTask {
+class ActivityStartTask extends BaseTask {
 
     final ZaltaViaManager manager;
     final Activity activity;

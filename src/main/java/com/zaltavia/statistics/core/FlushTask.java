@@ -1,8 +1,8 @@
 package com.zaltavia.statistics.core;
 
-import com.zaltavia.statistics.task.UploadTask;
+import com.zaltavia.statistics.task.BaseTask;
 
-class FlushTask extends UploadTask {
+class FlushTask extends BaseTask {
 
     final ZaltaViaManager manager;
 

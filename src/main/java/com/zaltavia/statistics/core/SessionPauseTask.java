@@ -1,9 +1,9 @@
 package com.zaltavia.statistics.core;
 
 import com.zaltavia.statistics.event.PersistentEvent;
-import com.zaltavia.statistics.task.UploadTask;
+import com.zaltavia.statistics.task.BaseTask;
 
-class SessionPauseTask extends UploadTask {
+class SessionPauseTask extends BaseTask {
 
     final ZaltaViaManager manager;
 

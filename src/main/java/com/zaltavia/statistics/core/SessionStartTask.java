@@ -1,9 +1,9 @@
 package com.zaltavia.statistics.core;
 
 import com.zaltavia.statistics.event.TransientEvent;
-import com.zaltavia.statistics.task.UploadTask;
+import com.zaltavia.statistics.task.BaseTask;
 
-class SessionStartTask extends UploadTask {
+class SessionStartTask extends BaseTask {
 
     final ZaltaViaManager manager;
 

@@ -1,12 +1,12 @@
 package com.zaltavia.statistics.core;
 
 import com.zaltavia.statistics.task.UploadBatch;
-import com.zaltavia.statistics.task.UploadTask;
+import com.zaltavia.statistics.task.BaseTask;
 import com.zaltavia.statistics.util.SdkLogger;
 
 import java.util.Queue;
 
-class UploadCallback implements UploadTask.Callback {
+class UploadCallback implements BaseTask.Callback {
     final ZaltaViaManager manager;
     final UploadBatch job;
     final Queue pendingQueue;

@@ -1,9 +1,9 @@
 package com.zaltavia.statistics.core;
 
 import com.zaltavia.statistics.core.location.LocationCollector;
-import com.zaltavia.statistics.task.UploadTask;
+import com.zaltavia.statistics.task.BaseTask;
 
-class UploadWaitTask extends UploadTask {
+class UploadWaitTask extends BaseTask {
 
     final ZaltaViaManager manager;
 

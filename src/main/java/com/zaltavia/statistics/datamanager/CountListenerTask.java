@@ -1,9 +1,9 @@
 package com.zaltavia.statistics.datamanager;
 
-import com.zaltavia.statistics.task.UploadTask;
+import com.zaltavia.statistics.task.BaseTask;
 import com.zaltavia.statistics.callback.TimestampCallback;
 
-class CountListenerTask extends UploadTask {
+class CountListenerTask extends BaseTask {
     final DataManager manager;
     final int type;
     final TimestampCallback callback;

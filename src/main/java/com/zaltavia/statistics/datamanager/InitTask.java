@@ -1,9 +1,9 @@
 package com.zaltavia.statistics.datamanager;
 
-import com.zaltavia.statistics.task.UploadTask;
+import com.zaltavia.statistics.task.BaseTask;
 import com.zaltavia.statistics.db.EventStorage;
 
-class InitTask extends UploadTask {
+class InitTask extends BaseTask {
     final DataManager manager;
 
     InitTask(DataManager manager) {

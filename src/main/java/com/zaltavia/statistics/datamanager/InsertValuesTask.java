@@ -1,9 +1,9 @@
 package com.zaltavia.statistics.datamanager;
 
 import android.content.ContentValues;
-import com.zaltavia.statistics.task.UploadTask;
+import com.zaltavia.statistics.task.BaseTask;
 
-class InsertValuesTask extends UploadTask {
+class InsertValuesTask extends BaseTask {
     final DataManager manager;
     final int type;
     final ContentValues values;

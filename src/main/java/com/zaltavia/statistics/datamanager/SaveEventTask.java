@@ -1,12 +1,12 @@
 package com.zaltavia.statistics.datamanager;
 
 import com.pritevik.aiproviderinterface.AIContentResolverManager;
-import com.zaltavia.statistics.task.UploadTask;
+import com.zaltavia.statistics.task.BaseTask;
 import com.zaltavia.statistics.session.PageEvent;
 import com.zaltavia.statistics.session.StatRecord;
 import com.zaltavia.statistics.util.SdkLogger;
 
-class SaveEventTask extends UploadTask {
+class SaveEventTask extends BaseTask {
     final DataManager manager;
     final StatRecord data;
 

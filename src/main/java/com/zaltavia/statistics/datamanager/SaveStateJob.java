@@ -1,11 +1,11 @@
 package com.zaltavia.statistics.datamanager;
 
-import com.zaltavia.statistics.task.UploadTask;
+import com.zaltavia.statistics.task.BaseTask;
 
 /**
  * 保存各类型处理进度的任务
  */
-class SaveStateJob extends UploadTask {
+class SaveStateJob extends BaseTask {
 
     final DataManager manager;
 

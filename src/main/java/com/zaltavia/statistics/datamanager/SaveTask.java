@@ -1,9 +1,9 @@
 package com.zaltavia.statistics.datamanager;
 
-import com.zaltavia.statistics.task.UploadTask;
+import com.zaltavia.statistics.task.BaseTask;
 import com.zaltavia.statistics.session.StatRecord;
 
-class SaveTask extends UploadTask {
+class SaveTask extends BaseTask {
     final DataManager manager;
     final StatRecord item;
 

@@ -16,7 +16,7 @@ import org.apache.http.client.methods.HttpPost;
  * Fetches the server config (RC4 + gzip, see ConfigParser) for the given config version. Runs on
  * the caller's thread, which must not be the main thread.
  */
-public class CfgRequestJob extends UploadTask {
+public class CfgRequestJob extends BaseTask {
     private final ConfigCallback callback;
     private final int version;
 

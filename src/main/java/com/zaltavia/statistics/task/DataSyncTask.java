@@ -15,7 +15,7 @@ import com.zaltavia.statistics.event.TransientEvent;
 /**
  * Hands an event and then each of its parents to the tracker that records it.
  */
-public class DataSyncTask extends UploadTask {
+public class DataSyncTask extends BaseTask {
     private final Context context;
     private final TimedEvent event;
 

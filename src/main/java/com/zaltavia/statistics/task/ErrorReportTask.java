@@ -11,7 +11,7 @@ import com.zaltavia.statistics.util.Md5Utils;
 /**
  * Stores a caught or uncaught exception as an error_report row.
  */
-public class ErrorReportTask extends UploadTask {
+public class ErrorReportTask extends BaseTask {
     private final Context context;
     private final Throwable exception;
     private final long time;

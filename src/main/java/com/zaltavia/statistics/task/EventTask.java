@@ -9,7 +9,7 @@ import com.zaltavia.statistics.util.CommonUtils;
 /**
  * Builds a custom event on the worker thread and stores it (a realtime one goes to the AI engine).
  */
-public class EventTask extends UploadTask {
+public class EventTask extends BaseTask {
     private final Context context;
     private final EventBuilder builder;
 

@@ -6,7 +6,7 @@ import com.zaltavia.statistics.core.ZaltaViaManager;
  * Posted one second after a non-realtime pause: unless a realtime event came in since, it asks the
  * worker thread to upload.
  */
-public class SessionTask extends UploadTask {
+public class SessionTask extends BaseTask {
     private final ZaltaViaManager manager;
 
     public SessionTask(ZaltaViaManager manager) {

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * 901 on success (900 also asks for a config update). Any other answer throws, so the listener's
  * onFailure ends the chain of batches.
  */
-public class UploadBatch extends UploadTask {
+public class UploadBatch extends BaseTask {
     private static int nextBatchId = 0;
 
     private final Context context;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.zaltavia.statistics.task.UploadTask;
+import com.zaltavia.statistics.task.BaseTask;
 import com.zaltavia.statistics.core.location.geo.LocationFacade;
 import com.zaltavia.statistics.core.location.cell.CellStateMonitor;
 import com.zaltavia.statistics.wifi.WifiAddressHelper;
@@ -113,7 +113,7 @@ public class LocationCollector {
         handler.postDelayed(new QuitTask(thread), 60 * 1000);
     }
 
-    private class LocationTask extends UploadTask {
+    private class LocationTask extends BaseTask {
         @Override
         protected void doWork() {
             // Without coarse location permission neither cell nor geo lookup is started.
@@ -137,7 +137,7 @@ public class LocationCollector {
      * Stops both sources and ends the looper thread, so later tasks posted to this handler do not
      * run.
      */
-    private class QuitTask extends UploadTask {
+    private class QuitTask extends BaseTask {
 
         private HandlerThread thread;
 

@@ -6,7 +6,7 @@ import com.zaltavia.statistics.util.SdkLogger;
  * A unit of SDK work posted to a handler or a pool. Whatever doWork throws is logged and handed
  * to the listener, never to the thread that runs it.
  */
-public abstract class UploadTask implements Runnable {
+public abstract class BaseTask implements Runnable {
 
     public interface Callback {
         void onSuccess();
@@ -16,7 +16,7 @@ public abstract class UploadTask implements Runnable {
 
     private Callback listener;
 
-    public UploadTask() {
+    public BaseTask() {
     }
 
     protected abstract void doWork();
