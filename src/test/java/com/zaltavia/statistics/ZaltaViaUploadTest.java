@@ -119,7 +119,7 @@ public class ZaltaViaUploadTest {
         assertEquals(3, prefs("zaltavia_pre_data").getInt("zaltavia_key_position_0", -1));
         assertEquals(0, prefs("zaltavia_pre_data").getInt("zaltavia_key_position_1", -1));
 
-        // A new session and a page end: one second later SessionTask uploads, app events first now.
+        // A new session and a page end: one second later UploadCheckTask uploads, app events first now.
         // The first page ends a second later: its duration goes into the kept session row.
         Thread.sleep(1000);
         manager.onPageEnd("Home");

@@ -14,7 +14,7 @@ import com.zaltavia.statistics.ZaltaViaAgent;
 import com.zaltavia.statistics.task.DataSyncTask;
 import com.zaltavia.statistics.task.ErrorReportTask;
 import com.zaltavia.statistics.task.EventTask;
-import com.zaltavia.statistics.task.SessionTask;
+import com.zaltavia.statistics.task.UploadCheckTask;
 import com.zaltavia.statistics.task.UploadBatch;
 import com.zaltavia.statistics.upload.UploadTaskAllocator;
 import com.zaltavia.statistics.callback.TimestampCallback;
@@ -200,16 +200,16 @@ public final class ZaltaViaManager {
     }
 
     protected void dispatchEvent(TimedEvent event) {
-        // A non-realtime event clears the in-progress flag and schedules a SessionTask one second
+        // A non-realtime event clears the in-progress flag and schedules a UploadCheckTask one second
         // later.
         uploadInProgress = false;
-        mainHandler.postDelayed(new SessionTask(this), 1000);
+        mainHandler.postDelayed(new UploadCheckTask(this), 1000);
         DataSyncTask task = new DataSyncTask(ZaltaViaManager.getContext(), event);
         workHandler.post(task);
     }
 
     protected void dispatchRealtimeEvent(TimedEvent event) {
-        // Realtime events set the flag and schedule no SessionTask.
+        // Realtime events set the flag and schedule no UploadCheckTask.
         uploadInProgress = true;
         DataSyncTask task = new DataSyncTask(ZaltaViaManager.getContext(), event);
         workHandler.post(task);
@@ -512,7 +512,7 @@ public final class ZaltaViaManager {
         if (!locationStarted) {
             locationStarted = true;
             SdkLogger.logDebugForced("startLocation");
-            workHandler.post(new UploadWaitTask(this));
+            workHandler.post(new LocationStartTask(this));
         }
     }
 
@@ -552,7 +552,7 @@ public final class ZaltaViaManager {
     }
 
     private void postAppLaunchTask() {
-        mainHandler.post(new FlushTask(this));
+        mainHandler.post(new AppLaunchTask(this));
     }
 
     private void loadFirstInit() {

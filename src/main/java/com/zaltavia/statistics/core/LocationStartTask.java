@@ -3,11 +3,11 @@ package com.zaltavia.statistics.core;
 import com.zaltavia.statistics.core.location.LocationCollector;
 import com.zaltavia.statistics.task.BaseTask;
 
-class UploadWaitTask extends BaseTask {
+class LocationStartTask extends BaseTask {
 
     final ZaltaViaManager manager;
 
-    UploadWaitTask(ZaltaViaManager manager) {
+    LocationStartTask(ZaltaViaManager manager) {
         super();
         this.manager = manager;
     }

@@ -6,10 +6,10 @@ import com.zaltavia.statistics.core.ZaltaViaManager;
  * Posted one second after a non-realtime pause: unless a realtime event came in since, it asks the
  * worker thread to upload.
  */
-public class SessionTask extends BaseTask {
+public class UploadCheckTask extends BaseTask {
     private final ZaltaViaManager manager;
 
-    public SessionTask(ZaltaViaManager manager) {
+    public UploadCheckTask(ZaltaViaManager manager) {
         this.manager = manager;
     }
 

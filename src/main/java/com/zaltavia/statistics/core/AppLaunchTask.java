@@ -2,11 +2,11 @@ package com.zaltavia.statistics.core;
 
 import com.zaltavia.statistics.task.BaseTask;
 
-class FlushTask extends BaseTask {
+class AppLaunchTask extends BaseTask {
 
     final ZaltaViaManager manager;
 
-    FlushTask(ZaltaViaManager manager) {
+    AppLaunchTask(ZaltaViaManager manager) {
         super();
         this.manager = manager;
     }
