@@ -31,7 +31,7 @@ public class ErrorReportTask extends BaseTask {
         record.setShortHashCode(Md5Utils.md5(message));
         record.setRepeat(1);
         record.setTimestamp(time);
-        CommonUtils.saveRecord(record, context);
+        CommonUtils.fillEnvironment(record, context);
         record.save(context);
     }
 }

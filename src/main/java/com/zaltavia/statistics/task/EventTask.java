@@ -21,7 +21,7 @@ public class EventTask extends BaseTask {
     @Override
     protected void doWork() {
         AppEvent event = builder.build(context);
-        CommonUtils.saveRecord(event, context);
+        CommonUtils.fillEnvironment(event, context);
         event.save(context);
     }
 }

@@ -84,7 +84,7 @@ public class CommonUtils {
         return value == null ? null : value.replaceAll("\n", "\t");
     }
 
-    public static String hashString(String value) {
+    public static String sanitizeKey(String value) {
         return sanitize(value);
     }
 
@@ -164,7 +164,7 @@ public class CommonUtils {
      * Fills the environment fields of the record (network, cell, Wi-Fi, location); the caller
      * stores it.
      */
-    public static void saveRecord(StatRecord record, Context context) {
+    public static void fillEnvironment(StatRecord record, Context context) {
         LocationCollector collector = LocationCollector.getInstance(context);
         record.setNetworkType(NetworkUtils2.getNetworkTypeName(context));
         record.setBaseStation(collector.getLocationInfo());

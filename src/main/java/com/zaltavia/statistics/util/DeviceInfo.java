@@ -42,10 +42,10 @@ public class DeviceInfo {
     public static final boolean isOversea = getProperty("ro.gn.oversea.product", "").toLowerCase(Locale.getDefault()).equals("yes");
 
     /**
-     * The "￥" separator keeps brand and model apart before hashing, so all devices with the same
-     * brand and model share one key.
+     * The "￥" separator keeps brand and model apart in the key (only line breaks are replaced), so
+     * all devices with the same brand and model share one key.
      */
-    public static final String deviceKey = CommonUtils.hashString(brand + "￥" + model);
+    public static final String deviceKey = CommonUtils.sanitizeKey(brand + "￥" + model);
 
     public static final String screenSize = getProperty("ro.product.screensize", "4.0");
 

@@ -71,7 +71,7 @@ public class IdGenerator {
         record.setTimestamp(curTime);
         record.setIsLaunch(isColdLaunch);
         record.setLastQuitTime(0L);
-        CommonUtils.saveRecord(record, context);
+        CommonUtils.fillEnvironment(record, context);
         return record;
     }
 }

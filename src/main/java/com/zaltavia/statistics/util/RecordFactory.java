@@ -19,7 +19,7 @@ public class RecordFactory {
         record.setPageName(activityName);
         record.setRefer(resolveReferrer(isLaunch, activityName, refer));
         record.setRealtime(0L);
-        CommonUtils.saveRecord(record, context);
+        CommonUtils.fillEnvironment(record, context);
 
         return record;
     }
