@@ -260,7 +260,7 @@ public class DataManager {
     }
 
     public void deleteAllRecords() {
-        final FlushJob job = new FlushJob(this);
+        final DeleteAllJob job = new DeleteAllJob(this);
         handler.post(job);
 
     }

@@ -13,7 +13,7 @@ import java.util.List;
  * 2, 同时封装了读数据库的行为
  */
 public interface DataSource {
-    void flush();
+    void deleteAllRecords();
 
     //查询总条目
     int count(int record_type);

@@ -61,7 +61,7 @@ public class EventStorage implements DataSource {
     }
 
     @Override
-    public void flush() {
+    public void deleteAllRecords() {
         for (int i = 0; i < tables.size(); i++) {
             tables.valueAt(i).deleteAllRecords();
         }

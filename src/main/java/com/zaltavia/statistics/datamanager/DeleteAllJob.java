@@ -3,10 +3,10 @@ package com.zaltavia.statistics.datamanager;
 /**
  * 记录异步任务
  */
-class FlushJob extends DataManager.AsyncJob<Object> {
+class DeleteAllJob extends DataManager.AsyncJob<Object> {
     final DataManager manager;
 
-    FlushJob(DataManager manager) {
+    DeleteAllJob(DataManager manager) {
         manager.super();
         this.manager = manager;
     }
@@ -14,7 +14,7 @@ class FlushJob extends DataManager.AsyncJob<Object> {
     @Override
     public Object compute() {
         // Runs on the write thread, after every job posted before it.
-        manager.source.flush();
+        manager.source.deleteAllRecords();
         return null;
     }
 
