@@ -10,7 +10,7 @@ public class SessionEvent extends TimedInfo {
 	private long pauseTime = -1;
 	private boolean finished = false;
 	private long intervalTime = -1;
-	private boolean flag = false;
+	private boolean sendNow = false;
 	private int count = 0;
 	
 	/**
@@ -67,12 +67,12 @@ public class SessionEvent extends TimedInfo {
 		this.startTime2 = startTime;
 	}
 
-	public boolean isFlag() {
-		return flag;
+	public boolean isSendNow() {
+		return sendNow;
 	}
 
-	public void setFlag(boolean flag) {
-		this.flag = flag;
+	public void setSendNow(boolean sendNow) {
+		this.sendNow = sendNow;
 	}
 
 	public boolean isFinished() {

@@ -70,7 +70,7 @@ public class SessionObserver {
             updateSessionTimes(eventToSend);
         }
 
-        session.setFlag(eventToSend.isSendNow());
+        session.setSendNow(eventToSend.isSendNow());
 
         session.setFinished(true);
     }
@@ -79,7 +79,7 @@ public class SessionObserver {
         boolean needNewSesssion = true;
         if (session != null) {
             // A persistent resume arriving after a non-persistent one always starts a new session.
-            if (session.isFinished() && eventToSend.isSendNow() && !session.isFlag()) {
+            if (session.isFinished() && eventToSend.isSendNow() && !session.isSendNow()) {
                 SdkLogger.logDebug("SessionObserver", "isNewSession , session is resumed , two type resume , new session ");
             } else {
                 long previousPauseTime = session.getPauseTime();
@@ -162,7 +162,7 @@ public class SessionObserver {
         long currentTimeMillis = eventToSend.getTimeMillis();
         final long currentNanoTime = eventToSend.getNanoTime();
         session = new SessionEvent(record.getSessionId(), currentTimeMillis, currentTimeMillis, currentNanoTime);
-        session.setFlag(eventToSend.isSendNow());
+        session.setSendNow(eventToSend.isSendNow());
 
         TimedEvent parent = eventToSend.getParent();
         if (parent != null) {
@@ -193,7 +193,7 @@ public class SessionObserver {
             return;
         }
 
-        if (session.isFinished() && session.isFlag() && !eventToSend.isSendNow()) {
+        if (session.isFinished() && session.isSendNow() && !eventToSend.isSendNow()) {
             SdkLogger.logDebug("SessionObserver", "handleSessionPause session  start by activity, pasu not. ignore pause");
             return;
         }
