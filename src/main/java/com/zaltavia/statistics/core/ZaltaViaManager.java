@@ -200,7 +200,7 @@ public final class ZaltaViaManager {
     }
 
     protected void dispatchEvent(TimedEvent event) {
-        // A non-realtime event clears the in-progress flag and schedules a UploadCheckTask one second
+        // A non-realtime event clears the in-progress flag and schedules an UploadCheckTask one second
         // later.
         uploadInProgress = false;
         mainHandler.postDelayed(new UploadCheckTask(this), 1000);
@@ -520,15 +520,15 @@ public final class ZaltaViaManager {
         CrashReporter.setEnabled(enabled);
     }
 
-    public void trackAppLaunch() {
+    public void trackAppExit() {
         if (CommonUtils.isSyncMode()) {
-            this.trackAppLaunchNow();
+            this.trackAppExitNow();
         } else {
-            this.postAppLaunchTask();
+            this.postAppExitTask();
         }
     }
 
-    public void trackAppLaunchNow() {
+    public void trackAppExitNow() {
         if (!this.hasDeclaredActivities()) {
             // Without tracked activities, the page is closed with a null name and a persistent
             // session-end event is dispatched.
@@ -551,8 +551,8 @@ public final class ZaltaViaManager {
         return InternalUtils.isEnabled() && declaredActivities.size() != 0;
     }
 
-    private void postAppLaunchTask() {
-        mainHandler.post(new AppLaunchTask(this));
+    private void postAppExitTask() {
+        mainHandler.post(new AppExitTask(this));
     }
 
     private void loadFirstInit() {

@@ -61,8 +61,8 @@ public class CrashReporter implements UncaughtExceptionHandler {
         if(throwable!=null){
             try {
                 ZaltaViaManager zaltaviaManager = ZaltaViaManager.requireInstance();
-                // The launch is tracked even when crash recording is turned off.
-                zaltaviaManager.trackAppLaunch();
+                // The exit is tracked even when crash recording is turned off.
+                zaltaviaManager.trackAppExit();
                 if (enabled.get()) {
                     zaltaviaManager.recordException(throwable);
                 }

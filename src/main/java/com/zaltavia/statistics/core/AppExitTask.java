@@ -2,18 +2,18 @@ package com.zaltavia.statistics.core;
 
 import com.zaltavia.statistics.task.BaseTask;
 
-class AppLaunchTask extends BaseTask {
+class AppExitTask extends BaseTask {
 
     final ZaltaViaManager manager;
 
-    AppLaunchTask(ZaltaViaManager manager) {
+    AppExitTask(ZaltaViaManager manager) {
         super();
         this.manager = manager;
     }
 
     @Override
     protected void doWork() {
-        // Runs the app launch tracking immediately.
-        manager.trackAppLaunchNow();
+        // Runs the app exit tracking immediately.
+        manager.trackAppExitNow();
     }
 }
