@@ -145,7 +145,7 @@ public class ImsiReader {
         // 5.
         if (!TextUtils.isEmpty(imsi) && imsi.length() >= 10) {
             info.setImsi(imsi);
-            info.setStatus(5);
+            info.setStatus(TelephonyManager.SIM_STATE_READY);
         }
         return info;
     }
