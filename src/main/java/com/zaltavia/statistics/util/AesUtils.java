@@ -5,60 +5,59 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class AesUtils {
-    // paramString1 is the key, paramString2 the plain text
-    public static String encryptString(String paramString1, String paramString2)
+    public static String encryptString(String key, String plainText)
             throws Exception {
         return toHexString(aesEncrypt(
-                passThrough(paramString1.getBytes()),
-                paramString2.getBytes("UTF-8")));
+                passThrough(key.getBytes()),
+                plainText.getBytes("UTF-8")));
     }
 
     // Returns the key bytes unchanged
-    public static byte[] passThrough(byte[] paramArrayOfByte) throws Exception {
-        return paramArrayOfByte;
+    public static byte[] passThrough(byte[] key) throws Exception {
+        return key;
     }
 
-    public static byte[] aesEncrypt(byte[] paramArrayOfByte1,
-                                    byte[] paramArrayOfByte2) throws Exception {
-        IvParameterSpec localIvParameterSpec = new IvParameterSpec("".getBytes());
-        SecretKeySpec localSecretKeySpec = new
-                SecretKeySpec(paramArrayOfByte1, "AES");
-        Cipher localCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        localCipher.init(Cipher.ENCRYPT_MODE, localSecretKeySpec,
-                localIvParameterSpec);
-        return localCipher.doFinal(paramArrayOfByte2);
+    public static byte[] aesEncrypt(byte[] key,
+                                    byte[] data) throws Exception {
+        IvParameterSpec ivSpec = new IvParameterSpec("".getBytes());
+        SecretKeySpec keySpec = new
+                SecretKeySpec(key, "AES");
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, keySpec,
+                ivSpec);
+        return cipher.doFinal(data);
     }
 
-    public static String toHexString(byte[] paramArrayOfByte) {
-        String str;
-        if (paramArrayOfByte == null)
-            str = "";
+    public static String toHexString(byte[] bytes) {
+        String hex;
+        if (bytes == null)
+            hex = "";
         else {
-            StringBuffer localStringBuffer = new StringBuffer(2 * paramArrayOfByte.length);
-            for (int i = 0; i < paramArrayOfByte.length; i++)
-                appendHex(localStringBuffer, paramArrayOfByte[i]);
-            str = localStringBuffer.toString();
+            StringBuffer buffer = new StringBuffer(2 * bytes.length);
+            for (int i = 0; i < bytes.length; i++)
+                appendHex(buffer, bytes[i]);
+            hex = buffer.toString();
         }
-        return str;
+        return hex;
     }
 
-    public static void appendHex(StringBuffer paramStringBuffer,
-                                 byte paramByte) {
-        paramStringBuffer.append("0123456789ABCDEF".charAt(0xF &
-                paramByte >> 4)).append("0123456789ABCDEF".charAt(paramByte & 0xF));
+    public static void appendHex(StringBuffer buffer,
+                                 byte value) {
+        buffer.append("0123456789ABCDEF".charAt(0xF &
+                value >> 4)).append("0123456789ABCDEF".charAt(value & 0xF));
     }
 
-    public static String encryptWithDefaultKey(String paramString) {
-        String str2;
+    public static String encryptWithDefaultKey(String text) {
+        String encrypted;
         try {
-            String str1 = paramString;
-            if (paramString == null)
-                str1 = "";
-            str2 = encryptString("PLACEHOLDER_KEY_", str1);
-        } catch (Exception localException) {
-            SdkLogger.logErrorTrace(localException);
-            str2 = "";
+            String plainText = text;
+            if (text == null)
+                plainText = "";
+            encrypted = encryptString("PLACEHOLDER_KEY_", plainText);
+        } catch (Exception e) {
+            SdkLogger.logErrorTrace(e);
+            encrypted = "";
         }
-        return str2;
+        return encrypted;
     }
 }
