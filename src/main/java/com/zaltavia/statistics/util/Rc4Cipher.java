@@ -6,44 +6,44 @@ public class Rc4Cipher {
 
     static {
         state = new byte[256];
-        byte[] arrayOfByte = "".getBytes();
+        byte[] key = "".getBytes();
         for (int i = 0; i < 256; i++)
             state[i] = (byte) i;
-        if ((arrayOfByte == null) || (arrayOfByte.length == 0))
+        if ((key == null) || (key.length == 0))
             throw new NullPointerException();
         int j = 0;
         int k = 0;
         for (int i = 0; i < 256; i++) {
-            k = (k + (arrayOfByte[j] & 0xFF) + (state[i] & 0xFF) & 0xFF);
-            byte b = state[i];
+            k = (k + (key[j] & 0xFF) + (state[i] & 0xFF) & 0xFF);
+            byte swap = state[i];
             state[i] = state[k];
-            state[k] = b;
+            state[k] = swap;
             j++;
-            j %= arrayOfByte.length;
+            j %= key.length;
         }
     }
 
-    public static byte[] crypt(byte[] paramArrayOfByte) {
-        byte[] arrayOfByte = new byte[256];
-        System.arraycopy(state, 0, arrayOfByte, 0, 256);
+    public static byte[] crypt(byte[] data) {
+        byte[] box = new byte[256];
+        System.arraycopy(state, 0, box, 0, 256);
         byte[] result;
-        if (paramArrayOfByte == null) {
+        if (data == null) {
             result = null;
         } else {
-            result = new byte[paramArrayOfByte.length];
+            result = new byte[data.length];
             int j = 0;
             int k = 0;
-            for (int i = 0; i < paramArrayOfByte.length; i++) {
+            for (int i = 0; i < data.length; i++) {
                 j++;
                 j &= 0xFF;
-                k = k + (arrayOfByte[j] & 0xFF) & 0xFF;
-                byte localByte1 = arrayOfByte[j];
-                arrayOfByte[j] = arrayOfByte[k];
-                arrayOfByte[k] = localByte1;
-                int m = (arrayOfByte[j] & 0xFF) + (arrayOfByte[k] & 0xFF) &
+                k = k + (box[j] & 0xFF) & 0xFF;
+                byte swap = box[j];
+                box[j] = box[k];
+                box[k] = swap;
+                int m = (box[j] & 0xFF) + (box[k] & 0xFF) &
                         0xFF;
-                byte localByte2 = paramArrayOfByte[i];
-                result[i] = ((byte) (arrayOfByte[m] ^ localByte2));
+                byte value = data[i];
+                result[i] = ((byte) (box[m] ^ value));
             }
         }
         return result;
