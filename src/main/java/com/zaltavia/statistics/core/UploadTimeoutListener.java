@@ -1,13 +1,13 @@
 package com.zaltavia.statistics.core;
 
-import com.zaltavia.statistics.callback.TimestampCallback;
+import com.zaltavia.statistics.callback.RecordCountCallback;
 import com.zaltavia.statistics.config.ConfigManager;
 
 /**
- * Registered with the data manager under key 1; each start callback resets and may re-arm the
- * delayed upload in ZaltaViaManager.
+ * Registered with the data manager for the app_event records (type 1); each added record resets
+ * and may re-arm the delayed upload in ZaltaViaManager.
  */
-class UploadTimeoutListener extends TimestampCallback {
+class UploadTimeoutListener extends RecordCountCallback {
 	final ZaltaViaManager manager;
 
 	UploadTimeoutListener(ZaltaViaManager manager) {
@@ -15,23 +15,23 @@ class UploadTimeoutListener extends TimestampCallback {
 	}
 
 	@Override
-	public void onStart(long timestamp) {
-		// Any pending upload timeout is dropped first, so each start leaves at most one timeout
+	public void onRecordsAdded(long count) {
+		// Any pending upload timeout is dropped first, so each call leaves at most one timeout
 		// message queued.
 		manager.cancelUploadTimeout();
-		// The "timestamp" is the app_event row count, compared with the configured count that
+		// The count is the app_event row count, compared with the configured count that
 		// triggers an upload check.
-		if (isIntervalElapsed(timestamp) && manager.canUpload()) {
+		if (isCountReached(count) && manager.canUpload()) {
 			manager.scheduleUploadTimeout();
 		}
 	}
 
 	@Override
-	public void onEnd(long timestamp) {
+	public void onRecordsRemoved(long count) {
 	}
 
-	private boolean isIntervalElapsed(long timestamp) {
-		return timestamp >= ConfigManager.getInstance(ZaltaViaManager.getContext())
+	private boolean isCountReached(long count) {
+		return count >= ConfigManager.getInstance(ZaltaViaManager.getContext())
 				.getConfig().getAppEventCountWhenCheckUpload();
 	}
 }

@@ -17,7 +17,7 @@ import com.zaltavia.statistics.task.EventTask;
 import com.zaltavia.statistics.task.UploadCheckTask;
 import com.zaltavia.statistics.task.UploadBatch;
 import com.zaltavia.statistics.upload.UploadTaskAllocator;
-import com.zaltavia.statistics.callback.TimestampCallback;
+import com.zaltavia.statistics.callback.RecordCountCallback;
 import com.zaltavia.statistics.crash.CrashReporter;
 import com.zaltavia.statistics.crash.SessionException;
 import com.zaltavia.statistics.crash.StatisticsException;
@@ -86,7 +86,7 @@ public final class ZaltaViaManager {
     private SessionObserver sessionTracker;
     private ActivityObserver activityTracker;
     private volatile ImprovementSourceSelector improvementChecker;
-    private TimestampCallback uploadTimeoutListener = new UploadTimeoutListener(this);
+    private RecordCountCallback uploadTimeoutListener = new UploadTimeoutListener(this);
     private UploadTaskAllocator uploadQueueManager;
 
     private ZaltaViaManager(Context context) {

@@ -1,14 +1,14 @@
 package com.zaltavia.statistics.datamanager;
 
 import com.zaltavia.statistics.task.BaseTask;
-import com.zaltavia.statistics.callback.TimestampCallback;
+import com.zaltavia.statistics.callback.RecordCountCallback;
 
 class CountListenerTask extends BaseTask {
     final DataManager manager;
     final int type;
-    final TimestampCallback callback;
+    final RecordCountCallback callback;
 
-    CountListenerTask(DataManager manager, int type, TimestampCallback callback) {
+    CountListenerTask(DataManager manager, int type, RecordCountCallback callback) {
         this.manager = manager;
         this.type = type;
         this.callback = callback;

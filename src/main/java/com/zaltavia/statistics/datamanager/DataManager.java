@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.SparseArray;
 
-import com.zaltavia.statistics.callback.TimestampCallback;
+import com.zaltavia.statistics.callback.RecordCountCallback;
 import com.zaltavia.statistics.core.TrackEventTypes.EventType;
 import com.zaltavia.statistics.crash.PacketFullException;
 import com.zaltavia.statistics.session.AppEvent;
@@ -129,7 +129,7 @@ public class DataManager {
 
 
     // 在handler中调用 source 的方法
-    public void setCountListener(int typeCode, TimestampCallback callback) {
+    public void setCountListener(int typeCode, RecordCountCallback callback) {
         handler.post(new CountListenerTask(this, typeCode, callback));
     }
 

@@ -2,7 +2,7 @@ package com.zaltavia.statistics.datamanager;
 
 import android.content.ContentValues;
 
-import com.zaltavia.statistics.callback.TimestampCallback;
+import com.zaltavia.statistics.callback.RecordCountCallback;
 import com.zaltavia.statistics.session.StatRecord;
 
 import java.util.List;
@@ -18,7 +18,7 @@ public interface DataSource {
     //查询总条目
     int count(int record_type);
 
-    void setCountListener(int type, TimestampCallback callback);
+    void setCountListener(int type, RecordCountCallback callback);
 
     /**
      * 获取上传包的部分

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.SparseArray;
 
-import com.zaltavia.statistics.callback.TimestampCallback;
+import com.zaltavia.statistics.callback.RecordCountCallback;
 import com.zaltavia.statistics.core.TrackEventTypes.EventType;
 import com.zaltavia.statistics.core.db.LockRetry;
 import com.zaltavia.statistics.datamanager.DataSource;
@@ -73,7 +73,7 @@ public class EventStorage implements DataSource {
     }
 
     @Override
-    public void setCountListener(int type, TimestampCallback callback) {
+    public void setCountListener(int type, RecordCountCallback callback) {
         tables.get(type).setCountListener(callback);
     }
 

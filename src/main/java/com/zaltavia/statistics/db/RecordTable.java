@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.zaltavia.statistics.callback.TimestampCallback;
+import com.zaltavia.statistics.callback.RecordCountCallback;
 import com.zaltavia.statistics.core.db.DbErrors;
 import com.zaltavia.statistics.util.CursorUtils;
 import com.zaltavia.statistics.util.SdkLogger;
@@ -24,8 +24,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * 使用者不要绕过这些方法直接调用SQLite原生的方法 {@link #insertRecord(android.content.Context, String, android.content.ContentValues)} ,
  * {@link #deleteWhere(java.lang.String, java.lang.String[])}  <br>
  * <p>
- * 3. 提供注册回调函数的方法 {@link #setCountListener(com.zaltavia.statistics.callback.TimestampCallback)}
- * 其中的 {@link com.zaltavia.statistics.callback.TimestampCallback#onEnd}  会返回记录删除之后还剩下的记录条数<br>
+ * 3. 提供注册回调函数的方法 {@link #setCountListener(com.zaltavia.statistics.callback.RecordCountCallback)}
+ * 其中的 {@link com.zaltavia.statistics.callback.RecordCountCallback#onRecordsRemoved}  会返回记录删除之后还剩下的记录条数<br>
  * <p>
  */
 public abstract class RecordTable {
@@ -43,7 +43,7 @@ public abstract class RecordTable {
     /**
      * 表记录变化时的回调函数
      */
-    private TimestampCallback countListener = null;
+    private RecordCountCallback countListener = null;
 
     /**
      * SQLite实例，子类中可能会需要频繁的访问这个对象来操作SQLite
@@ -292,19 +292,19 @@ public abstract class RecordTable {
         return false;
     }
 
-    protected void setCountListener(final TimestampCallback listener) {
+    protected void setCountListener(final RecordCountCallback listener) {
         countListener = listener;
     }
 
     private void notifyRecordsAdded() {
         if (countListener != null) {
-            countListener.onStart(recordCount.get());
+            countListener.onRecordsAdded(recordCount.get());
         }
     }
 
     private void notifyRecordsRemoved() {
         if (countListener != null) {
-            countListener.onEnd(recordCount.get());
+            countListener.onRecordsRemoved(recordCount.get());
         }
     }
 
