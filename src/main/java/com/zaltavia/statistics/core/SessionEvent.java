@@ -8,7 +8,7 @@ public class SessionEvent extends TimedInfo {
 	private long startTime2 = -1;
 	private long endTime2 = -1;
 	private long pauseTime = -1;
-	private boolean finished = false;
+	private boolean resumed = false;
 	private long intervalTime = -1;
 	private boolean sendNow = false;
 	private int count = 0;
@@ -75,11 +75,11 @@ public class SessionEvent extends TimedInfo {
 		this.sendNow = sendNow;
 	}
 
-	public boolean isFinished() {
-		return finished;
+	public boolean isResumed() {
+		return resumed;
 	}
 
-	public void setFinished(boolean finished) {
-		this.finished = finished;
+	public void setResumed(boolean resumed) {
+		this.resumed = resumed;
 	}
 }

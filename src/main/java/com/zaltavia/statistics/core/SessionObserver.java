@@ -45,7 +45,7 @@ public class SessionObserver {
             long timestamp = record.getTimestamp();
             session = new SessionEvent(record.getSessionId(), timestamp, -1, -1);
             session.setIntervalTime(record.getLastQuitTime());
-            session.setFinished(false);
+            session.setResumed(false);
             if (CommonUtils.isToday(record.getTimestamp())) {
                 sessionType = 0;
             }
@@ -57,9 +57,9 @@ public class SessionObserver {
             restoreSession();
         }
 
-        // finished is true between a handled resume and its pause. A second non-persistent resume
+        // resumed is true between a handled resume and its pause. A second non-persistent resume
         // in that window is dropped.
-        if (session != null && session.isFinished() && !eventToSend.isSendNow()) {
+        if (session != null && session.isResumed() && !eventToSend.isSendNow()) {
             SdkLogger.logDebug("SessionObserver", "handleSessionResume , session is resumed  , ignore resume by user");
             return;
         }
@@ -72,14 +72,14 @@ public class SessionObserver {
 
         session.setSendNow(eventToSend.isSendNow());
 
-        session.setFinished(true);
+        session.setResumed(true);
     }
 
     private boolean isNewSession(TransientEvent eventToSend) {
         boolean needNewSesssion = true;
         if (session != null) {
             // A persistent resume arriving after a non-persistent one always starts a new session.
-            if (session.isFinished() && eventToSend.isSendNow() && !session.isSendNow()) {
+            if (session.isResumed() && eventToSend.isSendNow() && !session.isSendNow()) {
                 SdkLogger.logDebug("SessionObserver", "isNewSession , session is resumed , two type resume , new session ");
             } else {
                 long previousPauseTime = session.getPauseTime();
@@ -188,12 +188,12 @@ public class SessionObserver {
             SdkLogger.logDebug("SessionObserver", "handleSessionPause no session there");
             return;
         }
-        if (!session.isFinished()) {
+        if (!session.isResumed()) {
             SdkLogger.logDebug("SessionObserver", "handleSessionPause session  not resumed, ignore pause");
             return;
         }
 
-        if (session.isFinished() && session.isSendNow() && !eventToSend.isSendNow()) {
+        if (session.isResumed() && session.isSendNow() && !eventToSend.isSendNow()) {
             SdkLogger.logDebug("SessionObserver", "handleSessionPause session  start by activity, pasu not. ignore pause");
             return;
         }
@@ -215,6 +215,6 @@ public class SessionObserver {
 
         DataManager.getInstance(context).insert(TrackEventTypes.EventType.SESSION, cv);
         // Marks the session paused, so a further pause is ignored until the next resume.
-        session.setFinished(false);
+        session.setResumed(false);
     }
 }
