@@ -37,7 +37,7 @@ public class PageTracker {
         } else {
             String pageName = currentPage.getName();
             String startActivityName = currentPage.getActivityName();
-            String startSessionName = currentPage.getPageName();
+            String startSessionName = currentPage.getSessionName();
 
             if (event.getKey().equals(pageName)) {
                 // The session check calls equals on the manager's current session name, so that
@@ -85,7 +85,7 @@ public class PageTracker {
             long startTime = eventToSend.getNanoTime();
             currentPage = new PageRecord(pageName, eventToSend.getTimeMillis(), startTime);
             currentPage.setActivityName(eventToSend.getValue());
-            currentPage.setPageName(currentSessionName);
+            currentPage.setSessionName(currentSessionName);
             com.zaltavia.statistics.session.PageRecord lastRecord = currentPage.toEventData();
             DataManager.getInstance(context).savePageRecord(lastRecord);
         } else {
