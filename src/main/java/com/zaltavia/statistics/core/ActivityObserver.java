@@ -78,13 +78,13 @@ public abstract class ActivityObserver {
         previousActivityName = currentActivityName;
         currentActivityName = null;
 
-        String sessionName = stat.getCurrentActivityName();
+        String pageName = stat.getCurrentActivityName();
         ReportableEvent pause = new ReportableEvent(activityName, endTime, endNanoTime);
         pause.setParent(new PersistentEvent(endTime, endNanoTime, true));
-        // When a session name exists, the pause is wrapped in a KeyedSessionEvent whose value is
+        // When a page name exists, the pause is wrapped in a KeyedSessionEvent whose value is
         // the paused activity.
-        if (sessionName != null) {
-            KeyedSessionEvent sessionEvent = new KeyedSessionEvent(sessionName, endTime, endNanoTime);
+        if (pageName != null) {
+            KeyedSessionEvent sessionEvent = new KeyedSessionEvent(pageName, endTime, endNanoTime);
             sessionEvent.setValue(activityName);
             sessionEvent.setParent(pause);
             stat.dispatchEvent(sessionEvent);
