@@ -236,13 +236,13 @@ public class DataManager {
         // Types 0 to 2 start at their own code, and every other type starts at slot 3.
         int target = 3;
         switch (type) {
-            case 0:
+            case EventType.SESSION:
                 target = 0;
                 break;
-            case 1:
+            case EventType.LEGACY_APP_EVENT:
                 target = 1;
                 break;
-            case 2:
+            case EventType.ACTIVITY:
                 target = 2;
                 break;
         }
