@@ -46,7 +46,7 @@ public class UploadBatch extends BaseTask {
     /**
      * Called once per round, before the round's batches are created.
      */
-    public static void finish() {
+    public static void resetBatchIds() {
         nextBatchId = 0;
     }
 

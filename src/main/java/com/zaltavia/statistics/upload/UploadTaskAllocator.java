@@ -65,7 +65,7 @@ public class UploadTaskAllocator {
                 +" recordCounts:"+describe(recordCounts));
 
         // Called once before any batch is created in this round.
-        UploadBatch.finish();
+        UploadBatch.resetBatchIds();
 
         /**
          * 3, 循环分配task: 最多10个, 且仍有数据需要上传
