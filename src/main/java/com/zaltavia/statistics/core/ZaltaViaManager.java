@@ -298,7 +298,7 @@ public final class ZaltaViaManager {
         builder.setParams(params);
         builder.setTimestamp(System.currentTimeMillis());
         // A true value means this came from recordEvent, a false value from onEvent.
-        builder.setUseSession(isRealtime);
+        builder.setRealtime(isRealtime);
         EventTask eventTask = new EventTask(ZaltaViaManager.getContext(), builder, nanoTime);
         workHandler.post(eventTask);
     }

@@ -2,7 +2,7 @@ package com.zaltavia.statistics.datamanager;
 
 import com.pritevik.aiproviderinterface.AIContentResolverManager;
 import com.zaltavia.statistics.task.BaseTask;
-import com.zaltavia.statistics.session.PageEvent;
+import com.zaltavia.statistics.session.RealtimeAppEvent;
 import com.zaltavia.statistics.session.StatRecord;
 import com.zaltavia.statistics.util.SdkLogger;
 
@@ -17,7 +17,7 @@ class SaveEventTask extends BaseTask {
 
     @Override
     protected void doWork() {
-        if ((this.data instanceof PageEvent)) {
+        if ((this.data instanceof RealtimeAppEvent)) {
             try {
                 AIContentResolverManager.getInstance(this.manager.appContext).saveAppEventData(this.data.toContentValues());
             } catch (Exception exception) {

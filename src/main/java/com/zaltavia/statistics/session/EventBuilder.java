@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Collects event fields and builds an AppEvent, or a PageEvent when the session flag is set.
+ * Collects event fields and builds an AppEvent, or a RealtimeAppEvent when the realtime flag is set.
  */
 public class EventBuilder {
 
@@ -17,7 +17,7 @@ public class EventBuilder {
     private String eventLabel = "";
     private long timestamp;
     private Map<String, Object> params = null;
-    private boolean useSession = false;
+    private boolean realtime = false;
 
     public void setEventId(String eventId) {
         if (eventId != null) {
@@ -44,8 +44,8 @@ public class EventBuilder {
         }
     }
 
-    public void setUseSession(boolean useSession) {
-        this.useSession = useSession;
+    public void setRealtime(boolean realtime) {
+        this.realtime = realtime;
     }
 
     /**
@@ -53,8 +53,8 @@ public class EventBuilder {
      */
     public AppEvent build(Context context) {
         AppEvent event = null;
-        if (useSession) {
-            event = buildSession(context);
+        if (realtime) {
+            event = buildRealtime(context);
         } else {
             event = new AppEvent();
             fillEvent(context, event);
@@ -62,8 +62,8 @@ public class EventBuilder {
         return event;
     }
 
-    public AppEvent buildSession(Context context) {
-        PageEvent event = new PageEvent();
+    public AppEvent buildRealtime(Context context) {
+        RealtimeAppEvent event = new RealtimeAppEvent();
         fillEvent(context, event);
         return event;
     }

@@ -1,5 +1,0 @@
-package com.zaltavia.statistics.session;
-
-public class PageEvent extends AppEvent {
-
-}

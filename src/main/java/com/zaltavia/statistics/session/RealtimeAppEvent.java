@@ -1,0 +1,5 @@
+package com.zaltavia.statistics.session;
+
+public class RealtimeAppEvent extends AppEvent {
+
+}
