@@ -48,13 +48,13 @@ public abstract class RecordProcessor {
                 // i ends at the index of the first record that failed, so it equals the number of
                 // records written.
                 for (i = 0; i < size; i++) {
-                    StatRecord session = ret.get(i);
-                    session.setUserId(userId);
+                    StatRecord record = ret.get(i);
+                    record.setUserId(userId);
                     try {
-                        int bytesWritten = writer.writeRecord(session, maxSizeCanPut);
+                        int bytesWritten = writer.writeRecord(record, maxSizeCanPut);
                         // Advanced only after a successful write, so records that did not fit are
                         // sent next time.
-                        lastPosition = session.getRowId();
+                        lastPosition = record.getRowId();
 
                         maxSizeCanPut -= bytesWritten;
                         sizeWritten += bytesWritten;
