@@ -26,9 +26,9 @@ public class ActivityRecordProcessor extends RecordProcessor {
         final List<StatRecord> ret = super.loadBatch();
         final int size = ret.size();
         if (size != 0) {
-            StatRecord session = ret.get(size - 1);
+            StatRecord record = ret.get(size - 1);
             // Only the last record is checked, and only one is dropped.
-            if(((ActivityRecord)session).getDuration()<= 0){
+            if(((ActivityRecord)record).getDuration()<= 0){
                 ret.remove(size - 1);
             }
         }
