@@ -240,8 +240,8 @@ public abstract class RecordTable {
      * @param recordsAdded 添加的记录条数
      */
     protected void onRecordsAdded(int recordsAdded) {
-        // The listener receives the count after the change: onStart after additions, onEnd after
-        // removals.
+        // The listener receives the count after the change: onRecordsAdded after additions,
+        // onRecordsRemoved after removals.
         recordCount.getAndAdd(recordsAdded);
         notifyRecordsAdded();
     }
