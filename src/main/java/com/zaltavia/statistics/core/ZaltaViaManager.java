@@ -507,7 +507,7 @@ public final class ZaltaViaManager {
     }
 
     public void startLocationTracking() {
-        // Guarded by a static flag so the wait task is posted only once per process. The flag is
+        // Guarded by a static flag so the start task is posted only once per process. The flag is
         // not synchronized.
         if (!locationStarted) {
             locationStarted = true;
