@@ -11,7 +11,7 @@ import com.zaltavia.statistics.callback.RecordCountCallback;
 import com.zaltavia.statistics.core.TrackEventTypes.EventType;
 import com.zaltavia.statistics.core.db.LockRetry;
 import com.zaltavia.statistics.datamanager.DataSource;
-import com.zaltavia.statistics.datamanager.UploadLevelHelper;
+import com.zaltavia.statistics.datamanager.InsertModeHelper;
 import com.zaltavia.statistics.session.ActivityRecord;
 import com.zaltavia.statistics.session.AppEvent;
 import com.zaltavia.statistics.session.ErrorRecord;
@@ -147,8 +147,8 @@ public class EventStorage implements DataSource {
 
         @Override
         protected int chooseInsertMode(Context context, long recordCount) {
-            return activity ? UploadLevelHelper.levelWithNetwork(context, recordCount)
-                    : UploadLevelHelper.resolveLevel(context, recordCount);
+            return activity ? InsertModeHelper.levelUnlessDisabled(context, recordCount)
+                    : InsertModeHelper.resolveLevel(context, recordCount);
         }
 
         @Override

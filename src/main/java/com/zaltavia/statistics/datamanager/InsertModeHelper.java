@@ -5,44 +5,44 @@ import android.content.Context;
 import com.zaltavia.statistics.config.ConfigData;
 import com.zaltavia.statistics.config.ConfigManager;
 
-public class UploadLevelHelper {
+public class InsertModeHelper {
 
-    public static int resolveLevel(Context context, long packetSize) {
-        return computeLevel(context, packetSize);
+    public static int resolveLevel(Context context, long recordCount) {
+        return computeLevel(context, recordCount);
     }
 
-    private static int computeLevel(Context context, long packetSize) {
+    private static int computeLevel(Context context, long recordCount) {
         ConfigData settings = settings(context);
         // Uses the table limit: 3 at or above it, 1 below.
         int limit = settings.getTableMaxNumber();
-        return levelFromLimit(packetSize, limit);
+        return levelFromLimit(recordCount, limit);
     }
 
     private static ConfigData settings(Context context) {
         return ConfigManager.getInstance(context).getConfig();
     }
 
-    private static int levelFromLimit(long packetSize, int limit) {
-        return packetSize >= limit ? 3 : 1;
+    private static int levelFromLimit(long recordCount, int limit) {
+        return recordCount >= limit ? 3 : 1;
     }
 
-    public static int levelOf(Context context, long packetSize) {
-        return computeLevel(context, packetSize);
+    public static int levelOf(Context context, long recordCount) {
+        return computeLevel(context, recordCount);
     }
 
-    public static int levelByThreshold(Context context, long packetSize) {
+    public static int levelByThreshold(Context context, long recordCount) {
         ConfigData settings = ConfigManager.getInstance(context).getConfig();
         int limit = settings.getMobileMinFlowUpload();
         // Uses the mobile threshold, which gives 2 below it instead of 1.
-        return packetSize >= limit ? 3 : 2;
+        return recordCount >= limit ? 3 : 2;
     }
 
-    public static int levelWithNetwork(Context context, long packetSize){
-        if (UploadLevelHelper.isDisabled(context)) {
+    public static int levelUnlessDisabled(Context context, long recordCount){
+        if (InsertModeHelper.isDisabled(context)) {
             // 4 is returned only when the config is disabled.
             return 4;
         } else {
-            return computeLevel(context, packetSize);
+            return computeLevel(context, recordCount);
         }
     }
 
