@@ -22,11 +22,11 @@ public class PacketBuilder implements PacketWriter {
     public PacketBuilder(Context context, int maxSizeCanWriteEvent, boolean isWifiOnly)
             throws PacketFullException {
         //头部长度 + 条目数的2字节
-        headerLength = com.zaltavia.statistics.packet.PacketBuilder.getPacketLength(context, isWifiOnly) + 2;
+        headerLength = com.zaltavia.statistics.packet.PacketHeaderBuilder.getHeaderLength(context, isWifiOnly) + 2;
         //如果已经超限，抛出检查异常
         checkHeaderSpace(headerLength, maxSizeCanWriteEvent);
         //获取头部内容
-        header = com.zaltavia.statistics.packet.PacketBuilder.buildPacket(context, isWifiOnly);
+        header = com.zaltavia.statistics.packet.PacketHeaderBuilder.buildHeader(context, isWifiOnly);
 
     }
 
@@ -49,21 +49,21 @@ public class PacketBuilder implements PacketWriter {
         byte[] result = new byte[0];
         if (count > 0) {
             byte[] body = buffer.toByteArray();
-            ByteArrayOutputStream output_log = new ByteArrayOutputStream();
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
 
             // The count is stored in 2 bytes, which is why writeRecord stops at 65535 records.
-            byte[] totalSessionCount = ByteUtils.intToBytes(count, 2);
+            byte[] recordCount = ByteUtils.intToBytes(count, 2);
             try {
                 /**
                  * 输出流 按照顺序保存bytes，以记录头部 总记录数 body所有记录
                  */
-                output_log.write(header);//头部
-                output_log.write(totalSessionCount);//记录总条数, 2字节
-                output_log.write(body);//所有记录
+                output.write(header);//头部
+                output.write(recordCount);//记录总条数, 2字节
+                output.write(body);//所有记录
             } catch (IOException e) {
                 SdkLogger.logErrorTrace(e);
             }
-            result = output_log.toByteArray();
+            result = output.toByteArray();
         }
         return result;
     }
@@ -71,13 +71,13 @@ public class PacketBuilder implements PacketWriter {
     /**
      * 写入单条记录, 超过条数或大小限制时抛出异常
      *
-     * @param sessionRecord
+     * @param record
      * @param maxSizeCanPut
      * @return 写入的字节数
      * @throws PacketFullException
      */
     @Override
-    public int writeRecord(StatRecord sessionRecord, int maxSizeCanPut) throws PacketFullException {
+    public int writeRecord(StatRecord record, int maxSizeCanPut) throws PacketFullException {
         int result = 0;
         // Checked before the record is turned into bytes so the count never goes past what 2 bytes
         // can hold.
@@ -85,7 +85,7 @@ public class PacketBuilder implements PacketWriter {
             throw new PacketFullException("reached max number");
         }
 
-        byte[] data = sessionRecord.toBytes();
+        byte[] data = record.toBytes();
         // Checked against the caller's remaining budget for each record, not against a running
         // total kept here.
         if (data.length > maxSizeCanPut) {
