@@ -149,7 +149,7 @@ public class SdkLogger {
         return label.toString();
     }
 
-    private static String formatLogLine(String methodName, String data, String tag) {
+    private static String formatLogLine(String methodName, String data, String level) {
         StringBuilder line = new StringBuilder("[");
         // SimpleDateFormat is not thread-safe, so the shared instance is locked while formatting.
         synchronized (timeFormat) {
@@ -157,7 +157,7 @@ public class SdkLogger {
         }
         line.append("][");
         line.append(methodName);
-        line.append("][").append(tag).append("]");
+        line.append("][").append(level).append("]");
         line.append(data);
         line.append("\n");
         return line.toString();
@@ -166,7 +166,7 @@ public class SdkLogger {
     /**
      * Does nothing until the manager has a context, since the file name needs the package name.
      */
-    private static void saveLogEntry(String methodName, String errorMesg, String tag) {
+    private static void saveLogEntry(String methodName, String message, String level) {
         if (!fileLogOn) {
             return;
         }
@@ -180,7 +180,7 @@ public class SdkLogger {
             boolean isPermissionGranted = RuntimePermissionsManager.checkPermission(ZaltaViaManager.getContext(),
                     "android.permission.WRITE_EXTERNAL_STORAGE");
             if (isPermissionGranted) {
-                writeFileIfEnabled(formatLogLine(methodName, errorMesg, tag),
+                writeFileIfEnabled(formatLogLine(methodName, message, level),
                         ZaltaViaManager.getContext().getPackageName());
             }
         } catch (Exception e) {
