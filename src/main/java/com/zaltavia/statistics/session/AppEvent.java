@@ -156,7 +156,7 @@ public class AppEvent extends StatRecord {
     /**
      * Adds the parameters as the "em" field. For the list events, paraMap is parsed as an array;
      * otherwise "#*##" markers are first turned into commas and the text is parsed as an object. A
-     * parse failure here skips "em" and also the "md5" put that follows it in the caller.
+     * parse failure here skips "em"; the caller has put "md5" before it.
      */
     private void putParams(JSONObject object) throws JSONException {
         if (!TextUtils.isEmpty(paraMap)) {
