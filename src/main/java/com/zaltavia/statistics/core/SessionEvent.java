@@ -5,8 +5,8 @@ package com.zaltavia.statistics.core;
  */
 public class SessionEvent extends TimedInfo {
 	private String name = "";
-	private long startTime2 = -1;
-	private long endTime2 = -1;
+	private long localStartTime = -1;
+	private long localEndTime = -1;
 	private long pauseTime = -1;
 	private boolean resumed = false;
 	private long intervalTime = -1;
@@ -19,9 +19,9 @@ public class SessionEvent extends TimedInfo {
 	 */
 	public SessionEvent(String name, long pauseTime ,long startTime, long endTime) {
 		super(pauseTime, endTime);
-		this.startTime2 = startTime;
+		this.localStartTime = startTime;
 		this.name = name;
-		this.endTime2 = endTime;
+		this.localEndTime = endTime;
 	}
 
 	public String getName() {
@@ -40,11 +40,11 @@ public class SessionEvent extends TimedInfo {
 	 * These accessors act on the local copies, not on the values held by TimedInfo.
 	 */
 	public void setEndTime(long endTime){
-		this.endTime2 = endTime;
+		this.localEndTime = endTime;
 	}
 	
 	public long getEndTime(){
-		return this.endTime2;
+		return this.localEndTime;
 	}
 	
 	public void setPauseTime(long pauseTime){
@@ -64,7 +64,7 @@ public class SessionEvent extends TimedInfo {
 	}
 	
 	public void setStartTime(long startTime){
-		this.startTime2 = startTime;
+		this.localStartTime = startTime;
 	}
 
 	public boolean isSendNow() {
