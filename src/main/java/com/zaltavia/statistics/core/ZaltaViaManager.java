@@ -11,7 +11,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.zaltavia.statistics.ZaltaViaAgent;
-import com.zaltavia.statistics.task.DataSyncTask;
+import com.zaltavia.statistics.task.EventDispatchTask;
 import com.zaltavia.statistics.task.ErrorReportTask;
 import com.zaltavia.statistics.task.EventTask;
 import com.zaltavia.statistics.task.UploadCheckTask;
@@ -204,14 +204,14 @@ public final class ZaltaViaManager {
         // later.
         uploadInProgress = false;
         mainHandler.postDelayed(new UploadCheckTask(this), 1000);
-        DataSyncTask task = new DataSyncTask(ZaltaViaManager.getContext(), event);
+        EventDispatchTask task = new EventDispatchTask(ZaltaViaManager.getContext(), event);
         workHandler.post(task);
     }
 
     protected void dispatchRealtimeEvent(TimedEvent event) {
         // Realtime events set the flag and schedule no UploadCheckTask.
         uploadInProgress = true;
-        DataSyncTask task = new DataSyncTask(ZaltaViaManager.getContext(), event);
+        EventDispatchTask task = new EventDispatchTask(ZaltaViaManager.getContext(), event);
         workHandler.post(task);
     }
 
@@ -219,7 +219,7 @@ public final class ZaltaViaManager {
      * Page and activity events use this path, which leaves uploadInProgress untouched.
      */
     protected void dispatchSilentEvent(TimedEvent event) {
-        DataSyncTask task = new DataSyncTask(ZaltaViaManager.getContext(), event);
+        EventDispatchTask task = new EventDispatchTask(ZaltaViaManager.getContext(), event);
         workHandler.post(task);
     }
 

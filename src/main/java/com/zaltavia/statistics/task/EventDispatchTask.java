@@ -15,11 +15,11 @@ import com.zaltavia.statistics.event.TransientEvent;
 /**
  * Hands an event and then each of its parents to the tracker that records it.
  */
-public class DataSyncTask extends BaseTask {
+public class EventDispatchTask extends BaseTask {
     private final Context context;
     private final TimedEvent event;
 
-    public DataSyncTask(Context context, TimedEvent event) {
+    public EventDispatchTask(Context context, TimedEvent event) {
         this.context = context;
         this.event = event;
     }
