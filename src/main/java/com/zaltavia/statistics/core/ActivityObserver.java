@@ -12,7 +12,7 @@ import com.zaltavia.statistics.event.ReportableEvent;
 import com.zaltavia.statistics.event.TimedEvent;
 import com.zaltavia.statistics.event.TransientEvent;
 import com.zaltavia.statistics.datamanager.DataManager;
-import com.zaltavia.statistics.task.UploadTask;
+import com.zaltavia.statistics.task.BaseTask;
 import com.zaltavia.statistics.util.RecordFactory;
 import com.zaltavia.statistics.util.ReflectFieldUtils;
 import com.zaltavia.statistics.util.SdkLogger;
@@ -78,13 +78,13 @@ public abstract class ActivityObserver {
         previousActivityName = currentActivityName;
         currentActivityName = null;
 
-        String sessionName = stat.getCurrentActivityName();
+        String pageName = stat.getCurrentActivityName();
         ReportableEvent pause = new ReportableEvent(activityName, endTime, endNanoTime);
         pause.setParent(new PersistentEvent(endTime, endNanoTime, true));
-        // When a session name exists, the pause is wrapped in a KeyedSessionEvent whose value is
+        // When a page name exists, the pause is wrapped in a KeyedSessionEvent whose value is
         // the paused activity.
-        if (sessionName != null) {
-            KeyedSessionEvent sessionEvent = new KeyedSessionEvent(sessionName, endTime, endNanoTime);
+        if (pageName != null) {
+            KeyedSessionEvent sessionEvent = new KeyedSessionEvent(pageName, endTime, endNanoTime);
             sessionEvent.setValue(activityName);
             sessionEvent.setParent(pause);
             stat.dispatchEvent(sessionEvent);
@@ -119,7 +119,7 @@ public abstract class ActivityObserver {
         stat.dispatchEvent(dest);
     }
 
-    private class CheckResumedTask extends UploadTask {
+    private class CheckResumedTask extends BaseTask {
         @Override
         protected void doWork() {
             // The scan runs only if no resume has been seen yet. It reads

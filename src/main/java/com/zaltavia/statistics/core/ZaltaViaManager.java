@@ -11,13 +11,13 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.zaltavia.statistics.ZaltaViaAgent;
-import com.zaltavia.statistics.task.DataSyncTask;
+import com.zaltavia.statistics.task.EventDispatchTask;
 import com.zaltavia.statistics.task.ErrorReportTask;
 import com.zaltavia.statistics.task.EventTask;
-import com.zaltavia.statistics.task.SessionTask;
+import com.zaltavia.statistics.task.UploadCheckTask;
 import com.zaltavia.statistics.task.UploadBatch;
 import com.zaltavia.statistics.upload.UploadTaskAllocator;
-import com.zaltavia.statistics.callback.TimestampCallback;
+import com.zaltavia.statistics.callback.RecordCountCallback;
 import com.zaltavia.statistics.crash.CrashReporter;
 import com.zaltavia.statistics.crash.SessionException;
 import com.zaltavia.statistics.crash.StatisticsException;
@@ -86,7 +86,7 @@ public final class ZaltaViaManager {
     private SessionObserver sessionTracker;
     private ActivityObserver activityTracker;
     private volatile ImprovementSourceSelector improvementChecker;
-    private TimestampCallback uploadTimeoutListener = new UploadTimeoutListener(this);
+    private RecordCountCallback uploadTimeoutListener = new UploadTimeoutListener(this);
     private UploadTaskAllocator uploadQueueManager;
 
     private ZaltaViaManager(Context context) {
@@ -200,18 +200,18 @@ public final class ZaltaViaManager {
     }
 
     protected void dispatchEvent(TimedEvent event) {
-        // A non-realtime event clears the in-progress flag and schedules a SessionTask one second
+        // A non-realtime event clears the in-progress flag and schedules an UploadCheckTask one second
         // later.
         uploadInProgress = false;
-        mainHandler.postDelayed(new SessionTask(this), 1000);
-        DataSyncTask task = new DataSyncTask(ZaltaViaManager.getContext(), event);
+        mainHandler.postDelayed(new UploadCheckTask(this), 1000);
+        EventDispatchTask task = new EventDispatchTask(ZaltaViaManager.getContext(), event);
         workHandler.post(task);
     }
 
     protected void dispatchRealtimeEvent(TimedEvent event) {
-        // Realtime events set the flag and schedule no SessionTask.
+        // Realtime events set the flag and schedule no UploadCheckTask.
         uploadInProgress = true;
-        DataSyncTask task = new DataSyncTask(ZaltaViaManager.getContext(), event);
+        EventDispatchTask task = new EventDispatchTask(ZaltaViaManager.getContext(), event);
         workHandler.post(task);
     }
 
@@ -219,7 +219,7 @@ public final class ZaltaViaManager {
      * Page and activity events use this path, which leaves uploadInProgress untouched.
      */
     protected void dispatchSilentEvent(TimedEvent event) {
-        DataSyncTask task = new DataSyncTask(ZaltaViaManager.getContext(), event);
+        EventDispatchTask task = new EventDispatchTask(ZaltaViaManager.getContext(), event);
         workHandler.post(task);
     }
 
@@ -298,7 +298,7 @@ public final class ZaltaViaManager {
         builder.setParams(params);
         builder.setTimestamp(System.currentTimeMillis());
         // A true value means this came from recordEvent, a false value from onEvent.
-        builder.setUseSession(isRealtime);
+        builder.setRealtime(isRealtime);
         EventTask eventTask = new EventTask(ZaltaViaManager.getContext(), builder, nanoTime);
         workHandler.post(eventTask);
     }
@@ -507,12 +507,12 @@ public final class ZaltaViaManager {
     }
 
     public void startLocationTracking() {
-        // Guarded by a static flag so the wait task is posted only once per process. The flag is
+        // Guarded by a static flag so the start task is posted only once per process. The flag is
         // not synchronized.
         if (!locationStarted) {
             locationStarted = true;
             SdkLogger.logDebugForced("startLocation");
-            workHandler.post(new UploadWaitTask(this));
+            workHandler.post(new LocationStartTask(this));
         }
     }
 
@@ -520,15 +520,15 @@ public final class ZaltaViaManager {
         CrashReporter.setEnabled(enabled);
     }
 
-    public void trackAppLaunch() {
+    public void trackAppExit() {
         if (CommonUtils.isSyncMode()) {
-            this.trackAppLaunchNow();
+            this.trackAppExitNow();
         } else {
-            this.postAppLaunchTask();
+            this.postAppExitTask();
         }
     }
 
-    public void trackAppLaunchNow() {
+    public void trackAppExitNow() {
         if (!this.hasDeclaredActivities()) {
             // Without tracked activities, the page is closed with a null name and a persistent
             // session-end event is dispatched.
@@ -551,8 +551,8 @@ public final class ZaltaViaManager {
         return InternalUtils.isEnabled() && declaredActivities.size() != 0;
     }
 
-    private void postAppLaunchTask() {
-        mainHandler.post(new FlushTask(this));
+    private void postAppExitTask() {
+        mainHandler.post(new AppExitTask(this));
     }
 
     private void loadFirstInit() {

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.SparseArray;
 
-import com.zaltavia.statistics.callback.TimestampCallback;
+import com.zaltavia.statistics.callback.RecordCountCallback;
 import com.zaltavia.statistics.core.TrackEventTypes.EventType;
 import com.zaltavia.statistics.crash.PacketFullException;
 import com.zaltavia.statistics.session.AppEvent;
@@ -129,7 +129,7 @@ public class DataManager {
 
 
     // 在handler中调用 source 的方法
-    public void setCountListener(int typeCode, TimestampCallback callback) {
+    public void setCountListener(int typeCode, RecordCountCallback callback) {
         handler.post(new CountListenerTask(this, typeCode, callback));
     }
 
@@ -236,13 +236,13 @@ public class DataManager {
         // Types 0 to 2 start at their own code, and every other type starts at slot 3.
         int target = 3;
         switch (type) {
-            case 0:
+            case EventType.SESSION:
                 target = 0;
                 break;
-            case 1:
+            case EventType.LEGACY_APP_EVENT:
                 target = 1;
                 break;
-            case 2:
+            case EventType.ACTIVITY:
                 target = 2;
                 break;
         }
@@ -260,7 +260,7 @@ public class DataManager {
     }
 
     public void deleteAllRecords() {
-        final FlushJob job = new FlushJob(this);
+        final DeleteAllJob job = new DeleteAllJob(this);
         handler.post(job);
 
     }

@@ -11,7 +11,7 @@ import com.zaltavia.statistics.util.Md5Utils;
 /**
  * Stores a caught or uncaught exception as an error_report row.
  */
-public class ErrorReportTask extends UploadTask {
+public class ErrorReportTask extends BaseTask {
     private final Context context;
     private final Throwable exception;
     private final long time;
@@ -31,7 +31,7 @@ public class ErrorReportTask extends UploadTask {
         record.setShortHashCode(Md5Utils.md5(message));
         record.setRepeat(1);
         record.setTimestamp(time);
-        CommonUtils.saveRecord(record, context);
+        CommonUtils.fillEnvironment(record, context);
         record.save(context);
     }
 }

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * 901 on success (900 also asks for a config update). Any other answer throws, so the listener's
  * onFailure ends the chain of batches.
  */
-public class UploadBatch extends UploadTask {
+public class UploadBatch extends BaseTask {
     private static int nextBatchId = 0;
 
     private final Context context;
@@ -46,7 +46,7 @@ public class UploadBatch extends UploadTask {
     /**
      * Called once per round, before the round's batches are created.
      */
-    public static void finish() {
+    public static void resetBatchIds() {
         nextBatchId = 0;
     }
 

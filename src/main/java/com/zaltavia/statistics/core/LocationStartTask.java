@@ -1,13 +1,13 @@
 package com.zaltavia.statistics.core;
 
 import com.zaltavia.statistics.core.location.LocationCollector;
-import com.zaltavia.statistics.task.UploadTask;
+import com.zaltavia.statistics.task.BaseTask;
 
-class UploadWaitTask extends UploadTask {
+class LocationStartTask extends BaseTask {
 
     final ZaltaViaManager manager;
 
-    UploadWaitTask(ZaltaViaManager manager) {
+    LocationStartTask(ZaltaViaManager manager) {
         super();
         this.manager = manager;
     }
