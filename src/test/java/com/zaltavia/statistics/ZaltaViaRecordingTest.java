@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The recording half of job A15, driven through ZaltaViaManager as a host app calls it. */
+/** The SDK's recording, driven through ZaltaViaManager as a host app calls it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ZaltaViaRecordingTest {

@@ -53,7 +53,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.StatisticsServer;
 
-/** The upload half of job A15: uploads to the statistics server stand-in, config, location, switches. */
+/** The SDK's uploads to the statistics server stand-in, config, location, switches. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ZaltaViaUploadTest {

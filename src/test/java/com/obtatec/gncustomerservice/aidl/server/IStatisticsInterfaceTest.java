@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** B7: the consent state travels through the Proxy and the Stub's onTransact. */
+/** The consent state travels through the Proxy and the Stub's onTransact. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class IStatisticsInterfaceTest {
