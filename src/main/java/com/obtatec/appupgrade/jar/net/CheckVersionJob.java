@@ -3,7 +3,6 @@ package com.obtatec.appupgrade.jar.net;
 import android.content.Context;
 import android.os.Message;
 
-import com.obtatec.appupgrade.jar.config.NetConfig;
 import com.obtatec.appupgrade.jar.exception.AppUpgradeException;
 import com.obtatec.appupgrade.jar.exception.AppUpgradeNetException;
 import com.obtatec.appupgrade.jar.exception.AppUpgradeParserException;
@@ -211,7 +210,7 @@ public class CheckVersionJob extends Job {
 			is = entity.getContent();
 			if (isGzip) {
 				bufreader = new BufferedReader(new InputStreamReader(
-						new GZIPInputStream(is, NetConfig.SOCKET_BUFFER_SIZE), encoding));
+						new GZIPInputStream(is, 2048), encoding));
 			} else {
 				bufreader = new BufferedReader(new InputStreamReader(is,
 						encoding));
