@@ -137,8 +137,8 @@ public class AppUpgradeImpl implements IAppUpgrade {
         final int currentVersion = CommonUtils.getVersionCode(mApplicationContext);
         Log.d(TAG, "currentVersion = " + currentVersion + ": newVersion = "
                 + newVersion.getDisplayVersion());
-        int newVersionVersion = newVersion.getVersion();
-        if (newVersionVersion == 0 || currentVersion < newVersionVersion) {
+        int newVersionCode = newVersion.getVersion();
+        if (newVersionCode == 0 || currentVersion < newVersionCode) {
             setState(State.DOWNLOAD_COMPLETE);
         } else {
             setState(State.INITIAL);
