@@ -20,12 +20,12 @@ public class StorageManager {
 	
 	
 	public Storage getStorage(Context ctx) {
-		StorageConfig originalTestConfig = new StorageConfig();
-		originalTestConfig.context = ctx;
-		originalTestConfig.type = StorageType.SHARE_PREFERENCE;
-		originalTestConfig.name = "common_util";
+		StorageConfig config = new StorageConfig();
+		config.context = ctx;
+		config.type = StorageType.SHARE_PREFERENCE;
+		config.name = "common_util";
 		
-		return getStorage(originalTestConfig);
+		return getStorage(config);
 	}
 	
 	
