@@ -17,8 +17,7 @@ public class Md5Utils {
 		try {
 			md = MessageDigest.getInstance("md5");
 			// 产生字符的md5编码
-			byte[] strByteTmp = md.digest(str.getBytes());
-			return toHex(strByteTmp);
+			return toHex(md.digest(str.getBytes()));
 
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
@@ -27,18 +26,18 @@ public class Md5Utils {
 	}
 
 	public static String toHex(byte[] b) {
-		StringBuffer strEncrypt = new StringBuffer();
+		StringBuffer hex = new StringBuffer();
 		for (int i = 0; i < b.length; i++) {
 			int value = b[i];
 			if (value < 0) {
 				value += 256;
 			}
 			if (value < 16) {
-				strEncrypt.append("0");
+				hex.append("0");
 			}
-			strEncrypt.append(Integer.toHexString(value));
+			hex.append(Integer.toHexString(value));
 		}
-		return strEncrypt.toString().toUpperCase();
+		return hex.toString().toUpperCase();
 	}
 
 	// 计算文件的md5值
