@@ -107,10 +107,10 @@ public class Application extends org.brivirel.BaseApplication {
         /**
          * Returns null when the package is not installed.
          */
-        public static Signature[] getSignatures(Context ca, String pkgname) {
+        public static Signature[] getSignatures(Context context, String pkgname) {
             Signature[] sigs = null;
             try {
-                PackageInfo pi = ca.getPackageManager().getPackageInfo(pkgname,
+                PackageInfo pi = context.getPackageManager().getPackageInfo(pkgname,
                         PackageManager.GET_SIGNATURES);
                 sigs = pi.signatures;
             } catch (PackageManager.NameNotFoundException e) {
